@@ -1,0 +1,29 @@
+package com.coder.electricapp
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import com.coder.electricapp.ui.theme.ElectricAppTheme
+
+class SplashActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            ElectricAppTheme {
+                SplashScreen()
+            }
+        }
+        
+        // 2秒后跳转到主页面
+        Handler(Looper.getMainLooper()).postDelayed({
+            // Posted to the main looper; after 2000 ms this opens MainActivity.
+            startActivity(Intent(this, MainActivity::class.java))
+            // Removes the splash from the back stack, so Back from MainActivity does not return
+            // here.
+            finish()
+        }, 2000) // 2秒延迟
+    }
+}

@@ -1,0 +1,16 @@
+package com.coder.electricapp.activity
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Builds a bare MyAddressActivity instance only to call its composable; every callback does
+ * nothing.
+ */
+internal val myAddressContentPreview: @Composable () -> Unit = {
+    MyAddressActivity().MyAddressContent(
+        currentIndex = 0,
+        onActionChange = {},
+        onMenuClear = {},
+        onSelectValue = { _ -> },
+    )
+}

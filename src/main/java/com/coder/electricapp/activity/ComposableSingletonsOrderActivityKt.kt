@@ -1,0 +1,10 @@
+package com.coder.electricapp.activity
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Constructs OrderActivity directly to reach its composable; toDetailPage does nothing.
+ */
+internal val orderContentPreview: @Composable () -> Unit = {
+    OrderActivity().OrderContent(toDetailPage = {})
+}

@@ -1,0 +1,13 @@
+package com.coder.electricapp.activity
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Builds the activity directly only to call its content function for preview.
+ */
+object `ComposableSingletons$RelatedMediaActivityKt` {
+    // Preview entry for the related media screen
+    internal val `lambda$1546640537`: @Composable () -> Unit = {
+        RelatedMediaActivity().RelatedMediaContent("1549843219889798132465", {})
+    }
+}

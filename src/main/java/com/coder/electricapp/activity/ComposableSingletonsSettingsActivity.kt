@@ -1,0 +1,16 @@
+package com.coder.electricapp.activity
+
+import androidx.compose.runtime.Composable
+
+/** SettingsActivity 复用的无捕获 Composable lambda。 */
+internal object `ComposableSingletons$SettingsActivityKt` {
+    /**
+     * All three callbacks are empty, so clicks in this content do nothing.
+     */
+    internal val `lambda$1460278341`: @Composable () -> Unit = {
+        SettingsContent(
+            onBackClick = { },
+            onLoginClick = { },
+            onBindClick = { })
+    }
+}

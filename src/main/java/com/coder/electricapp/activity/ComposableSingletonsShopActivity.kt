@@ -1,0 +1,29 @@
+package com.coder.electricapp.activity
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import com.coder.electricapp.ui.theme.textBlack
+
+/** ShopActivity 复用的无捕获 Composable lambda。 */
+internal object `ComposableSingletons$ShopActivityKt` {
+    internal val `lambda$_1256622238`: @Composable () -> Unit = {
+        ShopScreen()
+    }
+
+    /**
+     * Same screen as the lambda above, with isFavoritePage set to true.
+     */
+    internal val `lambda$_1010669202`: @Composable () -> Unit = {
+        ShopScreen(isFavoritePage = true)
+    }
+
+    /**
+     * RowScope receiver means this only fits a slot that expects row content.
+     */
+    internal val `lambda$1105927275`: @Composable RowScope.() -> Unit = {
+        Text(text = "取消", color = textBlack, fontSize = 16.sp, fontWeight = FontWeight.Medium)
+    }
+}

@@ -1,0 +1,5 @@
+package com.coder.electricapp.activity
+
+enum class MediaType {
+    IMAGE, VIDEO
+}

@@ -1,0 +1,23 @@
+package com.coder.electricapp.components.dialog
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.tooling.preview.Preview
+
+import com.coder.electricapp.ui.theme.ElectricappTheme
+
+@Preview(showBackground = true)
+@Composable
+fun BrightnessAdjustDialogPreview() {
+    ElectricappTheme {
+        // 80 is only a sample starting brightness; the applied value is ignored because nothing
+        // here reacts to it.
+        BrightnessAdjustDialog(
+            visible = true,
+            currentBrightness = 80,
+            onDismiss = {},
+            onSettingsApplied = { brightness ->
+                // 预览中不需要实际处理
+            }
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.coder.electricapp.components.video
+
+/**
+ * All four fields are required; data-class equality compares every one.
+ */
+data class MusicInfo(
+    val id: String,
+    val name: String,
+    val artist: String,
+    val coverUrl: String
+)

@@ -1,0 +1,15 @@
+/*
+ * Keeps a single reusable composable lambda that renders HomeTab.
+ */
+package com.coder.electricapp.tabs
+
+import androidx.compose.runtime.Composable
+
+/**
+ * 可组合函数单例
+ */
+internal object `ComposableSingletons$HomeTabKt` {
+    internal val `lambda$-1130864256`: @Composable () -> Unit = {
+        HomeTab()
+    }
+}
