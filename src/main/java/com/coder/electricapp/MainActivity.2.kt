@@ -11,8 +11,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
@@ -87,7 +89,7 @@ fun MainScreen() {
             BottomNavigationBar(
                 items = bottomNavItems,
                 selectedIndex = selectedTab,
-                onItemClick = { index ->
+                onItemSelected = { index ->
                     val tokenManager = TokenManager.getInstance(context)
                     when (index) {
                         // Without a token, selectedTab is left unchanged. Coming back from login

@@ -170,11 +170,10 @@ fun AddEditAddressScreen(
             context = context
         ),
         onBack = onBack,
-        showBackArrow = true,
-        actionButtons = if (isEditMode && addressId > 0) listOf(
+        actions = if (isEditMode && addressId > 0) listOf(
             ActionButton(
                 icon = androidx.compose.material.icons.Icons.Default.Delete,
-                color = androidx.compose.ui.graphics.Color.Red,
+                tint = androidx.compose.ui.graphics.Color.Red,
                 onClick = { showDeleteDialog = true },
                 contentDescription = "删除地址"
             )
@@ -209,25 +208,25 @@ private fun createAddressFormConfig(
                         id = "mapAddress",
                         type = FormFieldType.MAP_ADDRESS_PICKER,
                         label = "位置选择",
-                        required = true,
-                        editable = true
+                        isRequired = true,
+                        isEditable = true
                     ),
                     FormField(
                         id = "name",
                         type = FormFieldType.TEXT_INPUT,
                         label = "收货人",
                         placeholder = "请输入收货人姓名",
-                        required = true,
-                        editable = true
+                        isRequired = true,
+                        isEditable = true
                     ),
                     FormField(
                         id = "phone",
                         type = FormFieldType.TEXT_INPUT,
                         label = "手机号码",
                         placeholder = "请输入手机号码",
-                        required = true,
-                        editable = true,
-                        validator = { phone ->
+                        isRequired = true,
+                        isEditable = true,
+                        validation = { phone ->
                             when {
                                 phone.isBlank() -> "请输入手机号码"
                                 // The number must have 11 digits, start with 1 and have 3–9 as its
@@ -243,27 +242,27 @@ private fun createAddressFormConfig(
                         type = FormFieldType.ADDRESS_PICKER,
                         label = "所在地区",
                         placeholder = "请选择省市区",
-                        required = true
+                        isRequired = true
                     ),
                     FormField(
                         id = "detailAddress",
                         type = FormFieldType.TEXT_INPUT,
                         label = "详细地址",
                         placeholder = "请输入详细地址（街道、门牌号等）",
-                        required = true,
-                        editable = true
+                        isRequired = true,
+                        isEditable = true
                     ),
                     FormField(
                         id = "isDefault",
                         type = FormFieldType.BOOLEAN_CHOICE,
                         label = "设为默认地址",
-                        required = false,
-                        editable = true
+                        isRequired = false,
+                        isEditable = true
                     )
                 )
             )
         ),
-        submitText = submitText,
+        submitButtonText = submitText,
         initialData = initialData, // 传递初始值
         onSubmit = { formData ->
             submitAddressForm(formData, isEditMode, addressId, context)
@@ -365,7 +364,7 @@ private fun submitAddressForm(
         // 创建新的API请求格式
     val addressRequest = AddressAddRequest(
         // 编辑模式下包含地址ID，添加模式下设为null
-        addrId = if (isEditMode && addressId > 0) addressId else null,
+        id = if (isEditMode && addressId > 0) addressId else null,
         province = addressInfo.province,
         city = addressInfo.city,
         area = addressInfo.area,
@@ -373,7 +372,7 @@ private fun submitAddressForm(
         address = detailAddress,
         name = name,
         phone = phone,
-        isDefault = isDefault,
+        default = isDefault,
         lat = location.latitude,
         lng = location.longitude
     )

@@ -127,10 +127,10 @@ class CircuitProtectionListActivity : ComponentActivity() {
                 // 顶部导航栏
                 TopNavigationBar(
                     title = "恒通线路保护",
-                    onBack = onBack,
+                    onBackClick = onBack,
                     actions = listOf(
                         ActionButton(
-                            icon = R.drawable.ic_filter,
+                            iconResId = R.drawable.ic_filter,
                             text = "筛选",
                             onClick = {
                                 showFilterSelector = true
@@ -148,15 +148,15 @@ class CircuitProtectionListActivity : ComponentActivity() {
                         .fillMaxWidth()
                         .padding(horizontal = 20.dp),
                     dataLoader = dataLoader,
-                    paginationConfig = PaginationConfig(
+                    config = PaginationConfig(
                         pageSize = 10
                     ),
-                    refreshTrigger = refreshTrigger,
+                    reloadKey = refreshTrigger,
                     emptyText = "暂无线路数据",
                     retryText = "重试",
                     loadingText = "加载更多线路...",
                     endText = "没有更多线路了",
-                    spacing = 0.dp
+                    itemSpacing = 0.dp
                 ) { item ->
                     Text(text = item.toString())
                 }

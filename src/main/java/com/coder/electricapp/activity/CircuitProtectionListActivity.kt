@@ -11,6 +11,6 @@ import com.coder.electricapp.ui.theme.ElectricAppTheme
 @Composable
 fun CircuitProtectionListScreenPreview() {
     ElectricAppTheme {
-        CircuitProtectionListScreen()
+        CircuitProtectionListActivity().CircuitProtectionListScreen()
     }
 }

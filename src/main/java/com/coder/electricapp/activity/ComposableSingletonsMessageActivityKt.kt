@@ -10,14 +10,14 @@ object ComposableSingletonsMessageActivityKt {
         val activity = MessageActivity()
         activity.MessageContent(
             onBackClick = {},
-            onSendClick = {}
+            onClearAllClick = {}
         )
     }
 
     internal val lambda1650146113: @Composable () -> Unit = {
         MessageContentWithMockData(
-            onBackClick = {},
-            onSendClick = {}
+            onBack = {},
+            onClearAll = {}
         )
     }
 }

@@ -8,9 +8,9 @@ import androidx.compose.runtime.Composable
  */
 internal val myAddressContentPreview: @Composable () -> Unit = {
     MyAddressActivity().MyAddressContent(
-        currentIndex = 0,
-        onActionChange = {},
-        onMenuClear = {},
-        onSelectValue = { _ -> },
+        selectedIndex = 0,
+        onBackClick = {},
+        onAddAddressClick = {},
+        onEditAddressClick = { _ -> },
     )
 }

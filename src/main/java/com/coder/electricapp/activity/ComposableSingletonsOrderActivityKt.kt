@@ -3,8 +3,8 @@ package com.coder.electricapp.activity
 import androidx.compose.runtime.Composable
 
 /**
- * Constructs OrderActivity directly to reach its composable; toDetailPage does nothing.
+ * Constructs OrderActivity directly to reach its composable; onBackClick does nothing.
  */
 internal val orderContentPreview: @Composable () -> Unit = {
-    OrderActivity().OrderContent(toDetailPage = {})
+    OrderActivity().OrderContent(onBackClick = {})
 }

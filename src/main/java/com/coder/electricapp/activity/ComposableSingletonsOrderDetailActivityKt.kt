@@ -3,10 +3,10 @@ package com.coder.electricapp.activity
 import androidx.compose.runtime.Composable
 
 /**
- * Distance here is an Int, unlike NavigationContent's text; both callbacks do nothing.
+ * The order id here is a fixed 30; both callbacks do nothing.
  */
 internal val orderDetailContentPreview: @Composable () -> Unit = {
-    OrderDetailContent(distanceInt = 30, onActionChangeDetail = {}) {
+    OrderDetailContent(orderId = 30, onBack = {}) {
 
     }
 }

@@ -42,9 +42,9 @@ object `ComposableSingletons$PersonalCenterActivityKt` {
         ) {
             // The message action carries a badge of 3; both click handlers do nothing.
             val tmp2_safe_receiver = listOf(
-                ActionButton(iconRes = R.drawable.ic_settings, contentDescription = "设置", onClick = {}),
+                ActionButton(iconResId = R.drawable.ic_settings, contentDescription = "设置", onClick = {}),
                 ActionButton(
-                    iconRes = R.drawable.ic_top_service,
+                    iconResId = R.drawable.ic_top_service,
                     contentDescription = "消息",
                     badge = Badge(3),
                     onClick = {}

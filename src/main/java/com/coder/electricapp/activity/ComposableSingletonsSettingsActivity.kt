@@ -10,7 +10,7 @@ internal object `ComposableSingletons$SettingsActivityKt` {
     internal val `lambda$1460278341`: @Composable () -> Unit = {
         SettingsContent(
             onBackClick = { },
-            onLoginClick = { },
-            onBindClick = { })
+            onKycClick = { },
+            onLogoutClick = { })
     }
 }

@@ -14,10 +14,10 @@ internal object `ComposableSingletons$ShopActivityKt` {
     }
 
     /**
-     * Same screen as the lambda above, with isFavoritePage set to true.
+     * Same screen as the lambda above, in selection mode.
      */
     internal val `lambda$_1010669202`: @Composable () -> Unit = {
-        ShopScreen(isFavoritePage = true)
+        ShopScreen(selecting = true)
     }
 
     /**

@@ -11,15 +11,29 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -31,8 +45,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalInspectionMode
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
+import com.coder.electricapp.R
 import com.coder.electricapp.api.ApiResult
 import com.coder.electricapp.api.model.AppSettings
 import com.coder.electricapp.api.model.HelpArticle
@@ -41,7 +59,14 @@ import com.coder.electricapp.api.repository.HelpRepository
 import com.coder.electricapp.api.repository.InitRepository
 import com.coder.electricapp.components.dialog.ArticleDetailDialog
 import com.coder.electricapp.components.navigation.TopNavigationBar
+import com.coder.electricapp.ui.theme.CustomerServiceDividerGray
+import com.coder.electricapp.ui.theme.CustomerServiceExpandedOrange
+import com.coder.electricapp.ui.theme.CustomerServiceIconBlack
+import com.coder.electricapp.ui.theme.CustomerServiceTextDark
+import com.coder.electricapp.ui.theme.CustomerServiceTextGray
 import com.coder.electricapp.ui.theme.ElectricAppTheme
+import com.coder.electricapp.ui.theme.GreenPrimary
+import com.coder.electricapp.ui.theme.White
 import kotlinx.coroutines.launch
 
 /**
@@ -341,5 +366,129 @@ class CustomerServiceActivity : ComponentActivity() {
                 selectedArticleId = 0
             }
         )
+    }
+}
+
+/**
+ * 底部联系我们按钮：拨打初始化数据中的客服电话（未获取到时传 0）
+ */
+@Composable
+private fun ContactUsButton(appSettings: AppSettings?, onCallClick: (Long) -> Unit) {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(White)
+            .navigationBarsPadding()
+            .padding(horizontal = 20.dp, vertical = 12.dp)
+    ) {
+        Button(
+            onClick = { onCallClick(appSettings?.companyPhone ?: 0L) },
+            modifier = Modifier.fillMaxWidth().height(48.dp),
+            shape = RoundedCornerShape(24.dp),
+            colors = ButtonDefaults.buttonColors(containerColor = GreenPrimary)
+        ) {
+            Text(text = "联系我们", color = White, fontSize = 16.sp)
+        }
+    }
+}
+
+/**
+ * 引导语
+ */
+@Composable
+private fun GuideText() {
+    Column(modifier = Modifier.padding(horizontal = 20.dp)) {
+        Text(
+            text = "您好，请问有什么可以帮您？",
+            color = CustomerServiceTextDark,
+            fontSize = 20.sp,
+            fontWeight = FontWeight.Bold
+        )
+        Spacer(modifier = Modifier.height(8.dp))
+        Text(text = "请选择您遇到的问题", color = CustomerServiceTextGray, fontSize = 14.sp)
+    }
+}
+
+/**
+ * 加载中
+ */
+@Composable
+private fun LoadingContent() {
+    Box(
+        modifier = Modifier.fillMaxWidth().padding(vertical = 40.dp),
+        contentAlignment = Alignment.Center
+    ) {
+        CircularProgressIndicator(color = GreenPrimary)
+    }
+}
+
+/**
+ * 加载失败：显示错误信息和重试按钮
+ */
+@Composable
+private fun ErrorContent(message: String, onRetry: () -> Unit) {
+    Column(
+        modifier = Modifier.fillMaxWidth().padding(vertical = 40.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Text(text = message, color = CustomerServiceTextGray, fontSize = 14.sp)
+        Spacer(modifier = Modifier.height(16.dp))
+        Button(
+            onClick = onRetry,
+            colors = ButtonDefaults.buttonColors(containerColor = GreenPrimary),
+            content = ComposableSingletonsCustomerServiceActivityKt.lambdaNeg655904425
+        )
+    }
+}
+
+/**
+ * 帮助分类列表：点击分类展开/收起（按分类名），点击文章打开详情
+ */
+@Composable
+private fun HelpCategoriesList(
+    categories: List<HelpCategory>,
+    expandedCategoryKey: String?,
+    onCategoryToggle: (String) -> Unit,
+    onArticleClick: (Int) -> Unit
+) {
+    Column(modifier = Modifier.padding(horizontal = 20.dp)) {
+        categories.forEach { category ->
+            val isExpanded = category.name == expandedCategoryKey
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .clickable { onCategoryToggle(category.name) }
+                    .padding(vertical = 16.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Text(
+                    text = category.name,
+                    modifier = Modifier.weight(1f),
+                    color = if (isExpanded) CustomerServiceExpandedOrange else CustomerServiceTextDark,
+                    fontSize = 16.sp,
+                    fontWeight = FontWeight.Medium
+                )
+                Icon(
+                    painter = painterResource(id = if (isExpanded) R.drawable.ic_arrow_down else R.drawable.ic_arrow_right),
+                    contentDescription = null,
+                    modifier = Modifier.size(16.dp),
+                    tint = CustomerServiceIconBlack
+                )
+            }
+            if (isExpanded) {
+                category.data.forEach { article ->
+                    Column(
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .clickable { onArticleClick(article.id) }
+                            .padding(start = 12.dp, top = 8.dp, bottom = 8.dp)
+                    ) {
+                        Text(text = article.title, color = CustomerServiceTextDark, fontSize = 14.sp)
+                        Text(text = article.description, color = CustomerServiceTextGray, fontSize = 12.sp)
+                    }
+                }
+            }
+            HorizontalDivider(color = CustomerServiceDividerGray)
+        }
     }
 }

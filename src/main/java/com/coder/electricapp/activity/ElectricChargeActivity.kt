@@ -11,6 +11,6 @@ import com.coder.electricapp.ui.theme.ElectricAppTheme
 @Composable
 fun ElectricChargeScreenPreview() {
     ElectricAppTheme {
-        ElectricChargeScreen()
+        ElectricChargeActivity().ElectricChargeScreen()
     }
 }

@@ -156,14 +156,14 @@ class ElectricDataAnalysisActivity : ComponentActivity() {
                 TopNavigationBar(
                     title = pageTitle,
                     onBackClick = onBackClick,
-                    actionButtons = listOf(
+                    actions = listOf(
                         ActionButton(
-                            icon = R.drawable.ic_watch,
+                            iconResId = R.drawable.ic_watch,
                             contentDescription = "查看历史",
                             onClick = { showSheet = true }
                         ),
                         ActionButton(
-                            icon = R.drawable.ic_analysis,
+                            iconResId = R.drawable.ic_analysis,
                             contentDescription = "分析报告",
                             onClick = { onStatisticsClick(selectedMeterId ?: "869080075200115") }
                         )
@@ -179,29 +179,29 @@ class ElectricDataAnalysisActivity : ComponentActivity() {
                 ) {
                     // 总用电量卡片
                     TotalElectricityConsumption(
-                        totalElectricity = meterDetailData?.detail?.totalPower
+                        value = meterDetailData?.detail?.totalPower
                     )
 
                     Spacer(modifier = Modifier.height(16.dp))
 
                     // 用电量统计卡片
                     ElectricityConsumptionCards(
-                        overview = meterDetailData?.detail?.overview
+                        list = meterDetailData?.detail?.overview
                     )
 
                     Spacer(modifier = Modifier.height(16.dp))
 
                     // 用电量折线图
                     ElectricityLineChart(
-                        chartData = meterDetailData?.detail?.chartByDay,
-                        realTimeData = meterDetailData?.detail?.realTime
+                        list = meterDetailData?.detail?.chartByDay,
+                        data = meterDetailData?.detail?.realTime
                     )
 
                     Spacer(modifier = Modifier.height(16.dp))
 
                     // 温湿度折线图
                     TemperatureHumidityLineChart(
-                        realTimeData = meterDetailData?.detail?.realTime
+                        data = meterDetailData?.detail?.realTime
                     )
 
                     // 其他实时数据折线图（动态渲染，排除温湿度数据）
@@ -218,9 +218,9 @@ class ElectricDataAnalysisActivity : ComponentActivity() {
                                 if (groupName != "温度湿度数据分析") {
                                     Spacer(modifier = Modifier.height(16.dp))
                                     RealTimeChartGroup(
-                                        groupTitle = groupName,
-                                        chartDataList = chartDataList,
-                                        timeData = realTimeData.x
+                                        groupName = groupName,
+                                        chartLines = chartDataList,
+                                        xData = realTimeData.x
                                     )
                                 }
                             }

@@ -282,11 +282,11 @@ class ElectricDataStatisticsActivity : ComponentActivity() {
                 val currentDailyUsage = dailyUsage.value
                 Log.d("ElectricDataStatistics", "传递给日历组件的数据: $currentDailyUsage")
                 CalendarView(
-                    year = currentYear,
-                    month = currentMonth,
+                    initialYear = currentYear,
+                    initialMonth = currentMonth,
                     modifier = Modifier.padding(top = 16.dp),
-                    dailyUsage = currentDailyUsage,
-                    onMonthChange = remember(uniqueId, scope, context) {
+                    events = currentDailyUsage,
+                    onMonthChanged = remember(uniqueId, scope, context) {
                         { newYear, newMonth ->
                             Log.d("ElectricDataStatistics", "月份变化: $newYear-$newMonth")
                             // 更新选择的日期到新月份
@@ -311,8 +311,8 @@ class ElectricDataStatisticsActivity : ComponentActivity() {
                 // 日期选择弹窗
                 DatePicker(
                     title = "选择月份",
-                    selectedDate = selectedDate,
-                    showYearPicker = false,
+                    calendar = selectedDate,
+                    showDay = false,
                     onDateSelected = remember(uniqueId, scope, context) {
                         { newDate ->
                             // 清空旧数据
@@ -330,7 +330,7 @@ class ElectricDataStatisticsActivity : ComponentActivity() {
                         }
                     },
                     onDismiss = remember { { showDatePicker.value = false } },
-                    showPicker = showDatePicker.value
+                    showDialog = showDatePicker.value
                 )
             }
         }

@@ -392,7 +392,7 @@ fun ElectricianCertificateInfoScreen(
                 currentFormData = formData
             }
         ),
-        onBackClick = onBack
+        onBack = onBack
     )
 }
 
@@ -549,7 +549,7 @@ private fun createElectricianCertificateFormConfig(
                         label = "真实姓名",
                         placeholder = "从用户资料获取",
                         isRequired = false,
-                        isEnabled = false
+                        isEditable = false
                     ),
                     FormField(
                         id = "phoneNumber",
@@ -557,7 +557,7 @@ private fun createElectricianCertificateFormConfig(
                         label = "手机号码",
                         placeholder = "从用户资料获取",
                         isRequired = false,
-                        isEnabled = false
+                        isEditable = false
                     ),
                     FormField(
                         id = "gender",
@@ -565,7 +565,7 @@ private fun createElectricianCertificateFormConfig(
                         label = "性别",
                         placeholder = "请选择",
                         isRequired = !isReadOnly,
-                        isEnabled = !isReadOnly,
+                        isEditable = !isReadOnly,
                         options = listOf("男", "女")
                     ),
                     FormField(
@@ -574,7 +574,7 @@ private fun createElectricianCertificateFormConfig(
                         label = "作业类别",
                         placeholder = "请选择",
                         isRequired = !isReadOnly,
-                        isEnabled = !isReadOnly,
+                        isEditable = !isReadOnly,
                         options = workCategoryOptions
                     ),
                     FormField(
@@ -583,7 +583,7 @@ private fun createElectricianCertificateFormConfig(
                         label = "操作项目",
                         placeholder = if (selectedWorkCategory.isEmpty()) "请先选择作业类别" else "请选择",
                         isRequired = !isReadOnly,
-                        isEnabled = !isReadOnly,
+                        isEditable = !isReadOnly,
                         options = operationProjectOptions
                     )
                 )
@@ -598,7 +598,7 @@ private fun createElectricianCertificateFormConfig(
                         label = "初领日期",
                         placeholder = "请选择",
                         isRequired = !isReadOnly,
-                        isEnabled = !isReadOnly
+                        isEditable = !isReadOnly
                     ),
                     FormField(
                         id = "reviewDate",
@@ -606,7 +606,7 @@ private fun createElectricianCertificateFormConfig(
                         label = "应复审日期",
                         placeholder = "请选择",
                         isRequired = !isReadOnly,
-                        isEnabled = !isReadOnly
+                        isEditable = !isReadOnly
                     ),
                     FormField(
                         id = "validityPeriodStart",
@@ -614,7 +614,7 @@ private fun createElectricianCertificateFormConfig(
                         label = "生效时间",
                         placeholder = "请选择",
                         isRequired = !isReadOnly,
-                        isEnabled = !isReadOnly
+                        isEditable = !isReadOnly
                     ),
                     FormField(
                         id = "validityPeriodEnd",
@@ -622,7 +622,7 @@ private fun createElectricianCertificateFormConfig(
                         label = "过期时间",
                         placeholder = "请选择",
                         isRequired = !isReadOnly,
-                        isEnabled = !isReadOnly
+                        isEditable = !isReadOnly
                     ),
                     FormField(
                         id = "issuingAuthority",
@@ -630,7 +630,7 @@ private fun createElectricianCertificateFormConfig(
                         label = "签发机关",
                         placeholder = "请输入签发机关",
                         isRequired = !isReadOnly,
-                        isEnabled = !isReadOnly
+                        isEditable = !isReadOnly
                     )
                 )
             ),
@@ -642,14 +642,12 @@ private fun createElectricianCertificateFormConfig(
                         type = FormFieldType.MEDIA_UPLOAD,
                         label = "正面照片",
                         isRequired = !isReadOnly,
-                        isEnabled = !isReadOnly,
-                        mediaConfig = MediaUploadConfig(
-                            buttonText = "正面照片",
+                        isEditable = !isReadOnly,
+                        mediaUploadConfig = MediaUploadConfig(
+                            title = "正面照片",
                             maxCount = 1,
-                            isReadOnly = true,
-                            enableFullscreenPreview = false,
                             maxFileSize = 10L * 1024 * 1024, // 10MB
-                            hintText = "请上传电工证正面照片，确保证件信息清晰可见，包含姓名、证件号码、作业类别等关键信息"
+                            description = "请上传电工证正面照片，确保证件信息清晰可见，包含姓名、证件号码、作业类别等关键信息"
                         )
                     ),
                     FormField(
@@ -657,14 +655,12 @@ private fun createElectricianCertificateFormConfig(
                         type = FormFieldType.MEDIA_UPLOAD,
                         label = "反面照片",
                         isRequired = !isReadOnly,
-                        isEnabled = !isReadOnly,
-                        mediaConfig = MediaUploadConfig(
-                            buttonText = "反面照片",
+                        isEditable = !isReadOnly,
+                        mediaUploadConfig = MediaUploadConfig(
+                            title = "反面照片",
                             maxCount = 1,
-                            isReadOnly = true,
-                            enableFullscreenPreview = false,
                             maxFileSize = 10L * 1024 * 1024, // 10MB
-                            hintText = "请上传电工证反面照片，确保证件信息清晰可见，包含有效期、签发机关等关键信息"
+                            description = "请上传电工证反面照片，确保证件信息清晰可见，包含有效期、签发机关等关键信息"
                         )
                     )
                 )
@@ -672,7 +668,7 @@ private fun createElectricianCertificateFormConfig(
         ),
         submitButtonText = if (isReadOnly) "返回" else "完成",
         showSubmitButton = !isReadOnly,
-        initialData = initialData,
+        initialData = @Suppress("UNCHECKED_CAST") (initialData.filterValues { it != null } as Map<String, Any>),
         onSubmit = { formData ->
             // 将电工类型数据添加到表单数据中
             val enrichedFormData = formData + ("_electricianTypes" to electricianTypes)

@@ -104,10 +104,10 @@ class ElectricianCertificateInfoActivity : ComponentActivity() {
                     onSubmit = { formData ->
                         handleFormSubmit(formData)
                     },
-                    pageMode = pageMode,
-                    electricianDetail = electricianDetail,
-                    preFilledFormData = preFilledFormData,
-                    isReadOnly = isReadOnly
+                    mode = pageMode,
+                    detail = electricianDetail,
+                    initialData = preFilledFormData,
+                    readOnly = isReadOnly
                 )
             }
         }
@@ -396,19 +396,19 @@ class ElectricianCertificateInfoActivity : ComponentActivity() {
 
         // 构建请求数据
         return ApplyElectricianRequest(
-            genderCode = apiGenderCode,
+            gender = apiGenderCode,
             typeMainCode = workCategoryCode,
             typeChildCode = operationProjectCodes,
-            initialDate = initialDate,
-            reviewDate = reviewDate,
-            validityStartDate = validityPeriodStart,
-            validityEndDate = validityPeriodEnd,
-            issuingAuthority = issuingAuthority,
-            electricianImages = ElectricianImages(
-                certificatePhotoFrontId = finalFrontImageIds,
-                certificatePhotoBackId = finalBackImageIds,
-                certificatePhotoFront = finalFrontImageLocalPath,
-                certificatePhotoBack = finalBackImageLocalPath
+            getDate = initialDate,
+            reDate = reviewDate,
+            validStartDate = validityPeriodStart,
+            validEndDate = validityPeriodEnd,
+            office = issuingAuthority,
+            images = ElectricianImages(
+                idFrontImage = finalFrontImageIds,
+                idBackImage = finalBackImageIds,
+                idFrontImagePath = finalFrontImageLocalPath,
+                idBackImagePath = finalBackImageLocalPath
             )
         )
     }

@@ -83,15 +83,15 @@ class ElectricianEntryActivity : ComponentActivity() {
         setContent {
             ElectricAppTheme {
                 ElectricianEntryScreen(
-                    onBackClick = { finish() },
-                    onFillElectricianInfo = { navigateToElectricianCertificateInfo() },
-                    onSubmitApplication = { handleSubmit() },
-                    electricianDetail = electricianDetail.value,
-                    userProfile = userProfile.value,
-                    electricianData = electricianData.value,
+                    onBack = { finish() },
+                    onCertificateClick = { navigateToElectricianCertificateInfo() },
+                    onSubmit = { handleSubmit() },
+                    detail = electricianDetail.value,
+                    response = userProfile.value,
+                    request = electricianData.value,
                     isLoading = isLoading.value,
                     isReEditMode = isReEditMode.value,
-                    onReEdit = { 
+                    onRejectClick = { 
                         // 点击重新编辑，切换到重新编辑模式
                         isReEditMode.value = true
                     }
@@ -446,7 +446,7 @@ class ElectricianEntryActivity : ComponentActivity() {
                                 // (0) with no reject reason. This change lives only in memory, and
                                 // the next loadElectricianData call replaces it with whatever the
                                 // server returns.
-                                val reviewingDetail = response.detail.copy(status = 0, rejectReason = null)
+                                val reviewingDetail = response.detail.copy(status = 0, remark = null)
                                 electricianDetail.value = reviewingDetail
                                 Log.d("ElectricianEntry", "已手动更新为审核中状态: ${reviewingDetail.status}")
                             }

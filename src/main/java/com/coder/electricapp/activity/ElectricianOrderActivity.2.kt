@@ -109,7 +109,7 @@ class ElectricianOrderActivity : ComponentActivity() {
             coroutineScope.launch {
                 val repository = ServiceOrderRepository(context)
                 repository.getOrderTypes(
-                    mode = 0,
+                    count = 0,
                     onSuccess = { response ->
                         orderTypes = response.ec
                         isLoading = false
@@ -222,8 +222,8 @@ class ElectricianOrderActivity : ComponentActivity() {
                         modifier = Modifier
                             .fillMaxWidth()
                             .weight(1f),
-                        tabs = orderTypes.map { it.name },
-                        selectedTab = selectedTab,
+                        list = orderTypes.map { it.name },
+                        selectedTabIndex = selectedTab,
                         onTabSelected = { newTab ->
                             selectedTab = newTab
                         },
@@ -233,7 +233,7 @@ class ElectricianOrderActivity : ComponentActivity() {
                             orderTypes[pageIndex]
                         } else {
                             // 如果超出范围，使用默认值
-                            orderTypes.firstOrNull() ?: OrderTypeItem(key = "waiting", name = "待接单", color = "", sort = 0)
+                            orderTypes.firstOrNull() ?: OrderTypeItem(key = "waiting", name = "待接单", logo = "", count = 0)
                         }
                         ElectricianOrderContentPage(
                             orderTypeKey = orderTypeItem.key,
@@ -288,14 +288,14 @@ class ElectricianOrderActivity : ComponentActivity() {
             modifier = Modifier.fillMaxSize(),
             dataLoader = dataLoader,
             config = PaginationConfig(pageSize = 10),
-            emptyMessage = "暂无订单",
-            errorRetryText = "重试",
-            loadingMoreText = "加载更多...",
-            noMoreDataText = "没有更多订单了",
-            refreshKey = orderTypeKey.hashCode() + refreshKey + wsRefreshTick
+            emptyText = "暂无订单",
+            retryText = "重试",
+            loadingText = "加载更多...",
+            endText = "没有更多订单了",
+            reloadKey = orderTypeKey.hashCode() + refreshKey + wsRefreshTick
         ) { order ->
             ElectricianOrderCard(
-                order = order,
+                orderItem = order,
                 onClick = {
                     // 跳转到订单详情页
                     val intent = Intent(this@ElectricianOrderActivity, OrderDetailActivity::class.java)
@@ -310,11 +310,10 @@ class ElectricianOrderActivity : ComponentActivity() {
                         "depart" -> {}
                     }
                 },
-                onOrderUpdated = {
+                onPaymentSuccess = {
                     // 订单操作成功后刷新列表
                     refreshKey++
-                },
-                onAgreeCallConfirm = { }
+                }
             )
         }
     }

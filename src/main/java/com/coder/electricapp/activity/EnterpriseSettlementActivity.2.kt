@@ -95,14 +95,14 @@ fun EnterpriseSettlementScreen(
     // arrive.
     DynamicFormComponent(
         config = formConfig,
-        onNavigateBack = onCancel
+        onBack = onCancel
     )
 }
 
 /**
  * 创建企业入驻表单配置
  */
-private fun createEnterpriseSettlementFormConfig(
+internal fun createEnterpriseSettlementFormConfig(
     onSubmit: (Map<String, Any?>) -> Unit,
     chargeTypes: List<ChargeType>,
     chargeTypeOptions: List<String>,
@@ -136,12 +136,12 @@ private fun createEnterpriseSettlementFormConfig(
     // 如果是查看模式或编辑模式，需要获取地址选择器的初始值
     val initialData = companyDetail?.let { detail ->
         val addressInfo = AddressInfo(
-            provinceId = detail.province,
-            provinceName = "",
-            cityId = detail.city,
-            cityName = "",
-            cantonId = detail.area,
-            cantonName = ""
+            detail.province,
+            "",
+            detail.city,
+            "",
+            detail.area,
+            ""
         )
         
         // 调试：输出创建初始数据时的值
@@ -190,7 +190,7 @@ private fun createEnterpriseSettlementFormConfig(
                         label = "公司名称",
                         placeholder = "请输入公司名称",
                         isRequired = !isReadOnly,
-                        isEnabled = !isDisabled
+                        isEditable = !isDisabled
                     ),
                     FormField(
                         id = "code",
@@ -198,7 +198,7 @@ private fun createEnterpriseSettlementFormConfig(
                         label = "统一信用代码",
                         placeholder = "请输入统一信用代码",
                         isRequired = !isReadOnly,
-                        isEnabled = !isDisabled
+                        isEditable = !isDisabled
                     ),
                     FormField(
                         id = "legal_name",
@@ -206,7 +206,7 @@ private fun createEnterpriseSettlementFormConfig(
                         label = "法定代表人",
                         placeholder = "请输入法定代表人",
                         isRequired = !isReadOnly,
-                        isEnabled = !isDisabled
+                        isEditable = !isDisabled
                     ),
                     FormField(
                         id = "build_date",
@@ -214,7 +214,7 @@ private fun createEnterpriseSettlementFormConfig(
                         label = "成立日期",
                         placeholder = "请选择",
                         isRequired = !isReadOnly,
-                        isEnabled = !isDisabled
+                        isEditable = !isDisabled
                     ),
                     FormField(
                         id = "address_picker",
@@ -222,7 +222,7 @@ private fun createEnterpriseSettlementFormConfig(
                         label = "住所",
                         placeholder = "请选择",
                         isRequired = !isReadOnly,
-                        isEnabled = !isDisabled
+                        isEditable = !isDisabled
                     ),
                     FormField(
                         id = "address",
@@ -230,7 +230,7 @@ private fun createEnterpriseSettlementFormConfig(
                         label = "详细地址",
                         placeholder = "请填写详细地址",
                         isRequired = !isReadOnly,
-                        isEnabled = !isDisabled
+                        isEditable = !isDisabled
                     )
                 )
             ),
@@ -244,7 +244,7 @@ private fun createEnterpriseSettlementFormConfig(
                         label = "负责人",
                         placeholder = "请输入负责人姓名",
                         isRequired = !isReadOnly,
-                        isEnabled = !isDisabled
+                        isEditable = !isDisabled
                     ),
                     FormField(
                         id = "charge_phone",
@@ -252,7 +252,7 @@ private fun createEnterpriseSettlementFormConfig(
                         label = "联系方式",
                         placeholder = "请输入联系方式",
                         isRequired = !isReadOnly,
-                        isEnabled = !isDisabled
+                        isEditable = !isDisabled
                     ),
                     FormField(
                         id = "charge_type",
@@ -261,8 +261,8 @@ private fun createEnterpriseSettlementFormConfig(
                         placeholder = "请选择",
                         options = chargeTypeOptions,
                         isRequired = !isReadOnly,
-                        isEnabled = !isDisabled,
-                        validator = if (!isReadOnly) { value ->
+                        isEditable = !isDisabled,
+                        validation = if (!isReadOnly) { value ->
                             // 验证逻辑：确保选择的是有效选项（使用对象查找ID）
                             if (value.isBlank()) "请选择职务"
                             else {
@@ -285,14 +285,12 @@ private fun createEnterpriseSettlementFormConfig(
                         type = FormFieldType.MEDIA_UPLOAD,
                         label = "营业执照",
                         isRequired = !isReadOnly,
-                        isEnabled = !isDisabled,
+                        isEditable = !isDisabled,
                         mediaUploadConfig = MediaUploadConfig(
-                            buttonText = "上传营业执照图片",
-                            maxFiles = 1,
-                            requireInReadonly = true,
-                            ignoreUploadInReadonly = false, // 不忽略上传逻辑
+                            title = "上传营业执照图片",
+                            maxCount = 1,
                             maxFileSize = 10 * 1024 * 1024, // 10MB
-                            customHintText = if (isReadOnly) "营业执照图片" else "请上传清晰的营业执照图片，支持JPG、PNG格式，单个文件大小不超过10MB"
+                            description = if (isReadOnly) "营业执照图片" else "请上传清晰的营业执照图片，支持JPG、PNG格式，单个文件大小不超过10MB"
                         )
                     )
                 )
@@ -305,12 +303,12 @@ private fun createEnterpriseSettlementFormConfig(
             // 添加职务数据
             onSubmit(formData + ("_chargeTypes" to chargeTypes))
         } else { _ -> /* 只读模式下不执行提交 */ },
-        onFormDataChanged = { fieldId, value ->
+        onFieldChange = { fieldId, value ->
             // 监听表单数据变化，用于调试
             Log.d("EnterpriseSettlement", "字段变更: $fieldId = $value")
         },
         // 重新申请相关配置
-        rejectionMessage = if (isRejected) companyDetail?.remark else null,
+        rejectReason = if (isRejected) companyDetail?.remark else null,
         showReEditButton = isRejected,
         onReEditClick = onReEditClick
     )

@@ -57,12 +57,12 @@ class EnterpriseSettlementActivity : ComponentActivity() {
         setContent {
             ElectricAppTheme {
                 EnterpriseSettlementScreen(
-                    onBack = { finish() },
+                    onCancel = { finish() },
                     onSubmit = { formData -> handleFormSubmit(formData) },
-                    companyDetail = companyDetail.value,
+                    detail = companyDetail.value,
                     isLoading = isLoading.value,
                     isReEditMode = isReEditMode.value,
-                    onReEdit = {
+                    onReEditClick = {
                         // 进入重新编辑模式
                         isReEditMode.value = true
                     }
@@ -86,7 +86,7 @@ class EnterpriseSettlementActivity : ComponentActivity() {
     /**
      * 处理表单提交
      */
-    private fun handleFormSubmit(formData: Map<String, Any>) {
+    private fun handleFormSubmit(formData: Map<String, Any?>) {
         // lifecycleScope cancels the request if the activity is destroyed, so no state is written
         // after finish().
         lifecycleScope.launch {
@@ -262,7 +262,7 @@ class EnterpriseSettlementActivity : ComponentActivity() {
                                             Locale.getDefault()
                                         )
                                             .format(Date()),
-                                        rejectReason = null
+                                        remark = null
                                     )
                                     companyDetail.value = reviewingDetail
                                 } else {
@@ -348,7 +348,7 @@ class EnterpriseSettlementActivity : ComponentActivity() {
     /**
      * 解析表单数据为申请数据
      */
-    private fun parseFormData(formData: Map<String, Any>): CompanyApplicationData {
+    private fun parseFormData(formData: Map<String, Any?>): CompanyApplicationData {
         val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
 
         // 解析基本信息

@@ -1,25 +1,21 @@
 package com.coder.electricapp.activity
 
-import androidx.compose.runtime.MutableState
-
 import com.coder.electricapp.api.model.FaultItem
 import com.coder.electricapp.api.repository.ServiceFaultRepository
 
-class FaultLoader(
-    private val repository: ServiceFaultRepository,
-    private val faultItems: MutableState<List<FaultItem>>,
-    private val isLoading: MutableState<Boolean>,
-    private val errorMessage: MutableState<String?>,
+internal suspend fun loadFaultItems(
+    faultRepository: ServiceFaultRepository,
+    onFaultItemsChanged: (List<FaultItem>) -> Unit,
+    onLoadingChanged: (Boolean) -> Unit,
+    onErrorMessageChanged: (String?) -> Unit,
 ) {
-    suspend fun load() {
-        // Both callbacks clear isLoading. On error, faultItems keeps its previous list, and
-        // success does not touch errorMessage.
-        repository.getFaultList(onSuccess = { faults ->
-            faultItems.value = faults
-            isLoading.value = false
-        }, onError = { error ->
-            errorMessage.value = error
-            isLoading.value = false
-        })
-    }
+    // Both callbacks clear isLoading. On error, faultItems keeps its previous list, and
+    // success does not touch errorMessage.
+    faultRepository.getFaultList(onSuccess = { faults ->
+        onFaultItemsChanged(faults)
+        onLoadingChanged(false)
+    }, onError = { error ->
+        onErrorMessageChanged(error)
+        onLoadingChanged(false)
+    })
 }

@@ -207,8 +207,8 @@ fun FaultReportScreen(
             isRequired = true,
             datePickerConfig = DatePickerConfig(
                 title = "选择报修时间",
-                showDate = true,
-                showTime = true
+                showDayPicker = true,
+                showTimePicker = true
             ),
             validation = { time ->
                 if (time.isEmpty()) "请选择报修时间"
@@ -249,10 +249,10 @@ fun FaultReportScreen(
             },
             mediaUploadConfig = MediaUploadConfig(
                 title = "故障拍照片/视频上传",
-                maxImages = 9,
-                allowImageUpload = true,
-                allowVideoUpload = true,
-                tips = "故障图片可以是配电箱、电表开关等，单个文件大小不超过5MB"
+                maxCount = 9,
+                allowImages = true,
+                allowVideos = true,
+                description = "故障图片可以是配电箱、电表开关等，单个文件大小不超过5MB"
             )
         ),
             // 配件选择器
@@ -297,7 +297,7 @@ fun FaultReportScreen(
                 println("faultMedia_local_paths值: ${currentFormData["faultMedia_local_paths"]}")
                 showOrderConfirmation = true
             },
-            onFieldChanged = { fieldId, value ->
+            onFieldChange = { fieldId, value ->
                 when (fieldId) {
                     "partsSelection_selected" -> {
                         // The safe cast only checks that value is a List. The element type is not
@@ -348,7 +348,7 @@ fun FaultReportScreen(
                     }
                 }
             },
-            bottomContent = {
+            customBottomContent = {
                 FaultCostSummaryComponent(
                     faultName = faultName,
                     servicePrice = faultItems.find { it.name == faultName }?.price?.let { "￥$it" } ?: "￥0.00",
@@ -382,13 +382,13 @@ fun FaultReportScreen(
                     }
                 )
             },
-            onValidatorReady = { validateFn ->
+            onValidationTrigger = { validateFn ->
                 validator = validateFn
             },
-            onFormDataProviderReady = { provider ->
+            onFormDataTrigger = { provider ->
                 formDataProvider = provider
             },
-            onFieldErrorClearerReady = { clearerFn ->
+            onErrorClearTrigger = { clearerFn ->
                 fieldErrorClearer = clearerFn
             }
         ),
@@ -507,14 +507,12 @@ fun FaultReportScreen(
                     println("=== 最终JSON数据 ===")
                     println("JSON: $json")
 
-                    // The sheet closes and the success dialog opens only after createOrder
-                    // returns. On an exception the sheet stays open and the error is only printed.
-                    // Each confirm tap launches a separate request.
+                    // The sheet closes once createOrder has answered, and only success opens the
+                    // success dialog. On an exception the sheet stays open and the error is only
+                    // printed. Each confirm tap launches a separate request.
                     scope.launch {
                         try {
-                            orderRepository.createOrder(request)
-                            showOrderConfirmation = false
-                            showSuccess = true
+                            OrderSubmitter(orderRepository, request, { showOrderConfirmation = it }, { showSuccess = it }).submit()
                         } catch (e: Exception) {
                             println("=== 订单提交失败: ${e.message} ===")
                         }
@@ -530,8 +528,8 @@ fun FaultReportScreen(
 
     // 显示成功对话框
     ApplicationSuccessDialog(
-        isOpen = showSuccess,
-        onClose = { 
+        isVisible = showSuccess,
+        onDismiss = { 
             showSuccess = false
             onBack()
         },
@@ -554,8 +552,8 @@ fun FaultReportScreen(
 fun FaultReportScreenPreview() {
     ElectricAppTheme {
         FaultReportScreen(
-            faultRepository = ServiceFaultRepository(),
-            orderRepository = ServiceOrderRepository()
+            faultRepository = ServiceFaultRepository(LocalContext.current),
+            orderRepository = ServiceOrderRepository(LocalContext.current)
         )
     }
 }

@@ -70,13 +70,13 @@ class FaultReportActivity : ComponentActivity() {
                                         id = addressDetail.id,
                                         name = addressDetail.name,
                                         phone = addressDetail.phone,
-                                        address = AddressInfo(
+                                        addressInfo = AddressInfo(
                                             province = addressDetail.province,
                                             provinceCode = "",
                                             city = addressDetail.city,
                                             cityCode = "",
-                                            district = addressDetail.area,
-                                            districtCode = ""
+                                            area = addressDetail.area,
+                                            areaCode = ""
                                         ),
                                         detailAddress = addressDetail.address,
                                         isDefault = addressDetail.default == 1
@@ -131,7 +131,7 @@ class FaultReportActivity : ComponentActivity() {
                         SelectedParts(
                             id = product.id,
                             name = product.name,
-                            imageUrl = product.imageUrl,
+                            thumbs = product.imageUrl,
                             price = product.price.toIntOrNull() ?: 0,
                             quantity = existingQuantities[product.id]?.quantity ?: 1
                         )
@@ -185,28 +185,28 @@ class FaultReportActivity : ComponentActivity() {
             ElectricAppTheme {
                 FaultReportScreen(
                     userSelectedParts = userSelectedParts,
-                    selectedAddress = selectedAddress,
+                    info = selectedAddress,
                     onPartsChanged = { newParts ->
                         userSelectedParts = newParts
                     },
                     onBack = {
                         finish()
                     },
-                    onNavigateToAddress = { currentAddressId ->
+                    onAddressClick = { currentAddressId ->
                         val intent = Intent(this, MyAddressActivity::class.java)
                         intent.putExtra("selection_mode", true)
                         intent.putExtra("selected_index", currentAddressId)
                         addressSelectionLauncher.launch(intent)
                     },
-                    onNavigateToShop = {
+                    onFinish = {
                         val currentProductIds = userSelectedParts.map { it.id }
                         val intent = Intent(this, ShopActivity::class.java)
                         intent.putExtra("selection_mode", true)
                         intent.putExtra("already_selected", Gson().toJson(currentProductIds))
                         shopSelectionLauncher.launch(intent)
                     },
-                    serviceFaultRepository = serviceFaultRepository,
-                    serviceOrderRepository = serviceOrderRepository
+                    faultRepository = serviceFaultRepository,
+                    orderRepository = serviceOrderRepository
                 )
             }
         }

@@ -37,14 +37,14 @@ import com.coder.electricapp.ui.theme.white
  * 反馈内容卡片组件
  */
 @Composable
-private fun FeedbackContentCard(
+internal fun FeedbackContentCard(
     value: String,
     onValueChange: (String) -> Unit,
     onUploadSuccess: (List<String>) -> Unit,
     errorMessage: String?
 ) {
-    // The caller owns the text and the error message. Image upload failures are only printed here
-    // and never set errorMessage. Successful uploads hand their file id list straight to
+    // The caller owns the text and the error message. Image upload failures stay in the upload
+    // component and never set errorMessage. Successful uploads hand their file id list straight to
     // onUploadSuccess.
     Card(
         modifier = Modifier
@@ -91,14 +91,12 @@ private fun FeedbackContentCard(
             
             // 图片上传组件
             MediaUploadComponent(
-                label = "上传图片（选填）",
-                maxFiles = 3,
-                showUploadButton = true,
-                showUploadLabel = false,
-                dashedBorder = true,
-                helperText = "最多可上传3张图片，单个文件大小不超过5MB",
-                onUploadSuccess = { fileIds -> onUploadSuccess(fileIds) },
-                onUploadError = { error -> println("图片上传失败: $error") }
+                title = "上传图片（选填）",
+                maxCount = 3,
+                allowVideo = false,
+                enableOssUpload = true,
+                description = "最多可上传3张图片，单个文件大小不超过5MB",
+                onOssFileIdsChanged = { fileIds -> onUploadSuccess(fileIds) }
             )
             
             // 错误消息
@@ -158,7 +156,7 @@ private fun FeedbackTextInput(value: String, onValueChange: (String) -> Unit) {
  * 底部提交按钮组件
  */
 @Composable
-private fun SubmitButton(
+internal fun SubmitButton(
     canSubmit: Boolean,
     isSubmitting: Boolean = false,
     onSubmit: () -> Unit

@@ -69,7 +69,7 @@ class FeedbackActivity : ComponentActivity() {
             modifier = Modifier.background(formBackgroundGray),
             bottomBar = {
                 SubmitButton(
-                    enabled = feedbackContent.isNotBlank() && !isSubmitting,
+                    canSubmit = feedbackContent.isNotBlank() && !isSubmitting,
                     isSubmitting = isSubmitting,
                     onSubmit = {
                         scope.launch {
@@ -126,10 +126,10 @@ class FeedbackActivity : ComponentActivity() {
                 Spacer(modifier = Modifier.height(24.dp))
 
                 FeedbackContentCard(
-                    feedbackContent = feedbackContent,
-                    onFeedbackChange = { feedbackContent = it },
-                    onImagesUploaded = { imageIds -> uploadedImageIds = imageIds },
-                    submitError = submitError
+                    value = feedbackContent,
+                    onValueChange = { feedbackContent = it },
+                    onUploadSuccess = { imageIds -> uploadedImageIds = imageIds },
+                    errorMessage = submitError
                 )
 
                 Spacer(modifier = Modifier.height(32.dp))
@@ -148,7 +148,7 @@ class FeedbackActivity : ComponentActivity() {
                 onBackClick() // 成功后自动返回
             },
             title = "提交成功",
-            description = "感谢您的宝贵意见，我们会认真考虑您的建议"
+            message = "感谢您的宝贵意见，我们会认真考虑您的建议"
         )
     }
 }

@@ -108,7 +108,7 @@ private fun createKycFormConfig(
 
     // 获取拒绝原因
     val rejectionReason = if (userProfile?.kycStatus == -1 && !isReEditMode) {
-        // Same condition as isRejected below; keep both in step so the reason shows only with the
+        // Same condition as showReEditButton below; keep both in step so the reason shows only with the
         // rejected state.
         kycDetail?.remark
     } else {
@@ -128,16 +128,14 @@ private fun createKycFormConfig(
                     type = FormFieldType.TEXT_INPUT,
                     label = "真实姓名",
                     placeholder = "请输入真实姓名",
-                    enabled = !isReadOnly,
-                    editable = !isReadOnly
+                    isEditable = !isReadOnly
                 ),
                 FormField(
                     id = "id_card_number",
                     type = FormFieldType.TEXT_INPUT,
                     label = "身份证号码",
                     placeholder = "请输入身份证号码",
-                    enabled = !isReadOnly,
-                    editable = !isReadOnly
+                    isEditable = !isReadOnly
                 )
             )
         ),
@@ -147,49 +145,47 @@ private fun createKycFormConfig(
                     id = "id_front_image",
                     type = FormFieldType.MEDIA_UPLOAD,
                     label = "身份证正面",
-                    enabled = !isReadOnly,
-                    editable = !isReadOnly,
-                    mediaConfig = MediaUploadConfig(
-                        buttonText = "上传身份证正面",
-                        maxFiles = 1,
+                    isEditable = !isReadOnly,
+                    mediaUploadConfig = MediaUploadConfig(
+                        title = "上传身份证正面",
+                        maxCount = 1,
                         allowImages = true,
                         allowVideos = false,
                         maxFileSize = 10 * 1024 * 1024, // 10MB
-                        uploadHint = if (isReadOnly) "身份证正面照片" else "请上传清晰的身份证正面照片，支持JPG、PNG格式，单个文件大小不超过10MB"
+                        description = if (isReadOnly) "身份证正面照片" else "请上传清晰的身份证正面照片，支持JPG、PNG格式，单个文件大小不超过10MB"
                     )
                 ),
                 FormField(
                     id = "id_back_image",
                     type = FormFieldType.MEDIA_UPLOAD,
                     label = "身份证反面",
-                    enabled = !isReadOnly,
-                    editable = !isReadOnly,
-                    mediaConfig = MediaUploadConfig(
-                        buttonText = "上传身份证反面",
-                        maxFiles = 1,
+                    isEditable = !isReadOnly,
+                    mediaUploadConfig = MediaUploadConfig(
+                        title = "上传身份证反面",
+                        maxCount = 1,
                         allowImages = true,
                         allowVideos = false,
                         maxFileSize = 10 * 1024 * 1024, // 10MB
-                        uploadHint = if (isReadOnly) "身份证反面照片" else "请上传清晰的身份证反面照片，支持JPG、PNG格式，单个文件大小不超过10MB"
+                        description = if (isReadOnly) "身份证反面照片" else "请上传清晰的身份证反面照片，支持JPG、PNG格式，单个文件大小不超过10MB"
                     )
                 )
             )
         )
     ),
     submitButtonText = submitButtonText,
-    isSubmitEnabled = shouldBeInteractive, // 只在不是锁定状态时才可提交
+    showSubmitButton = shouldBeInteractive, // 只在不是锁定状态时才可提交
     onSubmit = if (shouldBeInteractive) {
         { formData -> onSubmit(formData) }
     } else {
         { _ -> }
     },
     initialData = initialData,
-    onFormDataChanged = { fieldId, value ->
+    onFieldChange = { fieldId, value ->
         // 记录字段变更
         Log.d("KycActivity", "字段变更: $fieldId = $value")
     },
-    rejectionReason = rejectionReason, // 显示拒绝原因
-    isRejected = userProfile?.kycStatus == -1 && !isReEditMode, // 是否显示拒绝状态（非重新编辑模式）
+    rejectReason = rejectionReason, // 显示拒绝原因
+    showReEditButton = userProfile?.kycStatus == -1 && !isReEditMode, // 是否显示拒绝状态（非重新编辑模式）
     onReEditClick = onReEditClick // 重新编辑点击回调
 )
 }

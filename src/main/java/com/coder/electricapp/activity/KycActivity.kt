@@ -54,8 +54,8 @@ class KycActivity : ComponentActivity() {
         setContent {
             ElectricAppTheme {
                 KycScreen(
-                    onBackClick = { finish() },
-                    onSubmitClick = { formData ->
+                    onBack = { finish() },
+                    onSubmit = { formData ->
                         // 处理表单提交，调用Repository接口
                         handleFormSubmit(formData)
                     },
@@ -79,7 +79,7 @@ class KycActivity : ComponentActivity() {
                     },
                     // 自定义内容（如果需要的话）
                     title = "认证提交成功",
-                    description = "您的实名认证信息已提交成功，我们将尽快审核"
+                    message = "您的实名认证信息已提交成功，我们将尽快审核"
                 )
             }
         }
@@ -98,8 +98,12 @@ class KycActivity : ComponentActivity() {
                 // Missing or non-string form values become empty strings and are still submitted;
                 // nothing here checks them.
                 val idCardNumber = formData["id_card_number"] as? String ?: ""
-                val frontImageId = formData["id_front_image"] as? String ?: ""
-                val backImageId = formData["id_back_image"] as? String ?: ""
+                // A new upload's file id is kept under "<field>_file_ids"; the field itself holds
+                // the id loaded with the detail (after an upload it holds the image URLs instead).
+                val frontImageId = (formData["id_front_image_file_ids"] as? String)?.takeIf { it.isNotEmpty() }
+                    ?: formData["id_front_image"] as? String ?: ""
+                val backImageId = (formData["id_back_image_file_ids"] as? String)?.takeIf { it.isNotEmpty() }
+                    ?: formData["id_back_image"] as? String ?: ""
                 
                 Log.d("KycActivity", "实名认证提交数据:")
                 Log.d("KycActivity", "姓名: $name")

@@ -29,11 +29,10 @@ internal suspend fun loadSelectedParts(
         SelectedParts(
             id = product.id,
             name = product.name,
-            imageUrl = product.imageUrl,
+            thumbs = product.imageUrl,
             price = product.price.toIntOrNull() ?: 0,
-            qty = 1, // 默认数量为1
-            deviceId = deviceId,
-            deviceName = "" // 暂不获取
+            quantity = 1, // 默认数量为1
+            goodsDeviceId = deviceId
         )
     }
     // The state is written once, after every product is mapped, so observers never see a partial

@@ -46,7 +46,7 @@ fun MessageActivityWithDataPreview() {
 }
 
 @Composable
-private fun MessageContentWithMockData(
+internal fun MessageContentWithMockData(
     onBack: () -> Unit,
     onClearAll: () -> Unit
 ) {
@@ -73,7 +73,7 @@ private fun MessageContentWithMockData(
                 onBackClick = onBack,
                 actions = listOf(
                     ActionButton(
-                        iconRes = R.drawable.ic_clear,
+                        iconResId = R.drawable.ic_clear,
                         contentDescription = "全部已读",
                         onClick = onClearAll
                     )
@@ -86,10 +86,10 @@ private fun MessageContentWithMockData(
             // back to the state. A page beyond mockTypes falls back to the "ALL" type.
             PeriodTabSelector(
                 modifier = Modifier.fillMaxSize(),
-                pages = tabNames,
-                selectedIndex = states.intValue,
+                list = tabNames,
+                selectedTabIndex = states.intValue,
                 mode = TabSelectorMode.SWIPEABLE,
-                onPageChanged = { index ->
+                onTabSelected = { index ->
                     states.intValue = index
                 }
             ) { page ->
@@ -99,8 +99,8 @@ private fun MessageContentWithMockData(
                         .fillMaxSize()
                         .padding(top = 20.dp)
                         .verticalScroll(rememberScrollState()),
-                    notificationKey = currentType.key,
-                    notificationName = currentType.name
+                    type = currentType.key,
+                    label = currentType.name
                 )
             }
         }

@@ -108,7 +108,7 @@ class MessageActivity : ComponentActivity() {
                     onBackClick = onBackClick,
                     actions = listOf(
                         ActionButton(
-                            icon = R.drawable.ic_clear,
+                            iconResId = R.drawable.ic_clear,
                             contentDescription = "全部已读",
                             // 一键已读
                             onClick = {
@@ -137,10 +137,10 @@ class MessageActivity : ComponentActivity() {
                     // NotificationType.key.
                     PeriodTabSelector(
                         modifier = Modifier.fillMaxSize(),
-                        tabs = tabs,
+                        list = tabs,
                         selectedTabIndex = selectedTab,
                         onTabSelected = { selectedTab = it },
-                        selectorMode = TabSelectorMode.SWIPEABLE
+                        mode = TabSelectorMode.SWIPEABLE
                     ) { tabIndex ->
                         // 获取当前标签页对应的通知类型
                         val notificationType = if (tabIndex < notificationTypes.size) {
@@ -156,10 +156,10 @@ class MessageActivity : ComponentActivity() {
                         // shared counter, so every tab's list receives the new value.
                         MessageList(
                             modifier = Modifier.fillMaxSize().padding(top=20.dp),
-                            tabName = notificationType.name,
-                            tabKey = notificationType.key,
-                            refreshTrigger = refreshTrigger,
-                            onMarkAsRead = { 
+                            label = notificationType.name,
+                            type = notificationType.key,
+                            initialPage = refreshTrigger,
+                            onRefreshNeeded = { 
                                 // 触发刷新
                                 refreshTrigger++
                             }

@@ -5,15 +5,16 @@ import androidx.compose.ui.tooling.preview.Preview
 import com.coder.electricapp.ui.theme.ElectricAppTheme
 
 /**
- * Preview only: both callbacks are no-ops, so taps do nothing here.
+ * Preview only: all callbacks are no-ops, so taps do nothing here.
  */
 @Preview(showBackground = true)
 @Composable
 fun MyAddressActivityPreview() {
     ElectricAppTheme {
-        MyAddressContent(
+        MyAddressActivity().MyAddressContent(
             onBackClick = {},
-            onAddAddressClick = {}
+            onAddAddressClick = {},
+            onEditAddressClick = {}
         )
     }
 }

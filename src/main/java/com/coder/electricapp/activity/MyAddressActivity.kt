@@ -130,10 +130,10 @@ class MyAddressActivity : ComponentActivity() {
                 // 导航栏
                 TopNavigationBar(
                     title = if (isSelectionMode) "选择地址" else "我的地址",
-                    onLeftActionClick = onBackClick,
-                    rightActions = listOf(
+                    onBackClick = onBackClick,
+                    actions = listOf(
                         ActionButton(
-                            icon = R.drawable.ic_add_address,
+                            iconResId = R.drawable.ic_add_address,
                             text = "添加地址",
                             onClick = onAddAddressClick
                         )
@@ -148,11 +148,11 @@ class MyAddressActivity : ComponentActivity() {
                         .padding(horizontal = 20.dp),
                     dataLoader = addressDataLoader,
                     config = PaginationConfig(pageSize = 10),
-                    refreshTrigger = refreshTrigger, // 传递刷新触发器
-                    emptyMessage = "暂无地址数据",
+                    reloadKey = refreshTrigger, // 传递刷新触发器
+                    emptyText = "暂无地址数据",
                     retryText = "重试",
-                    loadingMoreText = "加载更多...",
-                    noMoreText = "没有更多地址了",
+                    loadingText = "加载更多...",
+                    endText = "没有更多地址了",
                     itemSpacing = 16.dp
                 ) { address: FullAddressInfo ->
                     // 判断当前地址是否被选中
@@ -165,9 +165,9 @@ class MyAddressActivity : ComponentActivity() {
                         onEditClick = {
                             onEditAddressClick(address)
                         },
-                        isSelected = isSelected,
-                        isSelectable = isSelectionMode,
-                        onSelectionClick = {
+                        isHighlighted = isSelected,
+                        isSelected = isSelectionMode,
+                        onClick = {
                             if (isSelectionMode) {
                                 // Outside selection mode a tap does nothing, so a browsing screen
                                 // never sets a result or finishes.

@@ -370,7 +370,7 @@ internal fun NavigationContent(
                 )
             ) {
                 OrderDetailComponent(
-                    orderDetailData = orderDetailData,
+                    response = orderDetailData,
                     showBackButton = true, // 显示左上角返回按钮
                     onBackClick = handleBackClick // 自定义返回按钮点击事件，实现动画效果
                 )

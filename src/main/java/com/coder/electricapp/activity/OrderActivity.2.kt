@@ -23,6 +23,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.lifecycle.Lifecycle
@@ -58,6 +59,20 @@ class OrderActivity : ComponentActivity() {
         const val EXTRA_SELECTED_KEY = "selected_key"
         const val TAB_ALL = 0
     }
+
+    /**
+     * 预览用订单信息
+     */
+    data class OrderInfo(
+        val id: String,
+        val orderNumber: String,
+        val serviceName: String,
+        val deviceType: String,
+        val brand: String,
+        val status: String,
+        val createTime: String,
+        val statusIcon: ImageVector
+    )
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -204,10 +219,10 @@ class OrderActivity : ComponentActivity() {
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .weight(1f),
-                            options = orderTypes.map { it.name },
-                            selectedIndex = selectedIndex,
+                            list = orderTypes.map { it.name },
+                            selectedTabIndex = selectedIndex,
                             onTabSelected = onTabSelected,
-                            initialTab = TabSelectorMode.SWIPEABLE
+                            mode = TabSelectorMode.SWIPEABLE
                         ) { pageIndex ->
                             val orderType = if (pageIndex < orderTypes.size) {
                                 // pageIndex is checked against the list size so a pager index past
@@ -217,8 +232,8 @@ class OrderActivity : ComponentActivity() {
                                 orderTypes.firstOrNull() ?: OrderTypeItem(
                                     key = "all",
                                     name = "全部",
-                                    icon = "",
-                                    sort = 0
+                                    logo = "",
+                                    count = 0
                                 )
                             }
                             OrderContentPage(
@@ -263,13 +278,13 @@ class OrderActivity : ComponentActivity() {
         }
         PaginatedList(
             modifier = Modifier.fillMaxSize(),
-            adapter = dataLoader,
+            dataLoader = dataLoader,
             config = PaginationConfig(pageSize = 10),
-            refreshKey = orderType.hashCode() + refreshCount + wsRefreshTrigger,
+            reloadKey = orderType.hashCode() + refreshCount + wsRefreshTrigger,
             emptyText = "暂无订单记录",
             retryText = "重试",
-            loadingMoreText = "加载更多...",
-            noMoreText = "没有更多订单了"
+            loadingText = "加载更多...",
+            endText = "没有更多订单了"
         ) { orderItem ->
             val orderData = OrderUtils.convertToOrderData(orderItem, orderType)
             // Keyed on orderData so the click opens the order this card currently shows.
@@ -293,10 +308,10 @@ class OrderActivity : ComponentActivity() {
                 { refreshCount++ }
             }
             OrderCard(
-                data = orderData,
-                onItemClick = onItemClick,
-                onCancel = onCancel,
-                onRefresh = onRefresh
+                orderData = orderData,
+                onCardClick = onItemClick,
+                onActionClick = onCancel,
+                onActionDone = onRefresh
             )
         }
     }

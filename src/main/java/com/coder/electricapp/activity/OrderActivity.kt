@@ -1,6 +1,7 @@
 package com.coder.electricapp.activity
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -13,6 +14,8 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Build
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Scaffold
@@ -212,6 +215,42 @@ fun OrderActivityPreview() {
                     }
                 }
             }
+        }
+    }
+}
+
+/**
+ * 预览用订单卡片：订单号和状态、服务与设备、下单时间
+ */
+@Composable
+private fun OrderCard(order: OrderActivity.OrderInfo, onOrderClick: () -> Unit) {
+    Card(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 16.dp, vertical = 8.dp)
+            .clickable(onClick = onOrderClick),
+        colors = CardDefaults.cardColors(containerColor = Color.White)
+    ) {
+        Column(modifier = Modifier.padding(16.dp)) {
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Text(text = order.orderNumber, fontFamily = ElectricAppFontFamily.NotoSansSC, fontSize = 14.sp, color = Color(0xFF666666))
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Icon(imageVector = order.statusIcon, contentDescription = order.status, tint = Color(0xFF56CCF2), modifier = Modifier.size(16.dp))
+                    Text(text = order.status, fontFamily = ElectricAppFontFamily.NotoSansSC, fontSize = 14.sp, color = Color(0xFF56CCF2))
+                }
+            }
+            Text(
+                text = "${order.serviceName} · ${order.brand} ${order.deviceType}",
+                fontFamily = ElectricAppFontFamily.NotoSansSC,
+                fontWeight = FontWeight.Bold,
+                fontSize = 16.sp,
+                modifier = Modifier.padding(vertical = 8.dp)
+            )
+            Text(text = order.createTime, fontFamily = ElectricAppFontFamily.NotoSansSC, fontSize = 12.sp, color = Color(0xFF999999))
         }
     }
 }

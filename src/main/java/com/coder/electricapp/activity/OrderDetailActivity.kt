@@ -28,8 +28,8 @@ class OrderDetailActivity : ComponentActivity() {
                 
                 OrderDetailContent(
                     orderId = orderIdInt,
-                    onBackClick = { finish() },
-                    onNextClick = {
+                    onBack = { finish() },
+                    onOrderAction = {
                         startActivity(RelatedMediaActivity.createIntent(this, orderId))
                     }
                 )

@@ -124,7 +124,7 @@ fun OrderDetailContent(
                 actions = listOf(
                     ActionButton(
                         iconResId = R.drawable.ic_refresh,
-                        description = "刷新",
+                        contentDescription = "刷新",
                         tint = UserNameTextDark,
                         onClick = { refreshCounter++ }
                     )
@@ -145,12 +145,12 @@ fun OrderDetailContent(
 
             // 订单详情组件
             OrderDetailComponent(
-                orderDetailData = orderDetailData,
+                response = orderDetailData,
                 modifier = Modifier
                     .fillMaxWidth()
                     .weight(0.6f),
-                onOrderAction = onOrderAction,
-                onDataRefresh = {
+                onRefresh = onOrderAction,
+                onArriveDone = {
                     refreshCounter++
                     ScreenEventBus.orderListShouldRefresh = true
                     ScreenEventBus.ecOrderListShouldRefresh = true

@@ -1,7 +1,5 @@
 package com.coder.electricapp.activity
 
-import androidx.compose.runtime.MutableState
-
 import com.coder.electricapp.api.model.CreateOrderRequest
 import com.coder.electricapp.api.model.CreateOrderResponse
 import com.coder.electricapp.api.repository.ServiceOrderRepository
@@ -9,8 +7,8 @@ import com.coder.electricapp.api.repository.ServiceOrderRepository
 class OrderSubmitter(
     private val repository: ServiceOrderRepository,
     private val request: CreateOrderRequest,
-    private val showOrderConfirmation: MutableState<Boolean>,
-    private val showSuccessDialog: MutableState<Boolean>,
+    private val showOrderConfirmation: (Boolean) -> Unit,
+    private val showSuccessDialog: (Boolean) -> Unit,
 ) {
     /**
      * The confirmation prompt is hidden whichever way the request ends, so it never stays open.
@@ -21,12 +19,12 @@ class OrderSubmitter(
             println("=== 订单提交成功 ===")
             println("订单ID: ${response.order_id}")
             println("响应消息: ${response.message}")
-            showOrderConfirmation.value = false
-            showSuccessDialog.value = true
+            showOrderConfirmation(false)
+            showSuccessDialog(true)
         }, onError = { error ->
             println("=== 订单提交失败 ===")
             println("错误信息: $error")
-            showOrderConfirmation.value = false
+            showOrderConfirmation(false)
         })
     }
 }

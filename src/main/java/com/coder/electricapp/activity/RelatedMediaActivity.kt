@@ -8,14 +8,17 @@ import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -25,15 +28,22 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.coder.electricapp.api.model.FaultBriefInfo
 import com.coder.electricapp.api.model.FaultGoodsInfoItem
 import com.coder.electricapp.api.model.MediaItem
 import com.coder.electricapp.api.repository.ServiceOrderRepository
+import com.coder.electricapp.components.form.FaultPartsSelectorComponent
+import com.coder.electricapp.components.form.SelectedParts
 import com.coder.electricapp.components.form.media.MediaPreviewDialog
 import com.coder.electricapp.components.form.media.MediaUtils
 import com.coder.electricapp.components.navigation.TopNavigationBar
 import com.coder.electricapp.ui.theme.ElectricAppTheme
+import com.coder.electricapp.ui.theme.FaultReportTextDark
+import com.coder.electricapp.ui.theme.OrderDetailTextLightGray
+import com.coder.electricapp.ui.theme.TextBlack
 import com.coder.electricapp.ui.theme.formBackgroundGray
 
 /**
@@ -176,11 +186,55 @@ class RelatedMediaActivity : ComponentActivity() {
 
                 // 媒体预览弹窗
                 MediaPreviewDialog(
-                    mediaInfo = selectedMedia,
+                    info = selectedMedia,
                     onDismiss = { showPreview = false },
                     visible = showPreview
                 )
             }
         }
     }
+}
+
+/**
+ * 故障信息：故障照片/视频（点击后预览）、故障描述和故障名称
+ */
+@Composable
+private fun FaultInfoSection(
+    faultInfo: FaultBriefInfo?,
+    images: List<MediaItem>,
+    videos: List<MediaItem>,
+    onItemClick: (MediaUtils.MediaInfo) -> Unit
+) {
+    Column(modifier = Modifier.fillMaxWidth().padding(vertical = 20.dp)) {
+        Text(
+            text = "故障信息",
+            modifier = Modifier.padding(start = 20.dp, bottom = 12.dp),
+            color = FaultReportTextDark,
+            fontSize = 16.sp,
+            fontWeight = FontWeight.SemiBold
+        )
+        MediaGridReadonly(images = images, videos = videos, onMediaClick = onItemClick)
+        Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp)) {
+            Column(modifier = Modifier.weight(1f)) {
+                Text(text = "故障描述", color = TextBlack, fontSize = 14.sp, fontWeight = FontWeight.Medium)
+                Spacer(modifier = Modifier.height(6.dp))
+                Text(text = faultInfo?.remark.orEmpty(), color = OrderDetailTextLightGray, fontSize = 12.sp)
+            }
+            Spacer(modifier = Modifier.width(16.dp))
+            Text(text = faultInfo?.name.orEmpty(), color = TextBlack, fontSize = 14.sp, fontWeight = FontWeight.Medium)
+        }
+    }
+}
+
+/**
+ * 已选配件（只读）
+ */
+@Composable
+private fun SelectedPartsSection(goods: List<FaultGoodsInfoItem>) {
+    FaultPartsSelectorComponent(
+        readOnly = true,
+        selectedParts = goods.map {
+            SelectedParts(it.goodsId, it.goodsName, it.goodsImage, it.goodsPrice, it.goodsNum, it.goodsDeviceId, it.goodsUniqueId)
+        }
+    )
 }

@@ -55,7 +55,7 @@ import com.coder.electricapp.ui.theme.White
 import com.coder.electricapp.ui.theme.ElectricAppTheme
 
 @Composable
-private fun RepairAssessmentContent(
+internal fun RepairAssessmentContent(
     onBackClick: () -> Unit
 ) {
     // Used only to launch ShopActivity from the add click.
@@ -127,9 +127,8 @@ private fun RepairAssessmentContent(
                     )
                     PartsSelectionComponent(
                         title = "选择需要更换的配件",
-                        visible = assessStarted || partsStepDone,
-                        showEmptyIndicator = assessStarted || partsStepDone,
-                        onAddClick = {
+                        readOnly = assessStarted || partsStepDone,
+                        onClick = {
                             if (!assessStarted && !partsStepDone) {
                                 // The shop opens only before the assessment starts or after the
                                 // parts step. Once assessStarted is true, this click does nothing.
@@ -137,7 +136,7 @@ private fun RepairAssessmentContent(
                                 context.startActivity(intent)
                             }
                         },
-                        onPartsTotalChanged = { totalPrice ->
+                        onPartsPriceChanged = { totalPrice ->
                             // 根据配件总价重算实付款
                             quotePrice = totalPrice
                         }
@@ -191,7 +190,7 @@ private fun RepairAssessmentContent(
                         colors = ButtonDefaults.buttonColors(
                             containerColor = GreenPrimary
                         )
-                    ) {}
+                    ) { Text("提交", color = White, fontSize = 16.sp, fontWeight = FontWeight.Medium) }
                 } else {
                     if (!quoteStepDone) {
                         // 第二步：评估中
@@ -214,7 +213,7 @@ private fun RepairAssessmentContent(
                                 colors = ButtonDefaults.buttonColors(
                                     containerColor = GreenPrimary
                                 )
-                            ) {}
+                            ) { Text("重新编辑", color = White, fontSize = 14.sp, fontWeight = FontWeight.Medium) }
                             // Disabled, so its onClick never runs. It only fills the middle slot
                             // of the three equal-weight buttons.
                             Button(
@@ -228,7 +227,7 @@ private fun RepairAssessmentContent(
                                     containerColor = FormLabelGray,
                                     disabledContainerColor = FormLabelGray,
                                 )
-                            ) {}
+                            ) { Text("等待客户确认", color = White, fontSize = 14.sp, fontWeight = FontWeight.Medium) }
                             Button(
                                 onClick = { quoteStepDone = true },
                                 modifier = Modifier
@@ -238,7 +237,7 @@ private fun RepairAssessmentContent(
                                 colors = ButtonDefaults.buttonColors(
                                     containerColor = GreenPrimary
                                 )
-                            ) {}
+                            ) { Text("用户确认", color = White, fontSize = 14.sp, fontWeight = FontWeight.Medium) }
                         }
                     } else {
                         if (!repairStepDone) {
@@ -260,7 +259,7 @@ private fun RepairAssessmentContent(
                                     colors = ButtonDefaults.buttonColors(
                                         containerColor = GreenPrimary
                                     )
-                                ) {}
+                                ) { Text("重新编辑", color = White, fontSize = 16.sp, fontWeight = FontWeight.Medium) }
                                 // Setting repairStepDone also brings in the repair photo section
                                 // and the device binding section above.
                                 Button(
@@ -272,7 +271,7 @@ private fun RepairAssessmentContent(
                                     colors = ButtonDefaults.buttonColors(
                                         containerColor = GreenPrimary
                                     )
-                                ) {}
+                                ) { Text("开始维修", color = White, fontSize = 16.sp, fontWeight = FontWeight.Medium) }
                             }
                         } else {
                             if (!partsStepDone) {
@@ -294,7 +293,7 @@ private fun RepairAssessmentContent(
                                         colors = ButtonDefaults.buttonColors(
                                             containerColor = GreenPrimary
                                         )
-                                    ) {}
+                                    ) { Text("重新编辑", color = White, fontSize = 16.sp, fontWeight = FontWeight.Medium) }
                                     // This is the last step. After it, only the disabled
                                     // full-width button shows, and no button in this bar clears
                                     // the flags.
@@ -307,7 +306,7 @@ private fun RepairAssessmentContent(
                                         colors = ButtonDefaults.buttonColors(
                                             containerColor =  GreenPrimary
                                         )
-                                    ) {}
+                                    ) { Text("完成维修", color = White, fontSize = 16.sp, fontWeight = FontWeight.Medium) }
                                 }
                             } else {
                                 // 第五步：不可用的通栏灰色按钮
@@ -322,7 +321,7 @@ private fun RepairAssessmentContent(
                                         containerColor = FormLabelGray,
                                         disabledContainerColor = FormLabelGray,
                                     )
-                                ) {}
+                                ) { Text("等待客户付款", color = White, fontSize = 16.sp, fontWeight = FontWeight.Medium) }
                             }
                         }
                     }
@@ -355,36 +354,26 @@ private fun FaultPhotoUploadSection(visible: Boolean = false) {
         // 使用通用媒体上传组件
         MediaUploadComponent(
             title = "故障拍照片/视频上传",
-            maxFiles = 9,
+            maxCount = 9,
             allowVideo = true,
-            allowCamera = true,
-            showEmptyIndicator = visible,
-            autoSync = true, // 启用自动同步
+            enableOssUpload = true, // 启用自动同步
             onMediaSelected = { mediaList ->
                 // 处理选择的媒体文件
                 println("选择的媒体文件: ${mediaList.size} 个")
             },
-            onUploadSuccess = { urls ->
+            onRemoteUrlsChanged = { urls ->
                 println("=== 故障图片OSS上传成功 ===")
                 urls.forEachIndexed { index, url ->
                     println("故障图片${index + 1}: $url")
                 }
                 println("总共上传了 ${urls.size} 个故障图片")
             },
-            onUploadError = { error ->
-                println("=== 故障图片OSS上传失败 ===")
-                println("错误信息: $error")
-            },
-            onSyncSuccess = { fileIds ->
+            onOssFileIdsChanged = { fileIds ->
                 println("=== 故障文件同步成功 ===")
                 fileIds.forEachIndexed { index, fileId ->
                     println("故障文件ID${index + 1}: $fileId")
                 }
                 println("总共同步了 ${fileIds.size} 个故障文件")
-            },
-            onSyncError = { error ->
-                println("=== 故障文件同步失败 ===")
-                println("错误信息: $error")
             }
         )
     }
@@ -413,36 +402,26 @@ private fun RepairPhotoUploadSection(visible: Boolean = false) {
         // 使用通用媒体上传组件，与故障图片区域保持一致
         MediaUploadComponent(
             title = "维修过程拍照片/视频上传",
-            maxFiles = 9,
+            maxCount = 9,
             allowVideo = true,
-            allowCamera = true,
-            showEmptyIndicator = visible,
-            autoSync = true, // 启用自动同步
+            enableOssUpload = true, // 启用自动同步
             onMediaSelected = { mediaList ->
                 // 处理选择的媒体文件
                 println("选择的维修图片: ${mediaList.size} 个")
             },
-            onUploadSuccess = { urls ->
+            onRemoteUrlsChanged = { urls ->
                 println("=== 维修图片OSS上传成功 ===")
                 urls.forEachIndexed { index, url ->
                     println("维修图片${index + 1}: $url")
                 }
                 println("总共上传了 ${urls.size} 个维修图片")
             },
-            onUploadError = { error ->
-                println("=== 维修图片OSS上传失败 ===")
-                println("错误信息: $error")
-            },
-            onSyncSuccess = { fileIds ->
+            onOssFileIdsChanged = { fileIds ->
                 println("=== 维修文件同步成功 ===")
                 fileIds.forEachIndexed { index, fileId ->
                     println("维修文件ID${index + 1}: $fileId")
                 }
                 println("总共同步了 ${fileIds.size} 个维修文件")
-            },
-            onSyncError = { error ->
-                println("=== 维修文件同步失败 ===")
-                println("错误信息: $error")
             }
         )
     }

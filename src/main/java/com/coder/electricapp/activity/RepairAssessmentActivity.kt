@@ -24,7 +24,7 @@ class RepairAssessmentActivity : ComponentActivity() {
         setContent {
             ElectricAppTheme {
                 RepairAssessmentContent(
-                    onBack = { finish() }
+                    onBackClick = { finish() }
                 )
             }
         }

@@ -53,7 +53,7 @@ import com.coder.electricapp.utils.OrderActionUtils
  * otherwise it offers image and video uploads and a submit button.
  */
 @Composable
-private fun RepairFinishContent(
+internal fun RepairFinishContent(
     orderId: String,
     isReadOnly: Boolean,
     fileTypes: ArrayList<String>,
@@ -138,14 +138,11 @@ private fun RepairFinishContent(
                     // 维修完成图片上传组件
                     MediaUploadComponent(
                         title = "维修完成图片",
-                        supportImage = true,
-                        supportVideo = false,
-                        autoUpload = true,
-                        onUploadSuccess = { ids ->
+                        allowImage = true,
+                        allowVideo = false,
+                        enableOssUpload = true,
+                        onOssFileIdsChanged = { ids ->
                             uploadedImageIds = ids
-                        },
-                        onUploadError = { _ ->
-                            // 图片上传失败回调
                         }
                     )
 
@@ -154,14 +151,11 @@ private fun RepairFinishContent(
                     // 维修完成视频上传组件
                     MediaUploadComponent(
                         title = "维修完成视频",
-                        supportImage = false,
-                        supportVideo = true,
-                        autoUpload = true,
-                        onUploadSuccess = { ids ->
+                        allowImage = false,
+                        allowVideo = true,
+                        enableOssUpload = true,
+                        onOssFileIdsChanged = { ids ->
                             uploadedVideoIds = ids
-                        },
-                        onUploadError = { _ ->
-                            // 视频上传失败回调
                         }
                     )
 
@@ -177,15 +171,15 @@ private fun RepairFinishContent(
                                 // passed only when fileTypes lists that kind ("images" or
                                 // "videos"); otherwise that field is null.
                                 val additionalParams = OrderActionUtils.OrderActionAdditionalParams(
-                                    imageIds = if (fileTypes.contains("images")) uploadedImageIds else null,
-                                    videoIds = if (fileTypes.contains("videos")) uploadedVideoIds else null
+                                    images = if (fileTypes.contains("images")) uploadedImageIds else null,
+                                    videos = if (fileTypes.contains("videos")) uploadedVideoIds else null
                                 )
                                 
                                 // The same "finish" action type string is passed here and to
                                 // executeOrderAction below.
                                 val actionParams = OrderActionUtils.createOrderActionParams(
-                                    actionType = "finish",
-                                    fileTypes = fileTypes,
+                                    buttonMethod = "finish",
+                                    buttonParams = fileTypes,
                                     orderId = orderIdInt,
                                     additionalParams = additionalParams
                                 )
@@ -194,8 +188,8 @@ private fun RepairFinishContent(
                                 // user stays here and can tap again.
                                 OrderActionUtils.executeOrderAction(
                                     context = context,
-                                    actionType = "finish",
-                                    actionParams = actionParams,
+                                    method = "finish",
+                                    params = actionParams,
                                     onSuccess = {
                                         showPreviewDialog = false
                                         // 跳转到完成页面或返回
@@ -229,9 +223,9 @@ private fun RepairFinishContent(
             // Always composed and shown or hidden by the flag. previewMediaInfo keeps the last
             // clicked item after dismissal.
             MediaPreviewDialog(
-                mediaInfo = previewMediaInfo,
+                info = previewMediaInfo,
                 onDismiss = { showPreviewDialog = false },
-                show = showPreviewDialog
+                visible = showPreviewDialog
             )
         }
     }
@@ -242,7 +236,7 @@ private fun RepairFinishContent(
  * MediaInfo for preview.
  */
 @Composable
-private fun MediaGridReadonly(
+internal fun MediaGridReadonly(
     images: List<MediaItem>,
     videos: List<MediaItem>,
     onMediaClick: (MediaUtils.MediaInfo) -> Unit

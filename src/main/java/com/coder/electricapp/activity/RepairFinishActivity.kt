@@ -51,10 +51,10 @@ class RepairFinishActivity : ComponentActivity() {
                 // Any mode other than exactly "edit" opens read-only.
                 RepairFinishContent(
                     orderId = orderId,
-                    isViewMode = mode != "edit",
-                    buttonParams = buttonParams,
+                    isReadOnly = mode != "edit",
+                    fileTypes = buttonParams,
                     onBack = { finish() },
-                    onSaved = {
+                    onComplete = {
                         setResult(RESULT_OK)
                         finish()
                     }

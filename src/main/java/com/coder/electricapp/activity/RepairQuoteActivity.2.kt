@@ -57,6 +57,7 @@ import com.coder.electricapp.components.form.FormField
 import com.coder.electricapp.components.form.FormFieldType
 import com.coder.electricapp.components.form.FormSection
 import com.coder.electricapp.components.form.SelectedParts
+import com.coder.electricapp.components.shop.Product
 import com.coder.electricapp.ui.theme.ElectricAppTheme
 import com.coder.electricapp.ui.theme.faultReportTextDark
 import com.coder.electricapp.ui.theme.formBackgroundGray
@@ -69,7 +70,6 @@ import com.coder.electricapp.ui.theme.white
 import com.coder.electricapp.utils.OrderActionUtils
 import com.coder.electricapp.utils.ScreenEventBus
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -82,7 +82,7 @@ private const val FieldId = "partsSelection"
 private const val NeedUniqueIdKey = "partsSelection_need_unique_id"
 
 @Composable
-private fun RepairQuoteContent(
+internal fun RepairQuoteContent(
     orderId: String,
     onBack: () -> Unit,
     onSubmitted: () -> Unit
@@ -125,7 +125,7 @@ private fun RepairQuoteContent(
             SelectedParts(
                 id = item.goodsId,
                 name = item.goodsName,
-                coverUrl = item.goodsImage,
+                thumbs = item.goodsImage,
                 price = item.goodsPrice,
                 quantity = item.goodsNum,
                 goodsDeviceId = item.goodsDeviceId,
@@ -173,8 +173,7 @@ private fun RepairQuoteContent(
         FormConfig(
             title = "",
             sections = listOf(FormSection(fields = formFields)),
-            initialValues = staticInitialValues,
-            readOnly = false,
+            initialData = staticInitialValues,
             onFieldChange = { id, value ->
                 when (id) {
                     // A missing or non-String price resets the display to zero instead of keeping
@@ -196,7 +195,7 @@ private fun RepairQuoteContent(
                 }
             },
             onSubmit = { _ -> },
-            bottomBar = {
+            customBottomContent = {
                 Column(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -244,18 +243,18 @@ private fun RepairQuoteContent(
                             }
                             val goodsList = selectedFromForm.map { p ->
                                 OrderActionGoods(
-                                    id = p.id,
-                                    number = p.quantity,
-                                    stockUniqueIds = if (isNeedUniqueId && p.goodsDeviceId > 0) p.goodsUniqueId else null
+                                    goodsId = p.id,
+                                    goodsNum = p.quantity,
+                                    goodsUniqueId = if (isNeedUniqueId && p.goodsDeviceId > 0) p.goodsUniqueId else null
                                 )
                             }
                             val params = OrderActionsParams(
-                                orderId = orderId.toIntOrNull() ?: 0,
+                                order_id = orderId.toIntOrNull() ?: 0,
                                 goods = goodsList
                             )
                             OrderActionUtils.executeOrderAction(
                                 context = context,
-                                originPage = "quote",
+                                method = "quote",
                                 params = params,
                                 onSuccess = {
                                     ScreenEventBus.orderListShouldRefresh = true
@@ -274,8 +273,8 @@ private fun RepairQuoteContent(
                     }
                 }
             },
-            onValidateReady = { fn -> validateFn = fn },
-            onGetFormValuesReady = { fn -> getFormValuesFn = fn }
+            onValidationTrigger = { fn -> validateFn = fn },
+            onFormDataTrigger = { fn -> getFormValuesFn = fn }
         )
     }
 
@@ -284,9 +283,8 @@ private fun RepairQuoteContent(
     DynamicFormComponent(
         config = formConfig.copy(title = "维修评估中"),
         onBack = onBack,
-        headerRightButtons = emptyList(),
-        useOuterScrollContainer = true,
-        topContent = {
+        actions = emptyList(),
+        headerContent = {
             Spacer(modifier = Modifier.height(10.dp))
             FaultInfoBlock(
                 faultInfo = faultInfo,
@@ -461,13 +459,13 @@ private fun handleShopResult(
     if (json.isNullOrBlank()) return
     // A JSON parse failure is caught, and the selection stays as it was.
     try {
-        // The TypeToken keeps the List<SelectedParts> element type, so Gson builds SelectedParts
-        // objects instead of generic maps.
-        val type = object : TypeToken<List<SelectedParts>>() {}.type
-        val list = Gson().fromJson<List<SelectedParts>>(json, type)
+        // The shop answers with a List<Product>; the TypeToken keeps that element type, so Gson
+        // builds Product objects instead of generic maps.
+        val type = ProductListType().type
+        val list = Gson().fromJson<List<Product>>(json, type)
         // Applying the result runs in the composition's scope, so the coroutine is cancelled when
         // the screen leaves composition.
-        scope.launch { applySelectedProducts(list, shopRepository, currentSelected) }
+        scope.launch { loadSelectedParts(list, shopRepository, currentSelected) }
     } catch (e: Exception) { }
 }
 

@@ -40,7 +40,7 @@ class RepairQuoteActivity : ComponentActivity() {
                 RepairQuoteContent(
                     orderId = orderId,
                     onBack = { finish() },
-                    onSaved = { finish() }
+                    onSubmitted = { finish() }
                 )
             }
         }

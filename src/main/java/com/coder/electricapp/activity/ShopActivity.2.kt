@@ -120,7 +120,7 @@ fun ShopScreen(
                                         // onError has run.
                                         CoroutineScope(Dispatchers.IO).launch {
                                             shopRepository.getShopGoodsDetail(
-                                                productId = productId,
+                                                goodsId = productId,
                                                 onSuccess = { goodsDetail ->
                                                     deferred.complete(goodsDetail)
                                                 },
@@ -140,10 +140,10 @@ fun ShopScreen(
                                             val product = Product(
                                                 id = goodsDetail.id,
                                                 name = goodsDetail.name,
-                                                brief = "库存: ${goodsDetail.stock}",
+                                                description = "库存: ${goodsDetail.stock}",
                                                 price = goodsDetail.price.toString(),
-                                                imgUrl = goodsDetail.thumbs.firstOrNull() ?: "",
-                                                buyUrl = ""
+                                                imageUrl = goodsDetail.thumbs.firstOrNull() ?: "",
+                                                category = ""
                                             )
                                             selectedProducts.add(product)
                                         } else {
@@ -152,9 +152,9 @@ fun ShopScreen(
                                             val placeholderProduct = Product(
                                                 id = productId,
                                                 name = "",
-                                                brief = "",
+                                                description = "",
                                                 price = "0",
-                                                buyUrl = ""
+                                                category = ""
                                             )
                                             selectedProducts.add(placeholderProduct)
                                         }
@@ -179,8 +179,8 @@ fun ShopScreen(
 
             // 商品内容
             ShopContent(
-                selecting = selecting,
-                initialSelectedIds = initialSelectedIds,
+                enableSelection = selecting,
+                initialSelectedProductIds = initialSelectedIds,
                 onSelectionChanged = { ids ->
                     println("=== ShopActivity 接收到选择变化 ===")
                     println("旧的选中ID: $selectedProductIds")
@@ -231,7 +231,7 @@ fun ShopScreen(
 
                                 CoroutineScope(Dispatchers.IO).launch {
                                     shopRepository.getShopGoodsDetail(
-                                        productId = productId,
+                                        goodsId = productId,
                                         onSuccess = { goodsDetail ->
                                             deferred.complete(goodsDetail)
                                         },
@@ -248,10 +248,10 @@ fun ShopScreen(
                                     val product = Product(
                                         id = goodsDetail.id,
                                         name = goodsDetail.name,
-                                        brief = "库存: ${goodsDetail.stock}",
+                                        description = "库存: ${goodsDetail.stock}",
                                         price = goodsDetail.price.toString(),
-                                        imgUrl = goodsDetail.thumbs.firstOrNull() ?: "",
-                                        buyUrl = ""
+                                        imageUrl = goodsDetail.thumbs.firstOrNull() ?: "",
+                                        category = ""
                                     )
                                     selectedProducts.add(product)
                                 } else {
@@ -259,9 +259,9 @@ fun ShopScreen(
                                     val placeholderProduct = Product(
                                         id = productId,
                                         name = "",
-                                        brief = "",
+                                        description = "",
                                         price = "0",
-                                        buyUrl = ""
+                                        category = ""
                                     )
                                     selectedProducts.add(placeholderProduct)
                                 }

@@ -50,10 +50,10 @@ class ShopActivity : ComponentActivity() {
         setContent {
             ElectricAppTheme {
                 ShopScreen(
-                    isSelectionMode = isSelectionMode,
-                    alreadySelectedGoodsIds = alreadySelected,
-                    onNavigateBack = { finish() },
-                    onSelectionConfirmed = { selectedProducts ->
+                    selecting = isSelectionMode,
+                    initialSelectedIds = alreadySelected,
+                    onBack = { finish() },
+                    onConfirmSelection = { selectedProducts ->
                         val resultIntent = Intent().apply {
                             // The caller must decode this JSON with a type matching
                             // selectedProducts; it is only set on confirmation, alongside

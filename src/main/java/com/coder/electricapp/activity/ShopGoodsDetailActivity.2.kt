@@ -1,8 +1,6 @@
 package com.coder.electricapp.activity
 
 import android.webkit.WebView
-import android.webkit.WebViewClient
-import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.background
@@ -108,13 +106,7 @@ fun ShopGoodsDetailScreen(
             scope.launch {
                 try {
                     // The repository is non-null here because the preview case is excluded above.
-                    val detail = repository?.getGoodsDetail(goodsId)
-                    goodsDetail.value = detail
-                    // A null result with no exception still counts as a failure and gets a fixed
-                    // message.
-                    if (detail == null) {
-                        errorMessage.value = "加载失败"
-                    }
+                    loadShopGoodsDetail(repository, goodsId, goodsDetail, isLoading, errorMessage)
                 } catch (e: Exception) {
                     errorMessage.value = e.message
                 } finally {
@@ -140,7 +132,7 @@ fun ShopGoodsDetailScreen(
                 .padding(paddingValues)
                 .background(white)
         ) {
-            if (isLoading.value || goodsDetail.value == null) {
+            if (isLoading.value) {
                 // 加载状态
                 Column(
                     modifier = Modifier.fillMaxSize(),
@@ -341,7 +333,7 @@ private fun ShopGoodsDescription(content: String, showWebView: Boolean = true) {
                 contentAlignment = Alignment.Center
             ) {
                 // 占位内容 在WebView显示时淡出
-                AnimatedVisibility(
+                androidx.compose.animation.AnimatedVisibility(
                     visible = !showWebView,
                     enter = fadeIn(),
                     exit = fadeOut()
@@ -355,7 +347,7 @@ private fun ShopGoodsDescription(content: String, showWebView: Boolean = true) {
             }
             
             // WebView层 在准备好后显示
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = showWebView,
                 enter = fadeIn(),
                 exit = fadeOut()
@@ -368,7 +360,7 @@ private fun ShopGoodsDescription(content: String, showWebView: Boolean = true) {
                         WebView(context).apply {
                             // An empty client keeps link taps inside this WebView instead of
                             // handing the URL to another app.
-                            webViewClient = object : WebViewClient() {}
+                            webViewClient = ShopGoodsDescriptionWebViewClient()
                             settings.apply {
                                 // Script is off, and so is storage and file or content access, so
                                 // the HTML from the server only lays out text and images.

@@ -26,7 +26,7 @@ class ShopGoodsDetailActivity : ComponentActivity() {
             ElectricAppTheme {
                 ShopGoodsDetailScreen(
                     goodsId = goodsId,
-                    onNavigateBack = { finish() }
+                    onBackClick = { finish() }
                 )
             }
         }

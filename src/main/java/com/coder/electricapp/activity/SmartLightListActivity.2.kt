@@ -86,12 +86,12 @@ fun SmartLightListScreen(
     val dataLoader = remember {
         // Created once per composition and keeps the context captured at first composition.
         SmartLightDataLoader(context).apply {
-            setOnDataChanged { list ->
+            onDataChanged = { list ->
                 deviceList.value = list
             }
             // Bumping this changes the key around every row, so all rows are rebuilt and read
             // fresh data from the loader. Any single device update rebuilds every visible row.
-            setOnDeviceUpdated { updatedDevice ->
+            onDeviceUpdated = { updatedDevice ->
                 deviceUpdateTrigger++
                 Log.d("SmartLightListActivity", "设备数据已更新: ${updatedDevice.uniqueId}, 触发UI重组")
             }
@@ -245,12 +245,12 @@ fun SmartLightListScreen(
                 modifier = Modifier.fillMaxSize(),
                 dataLoader = dataLoader,
                 config = config,
-                refreshKey = listRefreshKey,
+                reloadKey = listRefreshKey,
                 emptyText = "暂无灯控设备",
                 retryText = "重试",
-                loadingMoreText = "加载更多...",
-                endReachedText = "没有更多数据了",
-                content = { deviceLight ->
+                loadingText = "加载更多...",
+                endText = "没有更多数据了",
+                itemContent = { deviceLight ->
                     // 获取最新的设备数据（从DataLoader中获取最新状态）
                     val currentDevice = dataLoader.getDeviceData(deviceLight.uniqueId) ?: deviceLight
                     key(deviceLight.id, deviceUpdateTrigger) {
@@ -275,8 +275,8 @@ fun SmartLightListScreen(
                                         // previous value again.
                                         repository.controlDeviceLight(
                                             uniqueId = currentDevice.uniqueId,
-                                            controlType = "SWITCH",
-                                            controlValue = if (isChecked) "on" else "off",
+                                            action = "SWITCH",
+                                            value = if (isChecked) "on" else "off",
                                             onSuccess = { message ->
                                                 // 停止加载状态
                                                 switchLoadingStates[deviceId] = false
@@ -317,8 +317,8 @@ fun SmartLightListScreen(
     // 亮度调节弹窗
     BrightnessAdjustDialog(
         showDialog = showBrightnessDialog,
-        selectedBrightness = selectedBrightness,
-        isBrightnessControlLoading = isBrightnessControlLoading,
+        currentBrightness = selectedBrightness,
+        isLoading = isBrightnessControlLoading,
         onDismiss = {
             if (!isBrightnessControlLoading) {
                 // Dismiss is ignored while a request is running, so the dialog stays open until
@@ -336,8 +336,8 @@ fun SmartLightListScreen(
                 scope.launch {
                     repository.controlDeviceLight(
                         uniqueId = currentDeviceUniqueId,
-                        controlType = "LIGHT",
-                        controlValue = newBrightness.toString(),
+                        action = "LIGHT",
+                        value = newBrightness.toString(),
                         onSuccess = { message ->
                             // 停止加载状态并关闭弹窗
                             isBrightnessControlLoading = false
@@ -459,28 +459,28 @@ private fun SmartLightListItemPreview() {
         DeviceLightParams(
             DeviceParam(
                 name = "电流",
-                code = "current",
+                field = "current",
                 unit = "A",
                 value = "2.2",
                 color = "#20B25D"
             ),
             DeviceParam(
                 name = "电压",
-                code = "voltage",
+                field = "voltage",
                 unit = "V",
                 value = "220",
                 color = "#000000"
             ),
             DeviceParam(
                 name = "漏电流",
-                code = "out_current",
+                field = "out_current",
                 unit = "A",
                 value = "0.36",
                 color = "#FF8717"
             ),
             DeviceParam(
                 name = "报警",
-                code = "alert",
+                field = "alert",
                 unit = "",
                 value = "正常",
                 color = "#00B565"

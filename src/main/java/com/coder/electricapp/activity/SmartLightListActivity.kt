@@ -15,7 +15,7 @@ class SmartLightListActivity : ComponentActivity() {
                 // exact literal key.
                 SmartLightListScreen(
                     onBackClick = { finish() },
-                    initialDeviceUniqueId = intent.getStringExtra("home_device_unique_id")
+                    homeDeviceUniqueId = intent.getStringExtra("home_device_unique_id")
                 )
             }
         }

@@ -7,7 +7,7 @@ object ApiConfig {
     /**
      * Retrofit requires a base URL ending in "/" so that relative service paths resolve under v1.
      */
-    const val BASE_URL = "https://api.service.example/api/v1/"
+    val BASE_URL: String = System.getProperty("electricapp.api.url", "https://api.service.example/api/v1/")
 
     // 超时设置
     object Timeout {

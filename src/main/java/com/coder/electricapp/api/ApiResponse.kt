@@ -27,7 +27,7 @@ data class ApiResponse<T>(
             response: Response<ApiResponse<Any>>,
             onSuccess: (T) -> Unit,
             onError: (String) -> Unit,
-            dataConverter: (Any?) -> T
+            transform: (Any?) -> T
         ) {
             if (response.isSuccessful) {
                 response.body()?.let { apiResponse ->
@@ -36,7 +36,7 @@ data class ApiResponse<T>(
                             // Exceptions from onSuccess itself land here too and are reported as
                             // parse failures.
                             try {
-                                onSuccess(dataConverter(apiResponse.data))
+                                onSuccess(transform(apiResponse.data))
                             } catch (e: Exception) {
                                 onError("数据解析失败: ${e.message}")
                             }

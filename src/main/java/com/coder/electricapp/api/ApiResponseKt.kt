@@ -9,21 +9,21 @@ import retrofit2.Response
 
 /**
  * 处理API响应的扩展函数，简化Activity中的代码
- * @param operationName 操作名称，用于日志
- * @param defaultErrorMessage 默认错误消息
- * @param logTag 日志标签
+ * @param successMessage 操作名称，用于日志
+ * @param errorMessage 默认错误消息
+ * @param tag 日志标签
  * @param onSuccess 成功时的回调函数
  * @param context 上下文，用于显示Toast
  */
 fun <T> Response<ApiResponse<T>>.handleApiResponse(
-    operationName: String,
-    defaultErrorMessage: String,
-    logTag: String = "ApiResponse",
+    successMessage: String,
+    errorMessage: String,
+    tag: String = "ApiResponse",
     onSuccess: ((Any?) -> Unit)? = null,
     context: android.content.Context? = null
-): ApiResult<Any?> {
+): ApiResult<T?> {
     // Retrofit returns a null body() for HTTP errors, so this logs null on that path.
-    Log.d(logTag, "$operationName 响应: ${body()}")
+    Log.d(tag, "$successMessage 响应: ${body()}")
 
     return if (isSuccessful) {
         val body = body()
@@ -34,13 +34,13 @@ fun <T> Response<ApiResponse<T>>.handleApiResponse(
                 ApiResult.Success(body.data)
             } else if (body.code == 401) {
                 // 处理401未授权错误
-                Log.w(logTag, "检测到401错误: ${body.message}")
+                Log.w(tag, "检测到401错误: ${body.message}")
                 // 清理本地Token
                 if (context != null) {
                     // A 401 in the body code, not the HTTP status, clears the stored token.
                     com.coder.electricapp.api.TokenManager.getInstance(context).handleUnauthorized()
                 } else {
-                    Log.w(logTag, "无法清理Token: context为null")
+                    Log.w(tag, "无法清理Token: context为null")
                 }
                 // 显示用户友好的提示
                 context?.let { ctx ->
@@ -55,7 +55,7 @@ fun <T> Response<ApiResponse<T>>.handleApiResponse(
                 ApiResult.Error(body.message)
             } else {
                 val errorMessage = body.message
-                Log.e(logTag, "API错误: $errorMessage")
+                Log.e(tag, "API错误: $errorMessage")
                 context?.let { ctx ->
                     Handler(Looper.getMainLooper()).post {
                         Toast.makeText(ctx, errorMessage, Toast.LENGTH_SHORT).show()
@@ -64,18 +64,18 @@ fun <T> Response<ApiResponse<T>>.handleApiResponse(
                 ApiResult.Error(errorMessage)
             }
         } else {
-            Log.e(logTag, "API响应体为null")
+            Log.e(tag, "API响应体为null")
             context?.let { ctx ->
                 Handler(Looper.getMainLooper()).post {
-                    Toast.makeText(ctx, defaultErrorMessage, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(ctx, errorMessage, Toast.LENGTH_SHORT).show()
                 }
             }
-            ApiResult.Error(defaultErrorMessage)
+            ApiResult.Error(errorMessage)
         }
     } else {
         // Only the status code is reported, e.g. a 404 gives "网络请求失败: 404".
         val errorMessage = "网络请求失败: ${code()}"
-        Log.e(logTag, errorMessage)
+        Log.e(tag, errorMessage)
         context?.let { ctx ->
             Handler(Looper.getMainLooper()).post {
                 Toast.makeText(ctx, errorMessage, Toast.LENGTH_SHORT).show()
@@ -84,3 +84,17 @@ fun <T> Response<ApiResponse<T>>.handleApiResponse(
         ApiResult.Error(errorMessage)
     }
 }
+
+/**
+ * 以普通函数形式调用的 [handleApiResponse]，参数同上
+ * @param response API响应
+ */
+@JvmName("handleApiResponseOf")
+fun <T> handleApiResponse(
+    response: Response<ApiResponse<T>>,
+    successMessage: String,
+    errorMessage: String,
+    tag: String = "ApiResponse",
+    onSuccess: ((Any?) -> Unit)? = null,
+    context: Context? = null
+): ApiResult<T?> = response.handleApiResponse(successMessage, errorMessage, tag, onSuccess, context)

@@ -314,7 +314,7 @@ class TokenManager private constructor(context: Context) {
         }
         // The calling Activity receives RESULT_OK with the "logout" extra set to true. Only this
         // Activity is finished.
-        activity.setResult(ComponentActivity.RESULT_OK, resultIntent)
+        activity.setResult(android.app.Activity.RESULT_OK, resultIntent)
         activity.finish()
         
         android.util.Log.i("TokenManager", "平滑退出登录完成，已关闭当前页面")

@@ -20,14 +20,14 @@ import com.coder.electricapp.components.repair.RepairHeader
 import com.coder.electricapp.components.tab.PeriodTabSelector
 import com.coder.electricapp.components.tab.TabSelectorMode
 
-internal object `ComposableSingletons$RepairTabKt` {
+internal object ComposableSingletonsRepairTabKt {
     /**
      * Passes the given alert straight to AlertItemCard; the click handler is empty, so taps do
      * nothing.
      */
     internal val `lambda$1630435642`: @Composable (AlertItem) -> Unit = { alertItem ->
         AlertItemCard(
-            alert = alertItem,
+            alertItem = alertItem,
             onClick = { },
         )
     }
@@ -50,11 +50,11 @@ internal object `ComposableSingletons$RepairTabKt` {
             // Placeholder tab shown while the alert list is loading
             PeriodTabSelector(
                 modifier = Modifier.fillMaxWidth().weight(1f).padding(top = 16.dp),
-                tabItems = listOf("加载中..."),
+                list = listOf("加载中..."),
                 0,
                 { },
                 mode = TabSelectorMode.SWIPEABLE,
-                pageContent = `lambda$-1052984910`,
+                content = `lambda$-1052984910`,
             )
         }
     }

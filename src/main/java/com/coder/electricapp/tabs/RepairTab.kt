@@ -24,6 +24,7 @@ import com.coder.electricapp.api.repository.AlertRepository
 import com.coder.electricapp.components.pagination.AlertDataLoader
 import com.coder.electricapp.components.pagination.PaginatedList
 import com.coder.electricapp.components.pagination.PaginationConfig
+import com.coder.electricapp.components.repair.AlertItem
 import com.coder.electricapp.components.repair.RepairHeader
 import com.coder.electricapp.components.tab.PeriodTabSelector
 import com.coder.electricapp.components.tab.TabSelectorMode
@@ -51,7 +52,7 @@ fun RepairTab(modifier: Modifier = Modifier) {
             onSuccess = { categories ->
                 faultCategories = categories
             },
-            onFailure = {
+            onError = {
             }
         )
     }
@@ -76,8 +77,8 @@ fun RepairTab(modifier: Modifier = Modifier) {
                     .fillMaxWidth()
                     .weight(1f)
                     .padding(top = 16.dp),
-                tabItems = tabItems,
-                initialSelectedIndex = selectedTab,
+                list = tabItems,
+                selectedTabIndex = selectedTab,
                 onTabSelected = { index -> 
                     selectedTab = index
                     reloadKey++
@@ -95,10 +96,10 @@ fun RepairTab(modifier: Modifier = Modifier) {
                     dataLoader = dataLoader,
                     config = PaginationConfig(pageSize = 10),
                     reloadKey = reloadKey,
-                    emptyMessage = "暂无故障报警数据",
-                    retryButtonText = "重试",
-                    loadMoreText = "加载更多...",
-                    noMoreDataText = "没有更多数据了"
+                    emptyText = "暂无故障报警数据",
+                    retryText = "重试",
+                    loadingText = "加载更多...",
+                    endText = "没有更多数据了"
                 ) { alert ->
                     AlertItem(
                         alert = alert,
@@ -115,8 +116,8 @@ fun RepairTab(modifier: Modifier = Modifier) {
                     .fillMaxWidth()
                     .weight(1f)
                     .padding(top = 16.dp),
-                tabItems = listOf("加载中..."),
-                initialSelectedIndex = 0,
+                list = listOf("加载中..."),
+                selectedTabIndex = 0,
                 onTabSelected = { },
                 mode = TabSelectorMode.SWIPEABLE
             ) { index ->

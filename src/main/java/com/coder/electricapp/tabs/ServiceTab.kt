@@ -159,8 +159,8 @@ private suspend fun loadVideoData(
 
     assistantRepository.getCofRank(
         page = page,
-        pageSize = 10,
-        headers = emptyMap(), 
+        limit = 10,
+        search = emptyMap(), 
         onSuccess = { contentItems ->
             val videoDataList = contentItems.map { it.toVideoData() }
             val hasMore = contentItems.size == 10 // 假设每页10条数据，如果返回满10条说明可能还有更多

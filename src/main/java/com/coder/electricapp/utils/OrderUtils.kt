@@ -54,17 +54,17 @@ object OrderUtils {
             description = orderItem.faultInfo?.remark ?: "暂无描述",
             address = orderItem.addressInfo?.address ?: "地址信息不完整",
             price = "¥${orderItem.totalPrice}",
-            time = orderItem.apTime,
+            appointmentTime = orderItem.apTime,
             statusTags = statusTags,
             otherTags = otherTags,
             actionButtons = actionButtons,
-            latitude = orderItem.addressInfo?.lat,
-            longitude = orderItem.addressInfo?.lng,
+            lat = orderItem.addressInfo?.lat,
+            lng = orderItem.addressInfo?.lng,
             userInfo = orderItem.userInfo?.let { UserInfoData(
-                isShow = it.show,
-                showType = it.type,
-                nickname = it.name,
-                showTag = it.tag,
+                show = it.show,
+                type = it.type,
+                name = it.name,
+                tag = it.tag,
                 phone = it.phone
             )}
         )

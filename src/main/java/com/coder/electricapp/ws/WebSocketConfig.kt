@@ -17,7 +17,7 @@ object WebSocketConfig {
     /**
      * WebSocket server URL.
      */
-    const val WS_URL = "wss://wss.device-server.example/v1"
+    val WS_URL: String = System.getProperty("electricapp.ws.url", "wss://wss.device-server.example/v1")
 
     // ========== Event Types ==========
 

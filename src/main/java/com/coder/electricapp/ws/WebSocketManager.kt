@@ -113,7 +113,7 @@ class WebSocketManager private constructor(private val context: Context) : Token
             updateState(WebSocketState.CONNECTING)
             
             val request = Request.Builder()
-                .url("wss://realtime.example/v1")
+                .url(WebSocketConfig.WS_URL)
                 .build()
             
             // newWebSocket returns at once. Connection errors arrive later through onFailure, so

@@ -94,10 +94,10 @@ data class AssistantContentItem(
         val authorName = if (userId > 0) "用户$userId" else "匿名用户"
         val authorInfo = AuthorInfo(
             id = authorId,
-            name = authorName,
+            displayName = authorName,
             username = authorName,
             avatarUrl = "", // API未提供头像字段
-            isFollowing = false
+            isFollowed = false
         )
         
         // 统计数据

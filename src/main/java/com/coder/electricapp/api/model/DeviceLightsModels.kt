@@ -7,20 +7,20 @@ package com.coder.electricapp.api.model
 fun DeviceLightItem.toSmartLightData(): SmartLightData {
     return SmartLightData(
         id = this.id,
-        name = this.remark,
-        isOn = this.status == 1,
-        level = this.lightBrightness,
-        demo = this.demo == 1,
+        lightNumber = this.remark,
+        isOnline = this.status == 1,
+        brightness = this.lightBrightness,
+        isDemo = this.demo == 1,
         voltage = "${this.params.voltage.value}${this.params.voltage.unit}",
         current = "${this.params.current.value}${this.params.current.unit}",
-        outCurrent = "${this.params.outCurrent.value}${this.params.outCurrent.unit}",
-        alert = "${this.params.alert.value}",
-        lightOpen = this.lightOpen == 1,
+        leakageCurrent = "${this.params.outCurrent.value}${this.params.outCurrent.unit}",
+        alarmStatus = "${this.params.alert.value}",
+        isLightOn = this.lightOpen == 1,
         canControl = this.canControl,
         uniqueId = this.uniqueId,
         voltageColor = this.params.voltage.color,
         currentColor = this.params.current.color,
-        outCurrentColor = this.params.outCurrent.color,
-        alertColor = this.params.alert.color
+        leakageCurrentColor = this.params.outCurrent.color,
+        alarmStatusColor = this.params.alert.color
     )
 }

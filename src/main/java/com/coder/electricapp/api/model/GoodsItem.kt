@@ -19,7 +19,7 @@ data class GoodsItem(
 ) {
     // 将GoodsItem转换为UI中使用的Product
     fun toProduct(category: String): Product {
-        // A missing sale_number becomes 0 points and no thumbs gives an empty imageUrl, so Product
+        // A missing sale_number becomes 0 and no thumbs gives an empty imageUrl, so Product
         // never gets null; price passes as integer text.
         return Product(
             id = id,
@@ -28,7 +28,7 @@ data class GoodsItem(
             price = price.toString(),
             imageUrl = thumbs.firstOrNull() ?: "",
             category = category,
-            points = saleNumber ?: 0,
+            saleNumber = saleNumber ?: 0,
             stock = stock
         )
     }

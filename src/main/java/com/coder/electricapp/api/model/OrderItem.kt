@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 
 // ==================== API 响应模型 ====================
 data class OrderItem(
-    @SerializedName("id") private val id: Int,
+    @SerializedName("id") override val id: Int,
     @SerializedName("user_id") val userId: Int,         // 用户id
     @SerializedName("ec_id") val ecId: Int,
     @SerializedName("fault_info") val faultInfo: OrderFaultInfo?,    // 故障详情
@@ -19,13 +19,4 @@ data class OrderItem(
     @SerializedName("user_info") val userInfo: OrderUserInfo?,    // 用户信息
     @SerializedName("other_tags") val otherTags: List<OtherTag>,  // 其他标签
     @SerializedName("action_buttons") val actionButtons: List<ActionButton>, // 操作按钮列表
-): PaginationItem {
-    /**
-     * The id property is private because a public val id would generate its own getId() getter and
-     * clash with this override on the JVM. PaginationItem code reaches the id only through this
-     * method.
-     */
-    override fun getId(): Int {
-        return id
-    }
-}
+): PaginationItem

@@ -40,7 +40,7 @@ class AlertRepository(private val context: Context) {
             
             // 使用统一的错误处理
             val result = response.handleApiResponse(
-                operationName = "获取故障分类",
+                successMessage = "获取故障分类",
                 errorMessage = "获取故障分类失败",
                 tag = "AlertRepository",
                 context = context
@@ -103,7 +103,7 @@ class AlertRepository(private val context: Context) {
             
             // 使用统一的错误处理
             val result = response.handleApiResponse(
-                operationName = "获取故障数据",
+                successMessage = "获取故障数据",
                 errorMessage = "获取故障数据失败",
                 tag = "AlertRepository",
                 context = context

@@ -58,7 +58,7 @@ class AssistantRepository(private val context: Context) {
                     onSuccess(result.data)
                 },
                 onError = onError,
-                dataClass = { jsonData ->
+                transform = { jsonData ->
                     val jsonString = gson.toJson(jsonData)
                     gson.fromJson(jsonString, AssistantCofRankResponse::class.java)
                 }

@@ -49,9 +49,9 @@ class DeviceMeterMonthsRepository(private val context: Context) {
             // 使用通用函数处理API响应
             val result = handleApiResponse(
                 response = response,
-                successPrefix = "获取电表月度数据",
-                errorPrefix = "获取电表月度数据失败",
-                logTag = TAG,
+                successMessage = "获取电表月度数据",
+                errorMessage = "获取电表月度数据失败",
+                tag = TAG,
                 context = context
             )
             

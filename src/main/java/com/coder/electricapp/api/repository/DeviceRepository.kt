@@ -114,7 +114,7 @@ class DeviceRepository(private val context: Context) {
             val request = LineDetectionRequest(
                 page = 1,
                 limit = 10,
-                searchParams = LineDetectionSearchParams(uniqueIds = listOf("1234"))
+                search = LineDetectionSearchParams(uniqueIds = listOf("1234"))
             )
             Log.d("DeviceRepository", "获取线路检测数据请求: ${gson.toJson(request)}")
 
@@ -162,7 +162,7 @@ class DeviceRepository(private val context: Context) {
             val request = LineDetectionRequest(
                 page = page,
                 limit = limit,
-                searchParams = searchParams
+                search = searchParams
             )
             Log.d("DeviceRepository", "获取分页线路检测数据请求: ${gson.toJson(request)}")
 

@@ -54,7 +54,7 @@ class SecurityKycRepository private constructor(private val context: Context) {
             val response = securityService.submitKyc(request)
             // The payload is parsed as a map, but on success none of it is read; the caller only
             // gets a fixed SubmitKycResponse.
-            val result = handleApiResponse<Map<String, Any>>(
+            val result = handleApiResponse<Any>(
                 response = response,
                 successMessage = "实名认证提交",
                 errorMessage = "实名认证提交失败",

@@ -37,7 +37,7 @@ class ServiceCommentRepository(private val context: Context) {
                 response = response,
                 successMessage = "获取评价不满意项",
                 errorMessage = "获取评价不满意项失败",
-                logTag = "ServiceCommentRepository",
+                tag = "ServiceCommentRepository",
                 context = context
             )
             

@@ -33,7 +33,7 @@ class ServiceFaultRepository(private val context: Context) {
                 response = response,
                 successMessage = "获取故障列表",
                 errorMessage = "获取故障列表失败",
-                logTag = "FaultServiceRepository",
+                tag = "FaultServiceRepository",
                 context = context
             )) {
                 is ApiResult.Success -> {

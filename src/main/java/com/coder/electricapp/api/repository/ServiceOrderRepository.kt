@@ -108,7 +108,7 @@ class ServiceOrderRepository(private val context: Context) {
 
             // lastId and page are sent together in the search object, and neither is checked here.
             // Callers decide which one the server should use.
-            val search = OrderListSearch(lastId = lastId, type = type)
+            val search = OrderListSearch(id = lastId, type = type)
             val request = OrderListRequest(page = page, limit = limit, search = search)
             val response = orderService.getOrderList(request)
             when (val result = handleApiResponse(response, "获取订单列表", "获取订单列表失败", "ServiceOrderRepository", context = context)) {
@@ -155,7 +155,7 @@ class ServiceOrderRepository(private val context: Context) {
 
             // Same request shape as getOrderList, but sent to the electrician endpoint with its
             // own search and response types.
-            val search = ElectricianOrderListSearch(lastId = lastId, type = type)
+            val search = ElectricianOrderListSearch(id = lastId, type = type)
             val request = ElectricianOrderListRequest(page = page, limit = limit, search = search)
             val response = orderService.getElectricianOrderList(request)
             when (val result = handleApiResponse(response, "获取电工订单列表", "获取电工订单列表失败", "ServiceOrderRepository", context = context)) {
@@ -271,7 +271,7 @@ class ServiceOrderRepository(private val context: Context) {
             Log.d("ServiceOrderRepository", "开始获取订单详情")
             Log.d("ServiceOrderRepository", "请求参数: orderId=$orderId")
 
-            val request = OrderDetailRequest(orderId = orderId)
+            val request = OrderDetailRequest(id = orderId)
             val response = orderService.getOrderDetail(request)
             when (val apiResult = handleApiResponse(response, "获取订单详情", "获取订单详情失败", "ServiceOrderRepository", context = context)) {
                 is ApiResult.Success -> {
@@ -324,7 +324,7 @@ class ServiceOrderRepository(private val context: Context) {
         try {
             Log.d("ServiceOrderRepository", "开始获取故障媒体与配件信息, orderId=$orderId")
 
-            val request = FaultGoodsInfoRequest(orderId = orderId)
+            val request = FaultGoodsInfoRequest(id = orderId)
             val response = orderService.getFaultGoodsInfo(request)
             when (val result = handleApiResponse(response, "获取故障媒体与配件信息", "获取故障媒体与配件信息失败", "ServiceOrderRepository", context = context)) {
                 is ApiResult.Success -> {
@@ -367,7 +367,7 @@ class ServiceOrderRepository(private val context: Context) {
         try {
             Log.d("ServiceOrderRepository", "开始获取维修完成记录, orderId=$orderId")
 
-            val request = FinishInfoRequest(orderId = orderId)
+            val request = FinishInfoRequest(id = orderId)
             val response = orderService.getFinishInfo(request)
             when (val result = handleApiResponse(response, "获取维修完成记录", "获取维修完成记录失败", "ServiceOrderRepository", context = context)) {
                 is ApiResult.Success -> {

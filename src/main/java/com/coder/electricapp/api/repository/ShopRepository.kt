@@ -48,13 +48,13 @@ class ShopRepository(private val context: Context) {
             Log.d("ShopRepository", "获取商城分类响应: ${response.body()}")
             
             // 使用统一的泛型处理方法
-            ApiResponse.handleApiResponse<ShopCategoryResponse, List<CategoryItem>>(
+            ApiResponse.handleApiResponse<ShopCategoryResponse>(
                 response = response,
                 onSuccess = { data: ShopCategoryResponse -> 
                     onSuccess(data.category)
                 },
                 onError = onError,
-                parseData = { data: Any ->
+                transform = { data: Any? ->
                     val jsonString = gson.toJson(data)
                     gson.fromJson(jsonString, ShopCategoryResponse::class.java)
                 }
@@ -77,14 +77,14 @@ class ShopRepository(private val context: Context) {
         onError: (String) -> Unit
     ) {
         try {
-            // categoryId is sent as classId and searchName as keyword; the default passes an empty
-            // string as keyword.
+            // categoryId is sent as category_id and searchName as name; the default passes an empty
+            // string as name.
             val request = ShopGoodsRequest(
-                pageNum = page,
-                pageSize = limit,
-                searchParams = GoodsSearchParams(
-                    classId = categoryId,
-                    keyword = searchName
+                page = page,
+                limit = limit,
+                search = GoodsSearchParams(
+                    categoryId = categoryId,
+                    name = searchName
                 )
             )
             
@@ -95,11 +95,11 @@ class ShopRepository(private val context: Context) {
             Log.d("ShopRepository", "获取商品列表响应: ${response.body()}")
             
             // 使用统一的泛型处理方法
-            ApiResponse.handleApiResponse<List<GoodsItem>, List<GoodsItem>>(
+            ApiResponse.handleApiResponse<List<GoodsItem>>(
                 response = response,
                 onSuccess = onSuccess,
                 onError = onError,
-                parseData = { data: Any ->
+                transform = { data: Any? ->
                     val jsonString = gson.toJson(data)
                     val type = object : TypeToken<List<GoodsItem>>() {}.type
                     gson.fromJson(jsonString, type)
@@ -122,20 +122,20 @@ class ShopRepository(private val context: Context) {
         onError: (String) -> Unit
     ) {
         try {
-            val request = ShopGoodsDetailRequest(goodsId = goodsId)
+            val request = ShopGoodsDetailRequest(id = goodsId)
             Log.d("ShopRepository", "获取商品详情请求: $request")
             val response = shopService.getShopGoodsDetail(request)
             // Only data.detail is handed to the caller; the wrapper is dropped after parsing.
             Log.d("ShopRepository", "获取商品详情响应: ${response.body()}")
             
             // 使用统一的泛型处理方法
-            ApiResponse.handleApiResponse<ShopGoodsDetailResponse, GoodsDetail>(
+            ApiResponse.handleApiResponse<ShopGoodsDetailResponse>(
                 response = response,
                 onSuccess = { data: ShopGoodsDetailResponse -> 
                     onSuccess(data.detail)
                 },
                 onError = onError,
-                parseData = { data: Any ->
+                transform = { data: Any? ->
                     val jsonString = gson.toJson(data)
                     gson.fromJson(jsonString, ShopGoodsDetailResponse::class.java)
                 }

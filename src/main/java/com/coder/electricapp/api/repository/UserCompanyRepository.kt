@@ -80,7 +80,7 @@ class UserCompanyRepository private constructor(private val context: Context) {
 
             val result = handleApiResponse(
                 response = userService.applyCompany(request),
-                operation = "企业入驻申请",
+                successMessage = "企业入驻申请",
                 "企业入驻申请失败",
                 tag = TAG,
                 context = context
@@ -120,7 +120,7 @@ class UserCompanyRepository private constructor(private val context: Context) {
 
             val result = handleApiResponse(
                 response = userService.getChargeTypes(),
-                operation = "获取职务类型列表",
+                successMessage = "获取职务类型列表",
                 "获取职务类型列表失败",
                 tag = TAG,
                 context = context
@@ -167,7 +167,7 @@ class UserCompanyRepository private constructor(private val context: Context) {
 
             val result = handleApiResponse(
                 response = userService.getCompanyDetail(),
-                operation = "获取企业入驻详情",
+                successMessage = "获取企业入驻详情",
                 "获取企业入驻详情失败",
                 tag = TAG,
                 context = context

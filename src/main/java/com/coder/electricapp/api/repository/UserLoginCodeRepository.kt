@@ -81,7 +81,7 @@ class UserLoginCodeRepository private constructor(private val context: Context) 
         return try {
             val request = QuickLoginRequest(
                 phoneNumber = phoneNumber,
-                smsCode = code
+                code = code
             )
 
             val response = userService.quickLogin(request)

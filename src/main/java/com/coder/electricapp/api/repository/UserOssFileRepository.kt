@@ -2,12 +2,15 @@ package com.coder.electricapp.api.repository
 
 import android.content.Context
 import android.util.Log
+import androidx.compose.runtime.mutableStateOf
 import com.coder.electricapp.api.ApiManager
 import com.coder.electricapp.api.ApiResult
 import com.coder.electricapp.api.handleApiResponse
 import com.coder.electricapp.api.model.SyncOssFileRequest
 import com.coder.electricapp.api.model.SyncOssFileResponse
 import com.coder.electricapp.api.service.UserService
+import com.coder.electricapp.components.form.media.MediaUtils
+import com.coder.electricapp.components.form.media.syncUploadedOssFile
 import com.google.gson.Gson
 
 /**
@@ -37,6 +40,34 @@ class UserOssFileRepository private constructor(private val context: Context) {
     private val apiManager = ApiManager.getInstance(context)
     private val userService = apiManager.createService(UserService::class.java)
     private val gson = Gson()
+
+    /** 已同步文件的id（key: uri_文件名），各次上传共用 */
+    private val syncedFileIds = mutableStateOf<Map<String, String>>(emptyMap())
+
+    /**
+     * 上传成功后同步文件信息（syncOssFile），并回传列表中所有文件的id
+     */
+    suspend fun saveFile(
+        id: String,
+        mediaInfo: MediaUtils.MediaInfo,
+        fileType: String,
+        path: String,
+        localPathMap: String,
+        onOssFileIdsChanged: (List<String>) -> Unit,
+        onOssFileIdFormChange: (String) -> Unit,
+        localPathToUriMap: Map<String, String>,
+        mediaList: List<MediaUtils.MediaInfo>,
+        uploadingCount: Int,
+        formValue: String,
+        onFormValueChange: (String) -> Unit
+    ) {
+        syncedFileIds.value = syncedFileIds.value + localPathToUriMap
+        syncUploadedOssFile(
+            this, id, mediaInfo, fileType, path, localPathMap, onFormValueChange, onOssFileIdsChanged,
+            onOssFileIdFormChange, syncedFileIds, mutableStateOf(mediaList), mutableStateOf(uploadingCount),
+            mutableStateOf(formValue)
+        )
+    }
 
     /**
      * 同步OSS文件

@@ -9,7 +9,6 @@ import com.coder.electricapp.api.model.AddressDeleteRequest
 import com.coder.electricapp.api.model.AddressDeleteResponse
 import com.coder.electricapp.api.model.AddressDetailRequest
 import com.coder.electricapp.api.model.AddressDetailResponse
-import com.coder.electricapp.api.model.DefaultAddressResponse
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -28,7 +27,7 @@ interface AddressService {
      * Takes no parameters; the server decides which address is the default.
      */
     @GET("address/default")
-    suspend fun getDefaultAddress(): Response<ApiResponse<DefaultAddressResponse>>
+    suspend fun getDefaultAddress(): Response<ApiResponse<Any>>
     
     @POST("address/add")
     suspend fun addAddress(@Body request: AddressAddRequest): Response<ApiResponse<AddressAddResponse>>

@@ -12,7 +12,6 @@ import com.coder.electricapp.api.model.MeterDetailRequest
 import com.coder.electricapp.api.model.MeterDetailResponse
 import com.coder.electricapp.api.model.MeterFeeResponse
 import com.coder.electricapp.api.model.MeterMonthsRequest
-import com.coder.electricapp.api.model.MeterMonthsResponse
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -37,7 +36,7 @@ interface DeviceService {
     suspend fun getMeterDetail(@Body request: MeterDetailRequest): Response<ApiResponse<MeterDetailResponse>>
     
     @POST("devices/meter_months")
-    suspend fun getMeterMonths(@Body request: MeterMonthsRequest): Response<ApiResponse<MeterMonthsResponse>>
+    suspend fun getMeterMonths(@Body request: MeterMonthsRequest): Response<ApiResponse<Any>>
     
     /**
      * Fee, meter and line_detection_all are GETs with no parameters.

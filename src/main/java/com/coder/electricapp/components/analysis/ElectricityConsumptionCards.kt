@@ -54,12 +54,12 @@ fun ElectricityConsumptionCards(modifier: Modifier = Modifier, list: List<Overvi
                 // order or longer than four gets mismatched icons.
                 val icon = icons[index % icons.size]
                 ElectricityCard(
-                    title = item.label,
-                    amount = String.format("%.2f", item.value),
+                    days = item.label,
+                    consumption = String.format("%.2f", item.value),
                     unit = item.unit,
-                    icon = icon,
-                    backgroundColor = background,
-                    primaryColor = primary,
+                    count = icon,
+                    containerColor = background,
+                    extraColor = primary,
                     // enforce fixed width
                     modifier = Modifier.width(120.dp)
                 )

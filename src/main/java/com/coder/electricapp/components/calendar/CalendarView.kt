@@ -161,7 +161,7 @@ fun CalendarView(
             modifier = Modifier.padding(horizontal = 16.dp),
             year = currentYear.intValue,
             month = currentMonth.intValue,
-            events = events
+            monthlyUsage = events
         )
     }
 }

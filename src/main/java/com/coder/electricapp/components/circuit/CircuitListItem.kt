@@ -98,15 +98,13 @@ fun CircuitListItem(
             modifier = Modifier.fillMaxWidth(),
         ) {
             // The first entry of the first group is the only data drawn, and it is null when
-            // either list is empty. The label is null here because the overlaid Box below draws
-            // it, and 220.0 is a fixed scale top.
+            // either list is empty. The label is drawn by the overlaid Box below, and 220.0 is a fixed scale top.
             CircuitWaveform(
                 modifier = Modifier.fillMaxWidth(),
                 height = 78,
-                isOnline = isOnline,
-                realTimeData = item.realTime.yGroup.firstOrNull()?.firstOrNull()?.data,
-                maxValue = 220.0,
-                label = null,
+                isActive = isOnline,
+                data = item.realTime.yGroup.firstOrNull()?.firstOrNull()?.data,
+                baseline = 220.0,
             )
             
             // 底部居中label

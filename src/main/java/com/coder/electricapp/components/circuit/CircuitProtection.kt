@@ -183,9 +183,9 @@ fun CircuitProtection(
             CircuitWaveform(
                 modifier = Modifier.fillMaxWidth(),
                 isFluctuating = isFluctuating,
-                currentData = currentData,
-                nominalCurrent = 220.0,
-                onRefreshClick = {
+                data = currentData,
+                baseline = 220.0,
+                onClick = {
                     // 点击波形头时触发波动
                     isFluctuating = true
                 }

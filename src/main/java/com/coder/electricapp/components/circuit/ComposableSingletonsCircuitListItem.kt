@@ -18,45 +18,45 @@ import com.coder.electricapp.api.model.LineDetectionYInfo
  */
 @Composable
 @Preview(showBackground = true)
-private fun CircuitListItemPreview() {
+private fun CircuitListItemMockPreview() {
     // 创建模拟的电路数据
     val mockCurrentItem = LineDetectionItem(
         id = 11,
-        projectId = 1,
-        projectUserId = 4,
-        lineId = "1234",
-        createTime = "2025-07-14 19:34:15",
-        updateTime = "2025-07-23 14:49:36",
-        lineParamsId = 1,
-        name = "车间A",
-        deleted = 0,
-        lastDetId = null,
-        detectionMode = 1,
-        detectionTime = 1753253376L,
-        detectionState = 0,
-        realtimeEnd = 6,
-        fee = "0.00",
+        userId = 4,
+        deviceId = 1,
+        uniqueId = "1234",
+        createdAt = "2025-07-14 19:34:15",
+        updatedAt = "2025-07-23 14:49:36",
+        demo = 0,
+        remark = "车间A",
+        esId = 1,
+        config = null,
+        status = 0,
+        lastSync = 1753253376L,
+        syncErrorCount = 0,
+        addressId = 6,
+        totalPower = "0.00",
         params = LineDetectionParams(
-            currentParam = LineDetectionParam(
-                info = "电流",
-                infoEn = "current",
+            current = LineDetectionParam(
+                name = "电流",
+                field = "current",
                 unit = "A",
                 value = 217.0
             )
         ),
-        realtime = LineDetectionRealTime(
-            time = listOf(1753251906L, 1753251936L, 1753251966L),
-            data = listOf(
+        realTime = LineDetectionRealTime(
+            x = listOf(1753251906L, 1753251936L, 1753251966L),
+            yGroup = listOf(
                 listOf(
                     LineDetectionYData(
                         info = LineDetectionYInfo(
-                            value = "电流",
-                            valueEn = "current",
+                            name = "电流",
+                            field = "current",
                             unit = "A",
-                            value4mqtt = 0.0,
-                            tips = "电流数据分析"
+                            value = 0.0,
+                            group = "电流数据分析"
                         ),
-                        value = listOf(220.0, 223.0, 215.0, 217.0, 221.0, 219.0, 223.0, 221.0, 218.0, 222.0)
+                        data = listOf(220.0, 223.0, 215.0, 217.0, 221.0, 219.0, 223.0, 221.0, 218.0, 222.0)
                     )
                 )
             )
@@ -64,6 +64,6 @@ private fun CircuitListItemPreview() {
     )
 
     // The 20 dp padding is supplied by this caller. To preview other states, such as another
-    // detectionState or a non-null lastDetId, edit the mock above.
+    // status or demo, edit the mock above.
     CircuitListItem(item = mockCurrentItem, modifier = Modifier.padding(20.dp))
 }

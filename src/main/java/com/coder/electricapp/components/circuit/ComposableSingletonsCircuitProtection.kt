@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 
 @Composable
 @Preview(showBackground = true)
-private fun CircuitProtectionPreview() {
+private fun CircuitProtectionMockPreview() {
     // Both positional Int arguments are 0 here. Change them to preview CircuitProtection with
     // other values.
     CircuitProtection(

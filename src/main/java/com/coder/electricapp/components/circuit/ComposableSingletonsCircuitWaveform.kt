@@ -9,8 +9,8 @@ import androidx.compose.ui.unit.dp
 
 @Composable
 @Preview(showBackground = true)
-private fun CircuitWaveformPreview() {
-    // With min = 220.0, nine of these twenty readings (range 215.0 to 224.0) lie below min.
+private fun CircuitWaveformMockPreview() {
+    // With baseline = 220.0, nine of these twenty readings (range 215.0 to 224.0) lie below baseline.
     val mockPowerData = listOf(220.0, 223.0, 215.0, 217.0, 221.0, 219.0, 223.0, 221.0, 218.0, 222.0,
                               219.0, 223.0, 222.0, 215.0, 224.0, 215.0, 217.0, 221.0, 220.0, 215.0)
 
@@ -18,7 +18,7 @@ private fun CircuitWaveformPreview() {
         modifier = Modifier
             .fillMaxWidth()
             .padding(20.dp),
-        achievedPowerData = mockPowerData,
-        min = 220.0
+        data = mockPowerData,
+        baseline = 220.0
     )
 }

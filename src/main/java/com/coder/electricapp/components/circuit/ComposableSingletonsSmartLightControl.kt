@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 
 @Composable
 @Preview(showBackground = true)
-private fun SmartLightControlPreview() {
+private fun SmartLightControlMockPreview() {
     // Only a modifier is passed, so any other SmartLightControl parameters take their defaults.
     SmartLightControl(
         Modifier

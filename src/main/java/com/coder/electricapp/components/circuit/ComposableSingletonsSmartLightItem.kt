@@ -56,8 +56,8 @@ private fun SmartLightItemsWithCallbacksPreview() {
             "220V", "2.2A", "0.36A", "正常",
             "#000000", "#20B25D", "#FF8717", "#00B565",
             true, true, true,
-            onStatusChange = { },
-            onPwmChange = { }
+            onSwitchChanged = { },
+            onBrightnessClick = { }
         )
 
         // 模拟关闭状态但有功率的灯
@@ -66,8 +66,8 @@ private fun SmartLightItemsWithCallbacksPreview() {
             "220V", "0A", "0A", "正常",
             "#000000", "#999999", "#999999", "#00B565",
             true, true, false,
-            onStatusChange = { },
-            onPwmChange = { }
+            onSwitchChanged = { },
+            onBrightnessClick = { }
         )
 
         // 模拟无功率的灯
@@ -76,8 +76,8 @@ private fun SmartLightItemsWithCallbacksPreview() {
             "0V", "0A", "0A", "离线",
             "#999999", "#999999", "#999999", "#ff0000",
             true, false, false,
-            onStatusChange = { },
-            onPwmChange = { }
+            onSwitchChanged = { },
+            onBrightnessClick = { }
         )
     }
 }

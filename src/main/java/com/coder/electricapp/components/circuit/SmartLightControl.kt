@@ -185,7 +185,7 @@ fun SmartLightControl(
                     repository.getDeviceLights(
                         page = 1,
                         limit = 1, // 只获取第一个设备
-                        searchType = 0,
+                        lastId = 0,
                         onSuccess = { deviceList ->
                             // 初始化设备数据
                             val firstDevice = deviceList.firstOrNull()
@@ -296,7 +296,7 @@ fun SmartLightControl(
             )
         } else {
             // 显示第一个设备
-            val smartLightData = firstDeviceLight?.let { toSmartLightData(it) }
+            val smartLightData = firstDeviceLight?.toSmartLightData()
             
             // With no device, the card shows offline, brightness 0, "--" readings and grey
             // "#999999" colours.

@@ -69,7 +69,7 @@ private fun parseColor(colorString: String): Color {
 @Composable
 fun SmartLightItem(
     // 数据
-    name: String = "1号灯",
+    lightNumber: String = "1号灯",
     isOnline: Boolean = true,
     brightness: Int = 80,
     isDemo: Boolean = true,
@@ -77,24 +77,24 @@ fun SmartLightItem(
     // 电气参数
     voltage: String = "220V",
     current: String = "2.2A",
-    leakage: String = "0.36A",
+    leakageCurrent: String = "0.36A",
     alarmStatus: String = "正常",
     
     // 状态颜色
     voltageColor: String = "#000000",
     currentColor: String = "#000000",
-    leakageColor: String = "#000000",
-    alarmColor: String = "#000000",
+    leakageCurrentColor: String = "#000000",
+    alarmStatusColor: String = "#000000",
     
     // 控制状态
-    isEditable: Boolean = false,
+    isControlEnabled: Boolean = false,
     showControls: Boolean = true,
-    isSwitchOn: Boolean = true,
+    isLightOn: Boolean = true,
     isSwitchLoading: Boolean = false,
-    isLoading: Boolean = false,
+    isBrightnessLoading: Boolean = false,
     
     // 回调
-    onCheckedChange: ((Boolean) -> Unit)? = null,
+    onSwitchChanged: ((Boolean) -> Unit)? = null,
     onBrightnessClick: (() -> Unit)? = null,
     
     // 修饰符
@@ -112,7 +112,7 @@ fun SmartLightItem(
     ) {
         Column(modifier = Modifier.padding(16.dp)) {
             // 头部：灯名称、亮度调节按钮、开关、在线状态和标签
-            if (isEditable) {
+            if (isControlEnabled) {
                 // 可编辑状态
                 Row(
                     modifier = Modifier.fillMaxWidth(),
@@ -129,7 +129,7 @@ fun SmartLightItem(
                     
                     // 灯名称
                     Text(
-                        text = name,
+                        text = lightNumber,
                         color = UserNameTextDark,
                         fontSize = 16.sp,
                         fontWeight = FontWeight.Medium
@@ -141,10 +141,10 @@ fun SmartLightItem(
                     // 亮度调节按钮
                     if (showControls) {
                         IconButton(
-                            onClick = { if (!isLoading) onBrightnessClick?.invoke() },
+                            onClick = { if (!isBrightnessLoading) onBrightnessClick?.invoke() },
                             modifier = Modifier.size(40.dp)
                         ) {
-                            if (isLoading) {
+                            if (isBrightnessLoading) {
                                 CircularProgressIndicator(
                                     modifier = Modifier.size(20.dp),
                                     color = GreenPrimary,
@@ -164,7 +164,7 @@ fun SmartLightItem(
                     // 开关
                     if (showControls) {
                         // While a switch request is pending, the spinner replaces the switch, so
-                        // no second toggle can reach onCheckedChange.
+                        // no second toggle can reach onSwitchChanged.
                         if (isSwitchLoading) {
                             CircularProgressIndicator(
                                 modifier = Modifier.size(24.dp),
@@ -173,8 +173,8 @@ fun SmartLightItem(
                             )
                         } else {
                             Switch(
-                                checked = isSwitchOn,
-                                onCheckedChange = { onCheckedChange?.invoke(it) },
+                                checked = isLightOn,
+                                onCheckedChange = { onSwitchChanged?.invoke(it) },
                                 colors = SwitchDefaults.colors(
                                     checkedThumbColor = White,
                                     checkedTrackColor = GreenPrimary,
@@ -217,7 +217,7 @@ fun SmartLightItem(
                 ) {
                     // 灯名称
                     Text(
-                        text = name,
+                        text = lightNumber,
                         color = UserNameTextDark,
                         fontSize = 16.sp,
                         fontWeight = FontWeight.Medium
@@ -276,15 +276,15 @@ fun SmartLightItem(
                     SmartLightStatusItem(
                         R.drawable.ic_electric,
                         "漏电流",
-                        leakage,
-                        parseColor(leakageColor),
+                        leakageCurrent,
+                        parseColor(leakageCurrentColor),
                         Modifier.weight(1f)
                     )
                     SmartLightStatusItem(
                         R.drawable.ic_electric_warning,
                         "报警",
                         alarmStatus,
-                        parseColor(alarmColor),
+                        parseColor(alarmStatusColor),
                         Modifier.weight(1f)
                     )
                 }
@@ -325,17 +325,17 @@ private fun SmartLightStatusItem(
 @Composable
 fun SmartLightItemPreviewReadOnly() {
     ElectricAppTheme {
-        // With isEditable false, the showControls value has no effect on this preview.
+        // With isControlEnabled false, the showControls value has no effect on this preview.
         SmartLightItem(
-            name = "智能灯",
+            lightNumber = "智能灯",
             isOnline = true,
             brightness = 80,
             isDemo = true,
             voltage = "220V",
             current = "2.2A",
-            leakage = "0.36A",
+            leakageCurrent = "0.36A",
             alarmStatus = "正常",
-            isEditable = false,
+            isControlEnabled = false,
             showControls = false
         )
     }
@@ -348,15 +348,15 @@ fun SmartLightItemPreviewEditable() {
         // Loading flags keep their false defaults, so this preview shows the brightness icon and a
         // live switch rather than spinners.
         SmartLightItem(
-            name = "智能灯",
+            lightNumber = "智能灯",
             isOnline = true,
             brightness = 80,
             isDemo = true,
             voltage = "220V",
             current = "2.2A",
-            leakage = "0.36A",
+            leakageCurrent = "0.36A",
             alarmStatus = "正常",
-            isEditable = true,
+            isControlEnabled = true,
             showControls = true
         )
     }

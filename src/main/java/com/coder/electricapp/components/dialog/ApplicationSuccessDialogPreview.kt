@@ -3,15 +3,15 @@ package com.coder.electricapp.components.dialog
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.tooling.preview.Preview
 
-import com.coder.electricapp.ui.theme.ElectricappTheme
+import com.coder.electricapp.ui.theme.ElectricAppTheme
 
 @Preview(showBackground = true)
 @Composable
 fun ApplicationSuccessDialogPreview() {
-    // Wraps the dialog in ElectricappTheme so it shows app colors; all callbacks do nothing.
-    ElectricappTheme {
+    // Wraps the dialog in ElectricAppTheme so it shows app colors; all callbacks do nothing.
+    ElectricAppTheme {
         ApplicationSuccessDialog(
-            visible = true,
+            isVisible = true,
             onDismiss = {},
             onConfirm = {}
         )

@@ -3,19 +3,19 @@ package com.coder.electricapp.components.dialog
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.tooling.preview.Preview
 
-import com.coder.electricapp.ui.theme.ElectricappTheme
+import com.coder.electricapp.ui.theme.ElectricAppTheme
 
 @Preview(showBackground = true)
 @Composable
-fun BrightnessAdjustDialogPreview() {
-    ElectricappTheme {
+fun BrightnessAdjustDialogMockPreview() {
+    ElectricAppTheme {
         // 80 is only a sample starting brightness; the applied value is ignored because nothing
         // here reacts to it.
         BrightnessAdjustDialog(
-            visible = true,
+            showDialog = true,
             currentBrightness = 80,
             onDismiss = {},
-            onSettingsApplied = { brightness ->
+            onConfirm = { brightness ->
                 // 预览中不需要实际处理
             }
         )

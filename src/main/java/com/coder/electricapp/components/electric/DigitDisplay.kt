@@ -33,17 +33,17 @@ fun DigitNumber(
         // Digits outside 0..9 fall back to the zero shape, so callers should pass a single decimal
         // digit.
         when (digit) {
-            0 -> NumberZero(color = color, size = size)
-            1 -> NumberOne(color = color, size = size)
-            2 -> NumberTwo(color = color, size = size)
-            3 -> NumberThree(color = color, size = size)
-            4 -> NumberFour(color = color, size = size)
-            5 -> NumberFive(color = color, size = size)
-            6 -> NumberSix(color = color, size = size)
-            7 -> NumberSeven(color = color, size = size)
-            8 -> NumberEight(color = color, size = size)
-            9 -> NumberNine(color = color, size = size)
-            else -> NumberZero(color = color, size = size)
+            0 -> NumberZero(color = color, iconHeight = size)
+            1 -> NumberOne(color = color, iconHeight = size)
+            2 -> NumberTwo(color = color, iconHeight = size)
+            3 -> NumberThree(color = color, iconHeight = size)
+            4 -> NumberFour(color = color, iconHeight = size)
+            5 -> NumberFive(color = color, iconHeight = size)
+            6 -> NumberSix(color = color, iconHeight = size)
+            7 -> NumberSeven(color = color, iconHeight = size)
+            8 -> NumberEight(color = color, iconHeight = size)
+            9 -> NumberNine(color = color, iconHeight = size)
+            else -> NumberZero(color = color, iconHeight = size)
         }
     }
 }

@@ -17,14 +17,14 @@ fun calculateMeterInnerDimensions(designWidth: Float): MeterInnerDimensions {
     val digitRowHeight = innerHeight - 24f
 
     return MeterInnerDimensions(
-        innerWidth = innerWidth,
-        innerHeight = innerHeight,
-        innerX = innerX,
-        innerY = innerY,
-        digitRowX = digitRowX,
-        digitRowY = digitRowY,
-        digitRowWidth = digitRowWidth,
-        digitRowHeight = digitRowHeight
+        innerRectWidth = innerWidth,
+        innerRectHeight = innerHeight,
+        innerRectLeft = innerX,
+        innerRectTop = innerY,
+        innerRect2Left = digitRowX,
+        innerRect2Top = digitRowY,
+        innerRect2Width = digitRowWidth,
+        innerRect2Height = digitRowHeight
     )
 }
 
@@ -43,3 +43,6 @@ fun DrawScope.px(
         pxValue / 199f * size.height
     }
 }
+
+@JvmName("pxOf")
+fun px(drawScope: DrawScope, pxValue: Float, isWidth: Boolean = true): Float = drawScope.px(pxValue, isWidth)

@@ -246,10 +246,10 @@ fun ElectricMeter(
             canvasSize.value = size
             
             // 左侧黑框区域和外框 - 使用包装函数
-            drawElectricMeterBackground(this, flowAnimation)
+            drawElectricMeterBackground(flowAnimation)
 
             // 内框 - 使用包装函数
-            drawInnerFrame(this)
+            drawInnerFrame()
 
             // 顶部的"在线"和"演示"标识 - 使用包装函数
             val currentStatus = meterData.value?.status ?: status
@@ -283,11 +283,11 @@ fun ElectricMeter(
             dimensions.innerRectWidth,currentValue, voltageValue, temperatureValue, humidityValue)
 
             // 右下框 - 闪电标识和单位 - 使用包装函数
-            drawLightningAndArrow(this, dimensions.innerRect2Left, dimensions.innerRect2Top, dimensions.innerRect2Height)
+            drawLightningAndArrow(dimensions.innerRect2Left, dimensions.innerRect2Top, dimensions.innerRect2Height)
 
             // 右上框
             // - 动态数字显示 - 使用包装函数
-            drawDigitDisplay(this, dimensions.innerRect2Left, dimensions.innerRect2Top, dimensions.innerRect2Width)
+            drawDigitDisplay(dimensions.innerRect2Left, dimensions.innerRect2Top, dimensions.innerRect2Width)
         }
         
         // 在Canvas外部渲染Composable数字
@@ -372,9 +372,9 @@ private fun RenderDigit(
         modifier = Modifier
             .size(width = digitWidthDp, height = digitSizeDp)
             .offset { androidx.compose.ui.unit.IntOffset(centerX.roundToInt(), centerY.roundToInt()) },
-        number = digit,
-        digitColor =Color.White,
-        digitHeight = digitSizeDp
+        digit = digit,
+        color =Color.White,
+        size = digitSizeDp
     )
 }
 

@@ -150,7 +150,7 @@ class ElectricMeterDataManager(
                         }
                     }
                 },
-                onFailure = { error ->
+                onError = { error ->
                     Log.e(TAG, "加载初始电表数据失败: $error")
                 }
             )
@@ -175,29 +175,29 @@ class ElectricMeterDataManager(
                 // 更新电表数据
                 setMeterData(
                     currentMeter.copy(
-                        power = totalPower,
+                        totalPower = totalPower,
                         params = MeterParams(
                             current = MeterParam(
                                 name = "电流L1",
-                                key = "current_l1",
+                                field = "current_l1",
                                 unit = "A",
                                 value = realtimeData.currentL1 ?: currentMeter.params.current.value
                             ),
                             voltage = MeterParam(
                                 name = "电压L1",
-                                key = "voltage_l1",
+                                field = "voltage_l1",
                                 unit = "V",
                                 value = realtimeData.voltageL1 ?: currentMeter.params.voltage.value
                             ),
                             temperature = MeterParam(
                                 name = "温度",
-                                key = "temperature",
+                                field = "temperature",
                                 unit = "℃",
                                 value = realtimeData.temperature ?: currentMeter.params.temperature.value
                             ),
                             humidity = MeterParam(
                                 name = "湿度",
-                                key = "humidity",
+                                field = "humidity",
                                 unit = "RH",
                                 value = realtimeData.humidity ?: currentMeter.params.humidity.value
                             )

@@ -30,8 +30,8 @@ fun DrawScope.drawDigitBox(
         DigitBoxType.OUTLINE -> {
             drawRoundRect(
                 color = boxColor,
-                topLeft = Offset(px(left), px(top, vertical = false)),
-                size = Size(px(width), px(height, vertical = false)),
+                topLeft = Offset(px(left), px(top, isWidth = false)),
+                size = Size(px(width), px(height, isWidth = false)),
                 cornerRadius = CornerRadius(px(cornerRadius), px(cornerRadius)),
                 style = Stroke(width = px(borderWidth))
             )
@@ -40,8 +40,8 @@ fun DrawScope.drawDigitBox(
         DigitBoxType.FILLED -> {
             drawRoundRect(
                 color = boxColor,
-                topLeft = Offset(px(left), px(top, vertical = false)),
-                size = Size(px(width), px(height, vertical = false)),
+                topLeft = Offset(px(left), px(top, isWidth = false)),
+                size = Size(px(width), px(height, isWidth = false)),
                 cornerRadius = CornerRadius(px(cornerRadius), px(cornerRadius)),
             )
         }

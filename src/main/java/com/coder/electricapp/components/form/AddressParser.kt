@@ -101,8 +101,8 @@ object AddressParser {
 
         // 存储位置信息
         result["location"] = MapLocation(
-            lat = candidateAddress.latLng.latitude,
-            lng = candidateAddress.latLng.longitude,
+            latitude = candidateAddress.latLng.latitude,
+            longitude = candidateAddress.latLng.longitude,
             address = candidateAddress.address
         )
 
@@ -187,8 +187,8 @@ object AddressParser {
 
                             // 存储经纬度
                             result["location"] = MapLocation(
-                                lat = candidateAddress.latLng.latitude,
-                                lng = candidateAddress.latLng.longitude,
+                                latitude = candidateAddress.latLng.latitude,
+                                longitude = candidateAddress.latLng.longitude,
                                 address = candidateAddress.address
                             )
 
@@ -288,8 +288,8 @@ object AddressParser {
 
         // The location always keeps the raw candidate address, whatever was parsed above.
         result["location"] = MapLocation(
-            lat = candidateAddress.latLng.latitude,
-            lng = candidateAddress.latLng.longitude,
+            latitude = candidateAddress.latLng.latitude,
+            longitude = candidateAddress.latLng.longitude,
             address = candidateAddress.address
         )
     }

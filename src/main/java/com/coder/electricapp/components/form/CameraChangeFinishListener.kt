@@ -8,7 +8,7 @@ import com.amap.api.maps.model.LatLng
 /**
  * Updates the shared location only when a camera move finishes, not during the move.
  */
-private class CameraChangeFinishListener(
+class CameraChangeFinishListener(
     private val currentLocation: MutableState<LatLng?>
 ) : AMap.OnCameraChangeListener {
     override fun onCameraChange(position: CameraPosition?) {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.amap.api.maps.model.LatLng
 
-private class CandidateAddressItemContent(
+class CandidateAddressItemContent(
     private val items: List<CandidateAddress>,
     private val onAddressSelected: (CandidateAddress) -> Unit,
     private val onLocationSelected: (LatLng) -> Unit,

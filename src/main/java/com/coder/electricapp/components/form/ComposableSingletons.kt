@@ -35,7 +35,7 @@ import com.coder.electricapp.ui.theme.TextGray
  * to a plain function type is why UNCHECKED_CAST is suppressed.
  */
 @Suppress("ObjectPropertyName", "UNCHECKED_CAST")
-internal object `ComposableSingletons$MapAddressPickerComponentKt` {
+internal object ComposableSingletonsMapAddressPickerComponentKt {
     /**
      * The first argument is the lambda's key and matches the number in the property name, where
      * "_" stands for a minus sign. Keys must stay distinct within this object.
@@ -171,7 +171,7 @@ internal object `ComposableSingletons$MapAddressPickerComponentKt` {
                         id = "1",
                         name = "茉上茶田",
                         address = "山东省青岛市即墨区长城路89号",
-                        location = LatLng(36.287798, 120.402680),
+                        latLng = LatLng(36.287798, 120.402680),
                         distance = "50m"
                     ),
                     onClick = { }

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
  * Holds one shared instance of the preview lambda. It captures nothing, so a single instance
  * serves every composition. The empty callback drops every toggle.
  */
-internal object `ComposableSingletons$BooleanChoiceComponentKt` {
+internal object ComposableSingletonsBooleanChoiceComponentKt {
     @Suppress("UNCHECKED_CAST")
     internal val `lambda$-450803754`: (Composer, Int) -> Unit = composableLambdaInstance(
         key = -450803754,
@@ -21,7 +21,7 @@ internal object `ComposableSingletons$BooleanChoiceComponentKt` {
                 Modifier.padding(16.dp),
                 "设为默认地址",
                 true,
-                onValueChanged = {}
+                onValueChange = {}
             )
         }
     ) as (Composer, Int) -> Unit

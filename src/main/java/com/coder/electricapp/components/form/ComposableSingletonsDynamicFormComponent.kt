@@ -13,7 +13,7 @@ import com.coder.electricapp.ui.theme.white
  * recompositions. Each key must stay distinct from the others so composition can tell the groups
  * apart. tracked = false because no captured value can change.
  */
-internal object `ComposableSingletons$DynamicFormComponentKt` {
+internal object ComposableSingletonsDynamicFormComponentKt {
     /**
      * The cast is unchecked, so the function type must match the block. This one takes RowScope
      * first, then Composer and the Int flags, so it fits only a Row-scoped content slot.
@@ -42,9 +42,9 @@ internal object `ComposableSingletons$DynamicFormComponentKt` {
         block = @Composable {
             // 基础示例：企业信息表单
             DynamicFormComponent(
-                formConfig = FormConfig(
-                    formId = "基础表单示例",
-                    formSections = listOf(
+                config = FormConfig(
+                    title = "基础表单示例",
+                    sections = listOf(
                         FormSection(
                             fields = listOf(
                                 // 文本输入示例
@@ -52,21 +52,21 @@ internal object `ComposableSingletons$DynamicFormComponentKt` {
                                     id = "companyName",
                                     type = FormFieldType.TEXT_INPUT,
                                     label = "公司名称",
-                                    placeHolder = "请输入公司名称",
+                                    placeholder = "请输入公司名称",
                                 ),
 
                                 FormField(
                                     id = "creditCode",
                                     type = FormFieldType.TEXT_INPUT,
                                     label = "统一信用代码",
-                                    placeHolder = "请输入统一信用代码",
+                                    placeholder = "请输入统一信用代码",
                                 ),
 
                                 FormField(
                                     id = "legalPerson",
                                     type = FormFieldType.TEXT_INPUT,
                                     label = "法定代表人",
-                                    placeHolder = "请输入法定代表人",
+                                    placeholder = "请输入法定代表人",
                                 ),
 
                                 // 日期选择示例
@@ -74,7 +74,7 @@ internal object `ComposableSingletons$DynamicFormComponentKt` {
                                     id = "establishDate",
                                     type = FormFieldType.DATE_PICKER,
                                     label = "成立日期",
-                                    placeHolder = "请选择"
+                                    placeholder = "请选择"
                                 ),
 
                                 // 地址选择示例
@@ -82,14 +82,14 @@ internal object `ComposableSingletons$DynamicFormComponentKt` {
                                     id = "address",
                                     type = FormFieldType.ADDRESS_PICKER,
                                     label = "住所",
-                                    placeHolder = "请选择"
+                                    placeholder = "请选择"
                                 ),
 
                                 FormField(
                                     id = "detailAddress",
                                     type = FormFieldType.TEXT_INPUT,
                                     label = "详细地址",
-                                    placeHolder = "请填写详细地址"
+                                    placeholder = "请填写详细地址"
                                 )
                             ),
                         )
@@ -111,31 +111,31 @@ internal object `ComposableSingletons$DynamicFormComponentKt` {
         block = @Composable {
             // 带选择字段的表单
             DynamicFormComponent(
-                formConfig = FormConfig(
-                    formId = "选择类表单示例",
-                    formSections = listOf(
+                config = FormConfig(
+                    title = "选择类表单示例",
+                    sections = listOf(
                         FormSection(
                             fields = listOf(
                                 FormField(
                                     id = "position",
                                     type = FormFieldType.DROPDOWN,
                                     label = "职务",
-                                    placeHolder = "请选择",
-                                    selectOptions = listOf("总经理", "副总经理", "财务总监", "技术总监", "运营总监", "项目经理", "部门经理", "其他")
+                                    placeholder = "请选择",
+                                    options = listOf("总经理", "副总经理", "财务总监", "技术总监", "运营总监", "项目经理", "部门经理", "其他")
                                 ),
 
                                 FormField(
                                     id = "workType",
                                     type = FormFieldType.SINGLE_CHOICE,
                                     label = "工作类型",
-                                    selectOptions = listOf("全职", "兼职", "实习")
+                                    options = listOf("全职", "兼职", "实习")
                                 ),
 
                                 FormField(
                                     id = "skills",
                                     type = FormFieldType.MULTIPLE_CHOICE,
                                     label = "操作项目",
-                                    selectOptions = listOf(
+                                    options = listOf(
                                         "高压电工作",
                                         "低压电工作",
                                         "焊接与热切割作业",
@@ -168,9 +168,9 @@ internal object `ComposableSingletons$DynamicFormComponentKt` {
         block = @Composable {
             // 媒体上传表单示例
             DynamicFormComponent(
-                formConfig = FormConfig(
-                    formId = "媒体上传表单示例",
-                    formSections = listOf(
+                config = FormConfig(
+                    title = "媒体上传表单示例",
+                    sections = listOf(
                         FormSection(
                             fields = listOf(
                                 // 基础信息
@@ -178,7 +178,7 @@ internal object `ComposableSingletons$DynamicFormComponentKt` {
                                     id = "description",
                                     type = FormFieldType.MULTILINE_TEXT_INPUT,
                                     label = "问题描述",
-                                    placeHolder = "请详细描述遇到的问题"
+                                    placeholder = "请详细描述遇到的问题"
                                 ),
 
                                 // 媒体上传字段
@@ -187,11 +187,11 @@ internal object `ComposableSingletons$DynamicFormComponentKt` {
                                     type = FormFieldType.MEDIA_UPLOAD,
                                     label = "上传图片/视频",
                                     mediaUploadConfig = MediaUploadConfig(
-                                        storageTitle = "故障拍照片/视频上传",
-                                        maxFiles = 9,
+                                        title = "故障拍照片/视频上传",
+                                        maxCount = 9,
                                         allowImages = true,
                                         allowVideos = true,
-                                        helpText = "故障图片可以是配电箱、电表开关等，单个文件大小不超过5MB"
+                                        description = "故障图片可以是配电箱、电表开关等，单个文件大小不超过5MB"
                                     )
                                 )
                             )

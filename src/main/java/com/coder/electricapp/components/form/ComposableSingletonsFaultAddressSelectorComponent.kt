@@ -6,7 +6,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import com.coder.electricapp.components.selection.AddressInfo
 import com.coder.electricapp.components.selection.FullAddressInfo
 
-internal object `ComposableSingletons$FaultAddressSelectorComponentKt` {
+internal object ComposableSingletonsFaultAddressSelectorComponentKt {
     /**
      * Sample filled address with isDefault set and no-op click handlers. The region codes nest:
      * city 370200 shares the province's first two digits (37), and town 370282 shares the city's
@@ -19,23 +19,23 @@ internal object `ComposableSingletons$FaultAddressSelectorComponentKt` {
         block = @Composable {
             // 示例：包含完整信息的地址选择器
             FaultAddressSelectorComponent(
-                initialValue = FullAddressInfo(
+                info = FullAddressInfo(
                     1,
-                    userName = "张三",
-                    userMobile = "13800000000",
+                    name = "张三",
+                    phone = "13800000000",
                     addressInfo = AddressInfo(
                         province = "山东省",
                         provinceCode = "370000",
                         city = "青岛市",
                         cityCode = "370200",
-                        town = "即墨区",
-                        townCode = "370282"
+                        area = "即墨区",
+                        areaCode = "370282"
                     ),
                     detailAddress = "示例街道 示例路1号",
                     isDefault = true
                 ),
                 onAddressClick = {},
-                onEditClick = {}
+                onClear = {}
             )
         }
     ) as (Composer, Int) -> Unit

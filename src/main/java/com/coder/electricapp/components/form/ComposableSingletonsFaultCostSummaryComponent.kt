@@ -43,20 +43,20 @@ internal object ComposableSingletonsFaultCostSummaryComponent {
       // Remembered so the no-op callback keeps its identity across recompositions.
       val costSummaryArgument_onNextClick = remember { {} }
       FaultCostSummaryComponent(
-        faultDescription = null,
-        faultCost = "￥90.00",
-        partsCost = "￥500.00",
-        nextButtonEnabled = false,
-        onNextClick = costSummaryArgument_onNextClick,
+        faultName = null,
+        servicePrice = "￥90.00",
+        totalPrice = "￥500.00",
+        enabled = false,
+        onSubmit = costSummaryArgument_onNextClick,
       )
       Spacer(modifier = Modifier.height(16.dp))
       val costSummaryArgument_onNextClick_1 = remember { {} }
       FaultCostSummaryComponent(
-        faultDescription = "电压异常",
-        faultCost = "￥90.00",
-        partsCost = "￥500.00",
-        nextButtonEnabled = true,
-        onNextClick = costSummaryArgument_onNextClick_1,
+        faultName = "电压异常",
+        servicePrice = "￥90.00",
+        totalPrice = "￥500.00",
+        enabled = true,
+        onSubmit = costSummaryArgument_onNextClick_1,
       )
     }
   }

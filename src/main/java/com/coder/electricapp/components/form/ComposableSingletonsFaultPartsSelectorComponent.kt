@@ -19,15 +19,15 @@ internal object ComposableSingletonsFaultPartsSelectorComponent {
     val parts = listOf<SelectedParts>(
       SelectedParts(
         id = 1,
-        category = "威胜三相四线电表DTS343-3",
-        image = "",
+        name = "威胜三相四线电表DTS343-3",
+        thumbs = "",
         price = 89900,
         quantity = 1,
       ),
       SelectedParts(
         id = 2,
-        category = "电线保护套",
-        image = "",
+        name = "电线保护套",
+        thumbs = "",
         price = 2500,
         quantity = 2,
       ),
@@ -47,8 +47,8 @@ internal object ComposableSingletonsFaultPartsSelectorComponent {
       val onPartSubmit = remember { { newPrice: String -> outputFee.value = newPrice } }
       FaultPartsSelectorComponent(
         selectedParts = parts,
-        configOrgPart = configOrgPart,
-        onPartSubmit = onPartSubmit,
+        onAddClick = configOrgPart,
+        onPartsPriceChanged = onPartSubmit,
       )
     }
   }

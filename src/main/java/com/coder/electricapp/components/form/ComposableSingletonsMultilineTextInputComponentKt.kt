@@ -19,7 +19,7 @@ internal object ComposableSingletonsMultilineTextInputComponentKt {
       Spacer(modifier = Modifier.height(16.dp))
       // Filled value with enabled set explicitly. The empty onValueChange drops any edit, so the
       // literal text stays as given.
-      MultilineTextInputComponent(label = "故障描述", value = "电表显示异常，数字闪烁不定，怀疑是线路接触不良导致的问题。", onValueChange = {  }, placeholder = "请详细描述故障情况", enabled = true)
+      MultilineTextInputComponent(label = "故障描述", value = "电表显示异常，数字闪烁不定，怀疑是线路接触不良导致的问题。", onValueChange = {  }, placeholder = "请详细描述故障情况")
     }
   }
 }

@@ -9,6 +9,6 @@ internal object ComposableSingletonsMultipleChoiceComponentKt {
   public val lambda: @Composable () -> Unit = @Composable {
     // Both selected entries are copied verbatim from options. The empty onSelectionChange keeps
     // this selection fixed.
-    MultipleChoiceComponent(options = listOf<String>("高压电工作", "低压电工作", "焊接与热切割作业", "溶化焊接与热切割作业"), selectedOptions = listOf<String>("高压电工作", "焊接与热切割作业"), onSelectionChange = {  }, modifier = Modifier.padding(16.dp))
+    MultipleChoiceComponent(options = listOf<String>("高压电工作", "低压电工作", "焊接与热切割作业", "溶化焊接与热切割作业"), selectedOptions = listOf<String>("高压电工作", "焊接与热切割作业"), onOptionsChanged = {  }, modifier = Modifier.padding(16.dp))
   }
 }

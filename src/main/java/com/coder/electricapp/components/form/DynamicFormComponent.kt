@@ -276,7 +276,7 @@ fun DynamicFormComponent(
                 if (showTopBar) {
                     TopNavigationBar(
                         title = config.title,
-                        onBack = {
+                        onBackClick = {
                             // 如果正在编辑地址（重新选择状态），返回到第一个页面
                             if (showAddressPickerButton && isEditingMapAddress.value) {
                                 isEditingMapAddress.value = false
@@ -506,7 +506,7 @@ fun DynamicFormComponent(
                                 section = section,
                                 validationErrors = validationErrors,
                                 formData = formData,
-                                onCurrentField = { field ->
+                                onFieldClick = { field ->
                                     currentFieldId.value = field
 
                                     when (field.type) {
@@ -519,15 +519,15 @@ fun DynamicFormComponent(
                                         // No dialog is used for this type. The click is reported
                                         // as "<field id>_click" with true, and the caller handles
                                         // navigation.
-                                        FormFieldType.DIP_SWITCH -> {
+                                        FormFieldType.FAULT_PARTS_SELECTOR -> {
                                             println("=== DynamicFormComponent 配件选择字段点击 ===")
                                             println("字段ID: ${field.id}")
                                             // 触发配件选择字段点击事件，与地址选择字段完全一致
                                             config.onFieldChange(field.id + "_click", true)
                                         }
-                                        // Handled the same way as DIP_SWITCH, through a "<field
+                                        // Handled the same way as FAULT_PARTS_SELECTOR, through a "<field
                                         // id>_click" event with no local dialog.
-                                        FormFieldType.ADDRESS_SELECTION -> {
+                                        FormFieldType.FAULT_ADDRESS_SELECTOR -> {
                                             println("=== DynamicFormComponent 地址选择字段点击 ===")
                                             println("字段ID: ${field.id}")
                                             // 触发地址选择字段点击事件，直接跳转
@@ -536,7 +536,7 @@ fun DynamicFormComponent(
                                         else -> {}//else 处理其他字段类型
                                     }
                                 },
-                                onFieldValueChange = { fieldId, value ->
+                                onFieldChange = { fieldId, value ->
                                     FormStateManager.handleFieldChange(fieldId, value, formData, validationErrors, config.onFieldChange)
                                 }
                             )
@@ -570,7 +570,7 @@ fun DynamicFormComponent(
             AddressPicker(
                 title = "选择地址",
                 info = currentAddressInfo,
-                onSelect = { newAddressInfo ->
+                onAddressSelected = { newAddressInfo ->
                     addressInfo.value = newAddressInfo
                     formData[field.id] = newAddressInfo
                     validationErrors.remove(field.id)
@@ -629,9 +629,9 @@ fun DynamicFormComponent(
             DatePicker(
                 title = pickerTitle,
                 calendar = calendar,
-                showDayPicker = showDayPicker,
-                showTimePicker = showTimePicker,
-                onSelect = { dateTime ->
+                showDay = showDayPicker,
+                showTime = showTimePicker,
+                onDateSelected = { dateTime ->
                     // 根据配置决定格式
                     val format = if (field.datePickerConfig?.showTimePicker == true) {
                         // The saved format depends only on showTimePicker. A field without that
@@ -647,7 +647,7 @@ fun DynamicFormComponent(
                     config.onFieldChange(field.id, dateString)
                 },
                 onDismiss = { dialogStates.showDatePicker.value = false },
-                show = dialogStates.showDatePicker.value,
+                showDialog = dialogStates.showDatePicker.value,
                 yearRange = yearRange
             )
         }
@@ -668,9 +668,9 @@ fun DynamicFormComponent(
             // and its error is cleared before listeners are told.
             BottomSheetSelector(
                 title = "选择${field.label}",
-                options = field.options,
+                items = field.options,
                 selectedIndex = selectedIndex,
-                onSelect = { index ->
+                onItemSelected = { index ->
                     val newValue = field.options[index]
                     formData[field.id] = newValue
                     validationErrors.remove(field.id)
@@ -704,21 +704,21 @@ fun DynamicFormComponentPreview() {
                         FormField(
                             id = "taskName",
                             label = "任务名称",
-                            type = FormFieldType.TEXT,
-                            required = true,
+                            type = FormFieldType.TEXT_INPUT,
+                            isRequired = true,
                             placeholder = "请输入任务名称"
                         ),
                         FormField(
                             id = "applyReason",
                             label = "申请理由",
-                            type = FormFieldType.MULTILINE_TEXT,
-                            required = true,
+                            type = FormFieldType.MULTILINE_TEXT_INPUT,
+                            isRequired = true,
                             placeholder = "请输入申请理由"
                         ),
                         FormField(
                             id = "predictedAverageResidents",
                             label = "平均居民数",
-                            type = FormFieldType.NUMBER,
+                            type = FormFieldType.TEXT_INPUT,
                             placeholder = "请输入平均居民数"
                         ),
                         FormField(
@@ -790,7 +790,7 @@ fun DynamicFormComponentChoicePreview() {
                             id = "deviceType",
                             label = "设备类型",
                             type = FormFieldType.DROPDOWN,
-                            required = true,
+                            isRequired = true,
                             placeholder = "请选择设备类型",
                             options = listOf("智能电表", "网关设备", "配电终端", "监控摄像头")
                         ),
@@ -798,7 +798,7 @@ fun DynamicFormComponentChoicePreview() {
                             id = "installationDate",
                             label = "安装日期",
                             type = FormFieldType.DATE_PICKER,
-                            required = true,
+                            isRequired = true,
                             placeholder = "请选择安装日期",
                             datePickerConfig = DatePickerConfig(
                                 title = "安装日期",
@@ -813,15 +813,15 @@ fun DynamicFormComponentChoicePreview() {
                         FormField(
                             id = "installer",
                             label = "安装人员",
-                            type = FormFieldType.TEXT,
-                            required = false,
+                            type = FormFieldType.TEXT_INPUT,
+                            isRequired = false,
                             placeholder = "请输入安装人员姓名"
                         ),
                         FormField(
                             id = "notes",
                             label = "备注",
-                            type = FormFieldType.MULTILINE_TEXT,
-                            required = false,
+                            type = FormFieldType.MULTILINE_TEXT_INPUT,
+                            isRequired = false,
                             placeholder = "请输入备注信息"
                         )
                     )
@@ -865,15 +865,15 @@ fun DynamicFormComponentMediaPreview() {
                         FormField(
                             id = "inspector",
                             label = "检查人员",
-                            type = FormFieldType.TEXT,
-                            required = true,
+                            type = FormFieldType.TEXT_INPUT,
+                            isRequired = true,
                             placeholder = "请输入检查人员姓名"
                         ),
                         FormField(
                             id = "inspectionDate",
                             label = "检查日期",
                             type = FormFieldType.DATE_PICKER,
-                            required = true,
+                            isRequired = true,
                             placeholder = "请选择检查日期",
                             datePickerConfig = DatePickerConfig(
                                 title = "检查日期",
@@ -888,8 +888,8 @@ fun DynamicFormComponentMediaPreview() {
                         FormField(
                             id = "issues",
                             label = "发现问题",
-                            type = FormFieldType.MULTILINE_TEXT,
-                            required = false,
+                            type = FormFieldType.MULTILINE_TEXT_INPUT,
+                            isRequired = false,
                             placeholder = "请描述检查中发现的问题"
                         ),
                         FormField(

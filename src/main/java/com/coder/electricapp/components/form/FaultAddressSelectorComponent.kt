@@ -73,7 +73,6 @@ fun FaultAddressSelectorComponent(
                 onAddressClick,
                 Modifier.padding(bottom = 16.dp),
                 onClick = onAddressClick,
-                shouldClear = false,
                 isDefault = info.isDefault
             )
         } else {

@@ -406,7 +406,7 @@ private fun SelectedPartsItem(
             // that row and the scanner closes; dismissing clears the index and changes nothing.
             // Row 0 is the fallback if the index is already null.
             BarcodeScanner(
-                show = scanIndex != null,
+                visible = scanIndex != null,
                 onDismiss = { scanIndex = null },
                 onResult = { scanned ->
                     val idx = scanIndex ?: 0

@@ -104,10 +104,9 @@ object FormRenderer {
                                     // The field's validation error text, or null when there is
                                     // none, is what goes in as faultDescription.
                                     FaultAddressSelectorComponent(
-                                        fullAddress = selectedAddress,
-                                        faultDescription = errorMessage,
-                                        onIconClick = { onFieldClick(field) },
-                                        onItemClick = { onFieldClick(field) }
+                                        info = selectedAddress,
+                                        errorMessage = errorMessage,
+                                        onAddressClick = { onFieldClick(field) }
                                     )
                                 }
                                 FormFieldType.MEDIA_UPLOAD -> {
@@ -259,20 +258,19 @@ object FormRenderer {
             MediaUploadComponent(
                 title = config.title,
                 maxCount = config.maxCount,
-                mediaType = config.allowImages,
+                allowImage = config.allowImages,
                 allowVideo = config.allowVideos,
-                isShowDelete = !field.isEditable,
-                isShowEdit = true,
+                isReadOnly = !field.isEditable,
+                enableOssUpload = true,
                 description = config.description,
-                errorMessage = validationErrors[field.id],
-                localMediaUrls = localPathsList, // 传递本地路径列表
-                urlsString = urlsString, // 传递OSS URL字符串
-                onLocalPathsChanged = { }, // 本地路径从formData中获取，无需回调
-                onUrlsChanged = { updatedUrls ->
+                errorText = validationErrors[field.id],
+                initialImageUrls = localPathsList, // 传递本地路径列表
+                initialFormValue = urlsString, // 传递OSS URL字符串
+                onRemoteUrlsChanged = { updatedUrls ->
                     // 更新OSS URL到formData，确保表单数据同步
                     onFieldChange(field.id, updatedUrls)
                 },
-                onLocalPathsUpdated = { newLocalPaths ->
+                onLocalPathsChanged = { newLocalPaths ->
                     // 更新本地路径到formData的隐藏字段
                     val localPathsString = if (config.maxCount == 1) {
                         // With maxCount 1 only the first path is kept; otherwise paths are joined
@@ -285,19 +283,12 @@ object FormRenderer {
                     }
                     onFieldChange("${field.id}_local_paths", localPathsString)
                 },
-                onUploadSuccess = { ossUrls ->
-                    // OSS上传成功回调
-                    println("=== ${config.title} OSS上传成功 ===")
-                    ossUrls.forEachIndexed { index, url ->
-                        println("文件${index + 1}: $url")
-                    }
-                },
-                onUploadError = { errorMessage ->
+                onRemoteUrlFormChange = { errorMessage ->
                     // OSS上传失败回调
                     println("=== ${config.title} OSS上传失败 ===")
                     println("错误信息: $errorMessage")
                 },
-                onFileIdsUpdated = { fileIds ->
+                onOssFileIdsChanged = { fileIds ->
                     // 文件ID更新回调
                     val fileIdsString = if (config.maxCount == 1) {
                         // The same rule applies as for local paths, under "<id>_file_ids": the
@@ -309,7 +300,7 @@ object FormRenderer {
                     }
                     onFieldChange("${field.id}_file_ids", fileIdsString)
                 },
-                onSyncError = { errorMessage ->
+                onOssFileIdFormChange = { errorMessage ->
                     // OSS文件同步失败回调
                     println("=== ${config.title} OSS文件同步失败 ===")
                     println("错误信息: $errorMessage")
@@ -332,7 +323,7 @@ object FormRenderer {
         // ("_selected", "_need_unique_id", "_price") next to the field id. The cast only checks
         // for a List; element types are erased and not verified. Any other value, or no entry,
         // gives an empty selection.
-        val selected = (formData[field.id + "_selected"] as? List<String>)
+        val selected = (formData[field.id + "_selected"] as? List<SelectedParts>)
             ?: emptyList()
 
         // A missing or non-Boolean flag counts as false.
@@ -340,16 +331,16 @@ object FormRenderer {
             ?: false
 
         FaultPartsSelectorComponent(
-            isReadOnly = !field.isEditable,
+            readOnly = !field.isEditable,
             selectedParts = selected,
-            needUniqueId = needUniqueId,
-            onIconClick = {
+            showDeviceBinding = needUniqueId,
+            onAddClick = {
                 onFieldClick(field)
             },
-            onSelectedPartsChanged = { newSelectedParts ->
+            onPartsChanged = { newSelectedParts ->
                 onFieldChange((field.id + "_selected"), newSelectedParts)
             },
-            onPriceChanged = { newPrice ->
+            onPartsPriceChanged = { newPrice ->
                 onFieldChange(field.id + "_price", newPrice)
             }
         )
@@ -370,7 +361,7 @@ object FormRenderer {
 
         // 渲染多行文本输入组件
         MultilineTextInputComponent(
-            title = field.label,
+            label = field.label,
             value = fieldValue,
             onValueChange = { newValue ->
                 onFieldChange(field.id, newValue)
@@ -394,14 +385,14 @@ object FormRenderer {
 
         // 渲染布尔选择组件
         BooleanChoiceComponent(
-            title = field.label,
-            isChecked = booleanValue,
-            onCheckedChange = { checked ->
+            label = field.label,
+            checked = booleanValue,
+            onValueChange = { checked ->
                 formData[field.id] = checked
                 onFieldChange(field.id, checked)
             },
-            isRequired = field.isRequired,
-            isEnabled = field.isEditable
+            required = field.isRequired,
+            enabled = field.isEditable
         )
     }
 

@@ -48,8 +48,8 @@ object FormStateManager {
             provinceCode = "110000", 
             city = "北京市",
             cityCode = "110100000000",
-            district = "朝阳区",
-            districtCode = "110105000000"
+            area = "朝阳区",
+            areaCode = "110105000000"
         )
     ): MutableState<AddressInfo> {
         // Only the first initialAddress is used; later arguments do not reset the selection.
@@ -75,8 +75,8 @@ object FormStateManager {
         // remembered and keep their values.
         return DialogStates(
             showDatePicker = remember { mutableStateOf(false) },
-            showTimePicker = remember { mutableStateOf(false) },
-            showMapAddressPicker = remember { mutableStateOf(false) }
+            showDropdownSelector = remember { mutableStateOf(false) },
+            showAddressPicker = remember { mutableStateOf(false) }
         )
     }
     
@@ -146,7 +146,7 @@ object FormStateManager {
             val addressFromData = config.initialData["address_picker"] as? AddressInfo
             if (addressFromData != null) {
                 selectedAddress.value = addressFromData
-                Log.d("FormStateManager", "地址选择器已更新: ${addressFromData.getFullAddress()}")
+                Log.d("FormStateManager", "地址选择器已更新: ${addressFromData.fullAddress}")
             }
         }
     }

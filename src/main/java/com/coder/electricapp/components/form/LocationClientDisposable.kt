@@ -3,7 +3,7 @@ package com.coder.electricapp.components.form
 import androidx.compose.runtime.DisposableEffectResult
 import com.amap.api.location.AMapLocationClient
 
-private class LocationClientDisposable(
+class LocationClientDisposable(
     private val locationClient: AMapLocationClient?
 ) : DisposableEffectResult {
     /**

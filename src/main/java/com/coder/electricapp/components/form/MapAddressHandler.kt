@@ -51,12 +51,12 @@ object MapAddressHandler {
                     val addresses = result.pois.take(10).mapIndexed { index, poi ->
                         CandidateAddress(
                             id = (index + 1).toString(),
-                            title = poi.title ?: "未知地点",
+                            name = poi.title ?: "未知地点",
                             address = (poi.provinceName ?: "") + 
                                     (poi.cityName ?: "") + 
                                     (poi.adName ?: "") + "" + 
                                              (poi.snippet ?: ""),
-                            location = LatLng(
+                            latLng = LatLng(
                                 poi.latLonPoint.latitude, 
                                 poi.latLonPoint.longitude
                             ),
@@ -69,7 +69,7 @@ object MapAddressHandler {
                             },
                             province = poi.provinceName ?: "",
                             city = poi.cityName ?: "",
-                            district = poi.adName ?: ""
+                            area = poi.adName ?: ""
                         )
                     }
                     onResult(addresses)
@@ -104,13 +104,13 @@ object MapAddressHandler {
                     val address = result.regeocodeAddress
                     val addressInfo = CandidateAddress(
                         id = "geocode_0",
-                        title = address.formatAddress ?: "当前位置",
+                        name = address.formatAddress ?: "当前位置",
                         address = address.formatAddress ?: "",
-                        location = LatLng(latitude, longitude),
+                        latLng = LatLng(latitude, longitude),
                         distance = "0m",
                         province = address.province ?: "",
                         city = address.city ?: "",
-                        district = address.district ?: ""
+                        area = address.district ?: ""
                     )
                     onResult(listOf(addressInfo))
                 } else {

@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -21,6 +22,7 @@ import com.coder.electricapp.ui.theme.greenPrimary
 import com.coder.electricapp.ui.theme.toggleTabGreenBackground
 import com.coder.electricapp.ui.theme.white
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun MultipleChoiceComponent(
     options: List<String>,

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
  * Renders CircuitIcons at full width with 16dp padding for layout checks.
  */
 @Composable
-private fun CircuitIconsPreview() {
+private fun CircuitIconsMockPreview() {
     CircuitIcons(
         modifier = Modifier.fillMaxWidth().padding(16.dp)
     )

@@ -60,7 +60,7 @@ fun TopBar(
             // Weight 1f lets the avatar take all remaining row width.
             Avatar(
                 modifier = Modifier.weight(1f),
-                avatar = avatar,
+                refreshKey = avatar,
                 onClick = {
                     if (isLoggedIn) {
                         onLoggedIn()

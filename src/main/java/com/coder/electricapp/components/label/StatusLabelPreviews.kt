@@ -56,7 +56,7 @@ val statusLabelsContent:  @Composable () -> Unit = {
                 text = "异形自定义",
                 backgroundColor = statusLabelBlue,
                 textColor = white,
-                isShaped = true
+                useImage = true
             )
         }
     }

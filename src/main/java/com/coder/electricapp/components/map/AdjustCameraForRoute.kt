@@ -8,7 +8,7 @@ import com.amap.api.maps.model.LatLng
 fun adjustCameraForRoute(
     mapView: MapView,
     isMapLoaded: MutableState<Boolean>,
-    navigationPath: MutableState<List<LatLng>?>,
+    navigationPath: MutableState<List<LatLng>>,
     currentLocation: MutableState<LatLng?>,
     targetLatLng: LatLng
 ) {

@@ -9,7 +9,7 @@ import com.amap.api.maps.model.LatLng
 
 /**
  * Holds one shared preview lambda. It shows AMapComponent at a fixed centre, zoom 14, with the
- * native map and both controls enabled.
+ * device location shown.
  */
 internal object ComposableSingletonsAMapComponentKt {
     @JvmStatic
@@ -18,11 +18,9 @@ internal object ComposableSingletonsAMapComponentKt {
             modifier = Modifier
                 .fillMaxWidth()
                 .height(600.dp),
-            center = LatLng(36.287798, 120.402680),
-            zoom = 14f,
-            useNativeAMap = true,
-            showZoomControls = true,
-            showLocationButton = true
+            initialLatLng = LatLng(36.287798, 120.402680),
+            initialZoom = 14f,
+            useDefaultGps = true
         )
     }
 }

@@ -14,8 +14,8 @@ import com.amap.api.services.geocoder.RegeocodeResult
 class GeocodeListener(
     private val currentLocation: MutableState<LatLng?>,
     private val targetLatLng: LatLng,
-    private val currentLocationName: MutableState<String?>,
-    private val targetLocationName: MutableState<String?>
+    private val currentLocationName: MutableState<String>,
+    private val targetLocationName: MutableState<String>
 ) : GeocodeSearch.OnGeocodeSearchListener {
     override fun onRegeocodeSearched(result: RegeocodeResult?, rCode: Int) {
         // 1000 is the success code. Any other code, or a missing address, is only logged.

@@ -21,7 +21,7 @@ import com.amap.api.navi.model.NaviInfo
 /**
  * 导航监听器
  */
-private class NaviListener(
+class NaviListener(
     private val aMapNavi: AMapNavi,
     private val onNavigationStart: (() -> Unit)?,
     private val routeDistance: MutableState<String>,

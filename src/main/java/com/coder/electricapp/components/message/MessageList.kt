@@ -49,17 +49,16 @@ fun MessageList(
     val dataLoader = remember(type) { NotificationDataLoader(context, type) }
     // Each page holds ten items. This config is rebuilt on every recomposition rather than
     // remembered.
-    val paginationConfig = PaginationConfig(10)
+    val paginationConfig = PaginationConfig(10, initialPage) // 传递初始页码
 
     PaginatedList(
         modifier = modifier,
         dataLoader = dataLoader,
         config = paginationConfig,
         emptyText = "暂无${label}消息",
-        initialPage = initialPage, // 传递初始页码
         retryText = "重试",
-        loadingMoreText = "加载更多消息...",
-        noMoreDataText = "没有更多消息了",
+        loadingText = "加载更多消息...",
+        endText = "没有更多消息了",
         itemContent = { item ->
             val handleClick = remember(coroutineScope, item, context, onRefreshNeeded) {
                 {
@@ -139,29 +138,29 @@ fun MessageListPreview() {
 }
 
 @Composable
-private fun MessageListWithMockData() {
+internal fun MessageListWithMockData() {
     // 模拟数据
     val mockMessages = listOf(
         NotificationItem(
             id = 346,
-            createdAt = null,
+            readAt = null,
             title = "电工审核通过",
             content = "<p>电工审核通过</p>",
-            updatedAt = "2025-06-10 20:15:19"
+            createdAt = "2025-06-10 20:15:19"
         ),
         NotificationItem(
             id = 345,
-            createdAt = "2025-06-10 18:30:00",
+            readAt = "2025-06-10 18:30:00",
             title = "企业审核通过",
             content = "<p>&nbsp;</p>\\r\\n<p><span style=\"box-sizing: border-box; background-color: #ffffff;\">&nbsp;企业审核通过</span></p>\\r\\n<p>&nbsp;</p>\\r\\n<p><span style=\"box-sizing: border-box; background-color: #ffffff;\">公司名称</span></p>\\r\\n<p><span style=\"box-sizing: border-box; background-color: #ffffff;\">信用代码</span></p>",
-            updatedAt = "2025-07-17 17:26:06"
+            createdAt = "2025-07-17 17:26:06"
         ),
         NotificationItem(
             id = 344,
-            createdAt = null,
+            readAt = null,
             title = "企业审核失败",
             content = "<p><span style=\"box-sizing: border-box; background-color: #ffffff;\">&nbsp;企业申请审核失败，请重新提交</span></p>",
-            updatedAt = "2025-07-17 17:25:03"
+            createdAt = "2025-07-17 17:25:03"
         )
     )
     

@@ -11,6 +11,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
  * @param text 按钮文字
  * @param textColor 文字颜色
  * @param tint 图标着色
+ * @param backgroundColor 按钮背景色
  * @param contentDescription 无障碍描述
  * @param badge 角标信息
  * @param onClick 点击事件
@@ -21,7 +22,8 @@ data class ActionButton(
     val text: String? = null,
     val textColor: Color? = null,
     val tint: Color? = null,
-    val contentDescription: String,
+    val backgroundColor: Color? = null,
+    val contentDescription: String = "",
     val badge: Badge? = null,
     val onClick: () -> Unit
 ) {

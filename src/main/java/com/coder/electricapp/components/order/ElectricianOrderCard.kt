@@ -64,21 +64,21 @@ fun ElectricianOrderCard(
     // Params of the last pay button pressed. They stay empty until a pay button sets them.
     var paymentParams by remember { mutableStateOf<List<String>>(emptyList()) }
 
-    // The sheet is always composed, and isVisible controls whether it shows. Dismissing only
+    // The sheet is always composed, and show controls whether it shows. Dismissing only
     // resets the flag and leaves paymentParams in place.
     OrderPaymentBottomSheet(
-        isVisible = showPaymentSheet,
+        show = showPaymentSheet,
         orderId = orderItem.id,
-        payNum = orderItem.totalPrice,
-        params = paymentParams,
-        onSwitchToRelatedMedia = {
+        totalPrice = orderItem.totalPrice.toDouble(),
+        ids = paymentParams,
+        onFaultClick = {
             val intent = RelatedMediaActivity.createIntent(
                 context = context,
                 orderId = orderItem.id.toString()
             )
             context.startActivity(intent)
         },
-        onPaymentSuccess = onPaymentSuccess,
+        onPaySuccess = onPaymentSuccess,
         onDismiss = { showPaymentSheet = false }
     )
 
@@ -284,8 +284,8 @@ fun ElectricianOrderCard(
                                             // 创建导航Intent，起点传入默认值
                                             val intent = NavigationActivity.createIntent(
                                                 context = context,
-                                                startPoint = com.amap.api.maps.model.LatLng(0.0, 0.0),
-                                                destination = destination,
+                                                startLatLng = com.amap.api.maps.model.LatLng(0.0, 0.0),
+                                                endLatLng = destination,
                                                 orderId = orderData.id.toString()
                                             )
                                             context.startActivity(intent)
@@ -310,7 +310,7 @@ fun ElectricianOrderCard(
                                         val intent = RepairFinishActivity.createEditIntent(
                                             context = context,
                                             orderId = orderData.id.toString(),
-                                            params = ArrayList(button.params)
+                                            buttonParams = ArrayList(button.params)
                                         )
                                         context.startActivity(intent)
                                     } else {
@@ -438,7 +438,7 @@ private fun StatusTagComponent(
         text = tag.name,
         backgroundColor = bgColor,
         textColor = textColor,
-        useBorder = true,
+        useImage = true,
         modifier = modifier
     )
 }
@@ -469,7 +469,7 @@ private fun OtherTagComponent(
         text = tag.name,
         backgroundColor = bgColor,
         textColor = textColor,
-        useBorder = false,
+        useImage = false,
         modifier = modifier
     )
 }
@@ -575,26 +575,26 @@ private fun handleOrderAction(
                         // The first component is taken as latitude and the second as longitude.
                         val (lat, lng) = coords
                         val orderActionParams = OrderActionUtils.createOrderActionParams(
-                            action = method,
-                            params = params,
+                            buttonMethod = method,
+                            buttonParams = params,
                             orderId = orderId,
                             additionalParams = OrderActionUtils.OrderActionAdditionalParams(
-                                latitude = lat,
-                                longitude = lng
+                                lat = lat,
+                                lng = lng
                             )
                         )
                         // On success a toast is shown and onSuccess runs. On failure the message
                         // is only logged and forwarded to onError, which shows no toast here.
                         OrderActionUtils.executeOrderAction(
                             context = context,
-                            action = method,
+                            method = method,
                             params = orderActionParams,
                             onSuccess = {
                                 Log.d("ElectricianOrderCard", "订单操作成功: ${it.message}")
                                 Toast.makeText(context, "订单操作成功", Toast.LENGTH_SHORT).show()
                                 onSuccess()
                             },
-                            onFailure = {
+                            onError = {
                                 Log.e("ElectricianOrderCard", "订单操作失败: $it")
                                 onError(it)
                             }
@@ -610,24 +610,24 @@ private fun handleOrderAction(
             else -> {
                 // 其他方法使用订单的经纬度作为目的地坐标
                 val orderActionParams = OrderActionUtils.createOrderActionParams(
-                    action = method,
-                    params = params,
+                    buttonMethod = method,
+                    buttonParams = params,
                     orderId = orderId,
                     additionalParams = OrderActionUtils.OrderActionAdditionalParams(
-                        latitude = orderData.lat, // 使用订单的纬度作为目的地纬度
-                        longitude = orderData.lng // 使用订单的经度作为目的地经度
+                        lat = orderData.lat, // 使用订单的纬度作为目的地纬度
+                        lng = orderData.lng // 使用订单的经度作为目的地经度
                     )
                 )
                 OrderActionUtils.executeOrderAction(
                     context = context,
-                    action = method,
+                    method = method,
                     params = orderActionParams,
                     onSuccess = {
                         Log.d("ElectricianOrderCard", "订单操作成功: ${it.message}")
                         Toast.makeText(context, "订单操作成功", Toast.LENGTH_SHORT).show()
                         onSuccess()
                     },
-                    onFailure = {
+                    onError = {
                         Log.e("ElectricianOrderCard", "订单操作失败: $it")
                         onError(it)
                     }

@@ -33,86 +33,82 @@ internal object ElectricianOrderCardLambdas {
 
     /**
      * Sample card for previews. Every field has a fixed value, so the card renders without any
-     * network data. The sample has a null pickingList, one empty and one filled masked phone, two
-     * number tags and one action button, so the card gets a null, an empty and a multi-item case
-     * to render. All callbacks are empty, so clicks and actions do nothing here.
+     * network data. The sample has a null appointment time, two other tags and one action
+     * button. All callbacks are empty, so clicks and actions do nothing here.
      */
     val orderCardPreview: @Composable () -> Unit = {
         ElectricianOrderCard(
                 ElectricianOrderItem(
-                        orderType = 1,
-                        orderSource = 1,
-                        bizType = 0,
+                        id = 1958,
+                        userId = 1,
+                        ecId = 0,
                         faultInfo =
                                 OrderFaultInfo(
                                         "智能电表项目",
                                         "彩票店+2电表+3开关+1视频+1图片"
                                 ),
-                        phase = "waiting",
+                        typeKey = "waiting",
                         statusTags =
                                 listOf(
                                         StatusTag(
-                                                type = 0,
+                                                key = 0,
                                                 name = "待接单",
                                                 bgColor = "#ff9800",
-                                                fontColor = "#ffffff"
+                                                textColor = "#ffffff"
                                         )
                                 ),
-                        addrInfo =
+                        addressInfo =
                                 NewOrderAddressInfo(
-                                        addrLat = 36.287877,
-                                        addrLng = 120.402680,
-                                        addrId = 9,
-                                        addrDetail =
+                                        lat = 36.287877,
+                                        lng = 120.402680,
+                                        id = 9,
+                                        address =
                                                 "示例省示例市示例区示例路1号 示例商店"
                                 ),
-                        createTime = 1958,
-                        pickingList = null,
+                        totalPrice = 0,
+                        apTime = null,
                         userInfo =
                                 OrderUserInfo(
-                                        isRelation = true,
-                                        userName = "user",
-                                        addrTitle = "用户0001",
-                                        phone1Mask = "",
-                                        phone2Mask = "10000000001"
+                                        show = true,
+                                        type = "user",
+                                        name = "用户0001",
+                                        tag = "",
+                                        phone = "10000000001"
                                 ),
-                        numberTag =
+                        otherTags =
                                 listOf(
                                         OtherTag(
-                                                text = "有故障图片/视频",
+                                                name = "有故障图片/视频",
                                                 bgColor = "#DEF5ED",
-                                                fontColor = "#00B565"
+                                                textColor = "#00B565"
                                         ),
                                         OtherTag(
-                                                text = "有选购配件",
+                                                name = "有选购配件",
                                                 bgColor = "#FBF7DB",
-                                                fontColor = "#D39E0F"
+                                                textColor = "#D39E0F"
                                         )
                                 ),
-                        actionBtns =
+                        actionButtons =
                                 listOf(
                                         ActionButton(
-                                                key = "accept",
-                                                keyData =
+                                                method = "accept",
+                                                params =
                                                         listOf(
                                                                 "id",
                                                                 "lat",
                                                                 "lng"
                                                         ),
-                                                text = "接单",
-                                                color = "#20B25D",
+                                                name = "接单",
+                                                bgColor = "#20B25D",
                                                 textColor = "#FFFFFF",
                                                 borderColor = "#20B25D"
                                         )
                                 )
                 ),
-                onOrderClick = {
+                onClick = {
                 },
-                onActionClick = { _, _ ->
-                },
-                onPhoneClick = {
-                },
-                onQualificationActivationAction = {}
+                onAction = { _, _ ->
+                }
         )
     }
 

@@ -89,15 +89,15 @@ fun OrderCard(
 
     // 订单支付底部弹层
     OrderPaymentBottomSheet(
-        visible = showPaymentSheet,
+        show = showPaymentSheet,
         orderId = orderId,
-        orderPrice = orderPrice,
-        params = paymentParams,
-        onUploadPhotos = {
+        totalPrice = orderPrice,
+        ids = paymentParams,
+        onFaultClick = {
             val intent = RelatedMediaActivity.createIntent(context, orderData.id.toString())
             context.startActivity(intent)
         },
-        onSuccess = {
+        onPaySuccess = {
             onActionDone()
         },
         onDismiss = {
@@ -146,13 +146,13 @@ fun OrderCard(
                         onDismiss = { showRatingSheet = false },
                         onSubmit = { rating, issues, description ->
                             val params = OrderActionUtils.createOrderActionParams(
-                                method = "comment",
-                                methodParams = commentParams,
+                                buttonMethod = "comment",
+                                buttonParams = commentParams,
                                 orderId = orderData.id,
                                 additionalParams = OrderActionUtils.OrderActionAdditionalParams(
-                                    userRating = rating,
-                                    userIssues = issues,
-                                    userComment = description
+                                    commentStar = rating,
+                                    commentItems = issues,
+                                    commentRemark = description
                                 )
                             )
                             OrderActionUtils.executeOrderAction(
@@ -285,8 +285,8 @@ fun OrderCard(
                                             context.startActivity(
                                                 NavigationActivity.createIntent(
                                                     context = context,
-                                                    startPoint = LatLng(0.0, 0.0),
-                                                    endPoint = LatLng(lat, lng),
+                                                    startLatLng = LatLng(0.0, 0.0),
+                                                    endLatLng = LatLng(lat, lng),
                                                     orderId = orderData.id.toString()
                                                 )
                                             )
@@ -407,7 +407,7 @@ private fun StatusTagComponent(
         backgroundColor = bg,
         textColor = text,
         modifier = modifier,
-        isSelected = true
+        useImage = true
     )
 }
 
@@ -427,7 +427,7 @@ private fun OtherTagComponent(
         text = data.name,
         backgroundColor = bg,
         textColor = text,
-        isSelected = false,
+        useImage = false,
         modifier = modifier
     )
 }
@@ -546,7 +546,7 @@ fun OrderUserInfoRow(
                     text = userInfo.tag,
                     backgroundColor = tagBg,
                     textColor = tagText,
-                    isSelected = false,
+                    useImage = false,
                 )
             }
         }
@@ -591,7 +591,10 @@ fun OrderCardPreview() {
                     address = demoAddress,
                     description = demoDescription,
                     price = demoPrice,
+                    appointmentTime = "",
                     statusTags = emptyList(),
+                    otherTags = emptyList(),
+                    actionButtons = emptyList(),
                     id = 3
                 ),
                 OrderData(
@@ -599,7 +602,10 @@ fun OrderCardPreview() {
                     address = demoAddress,
                     description = demoDescription,
                     price = demoPrice,
+                    appointmentTime = "",
                     statusTags = demoStatusTags,
+                    otherTags = emptyList(),
+                    actionButtons = emptyList(),
                     id = 3
                 )
             )
@@ -646,12 +652,12 @@ private fun handleOrderAction(
                     val (lat, lng) = location
                     // 创建订单操作参数（到达上门需携带经纬度）
                     val orderParams = OrderActionUtils.createOrderActionParams(
-                        method = method,
-                        methodParams = params,
+                        buttonMethod = method,
+                        buttonParams = params,
                         orderId = orderId,
                         additionalParams = OrderActionUtils.OrderActionAdditionalParams(
-                            latitude = lat,
-                            longitude = lng
+                            lat = lat,
+                            lng = lng
                         )
                     )
                     // 执行订单操作
@@ -678,12 +684,12 @@ private fun handleOrderAction(
             // 其他操作不需要定位
             // 创建订单操作参数
             val orderParams = OrderActionUtils.createOrderActionParams(
-                method = method,
-                methodParams = params,
+                buttonMethod = method,
+                buttonParams = params,
                 orderId = orderId,
                 additionalParams = OrderActionUtils.OrderActionAdditionalParams(
-                    latitude = orderData.lat,
-                    longitude = orderData.lng,
+                    lat = orderData.lat,
+                    lng = orderData.lng,
                 )
             )
             // 执行订单操作

@@ -40,45 +40,41 @@ internal object OrderCardLambdas {
                 OrderData(
                     id = 26,
                     title = "卫生间太阳能热水器漏电",
-                    fault_description = "这个地方能详细的描述故障的具体情况,这个地方能详细的描述故障的具体情况",
+                    description = "这个地方能详细的描述故障的具体情况,这个地方能详细的描述故障的具体情况",
                     address = "示例工业园2号 示例公司办公楼",
-                    distance = "￥50.00",
+                    price = "￥50.00",
                     appointmentTime = "2025-04-15 10:45:55",
                     statusTags = listOf(
                         StatusTagData(
                             name = "待接单",
                             bgColor = "#ff9800",
-                            fontColor = "#ffffff"
+                            textColor = "#ffffff"
                         ),
                         StatusTagData(
                             name = "紧急",
                             bgColor = "#ff4444",
-                            fontColor = "#ffffff"
+                            textColor = "#ffffff"
                         )
                     ),
-                    numberTag = listOf(
+                    otherTags = listOf(
                         OtherTagData(
                             "有故障图片",
                             bgColor = "#DEF5ED",
-                            fontColor = "#00B565"
+                            textColor = "#00B565"
                         ),
                         OtherTagData(
                             "有选购配件",
                             bgColor = "#FBF7DB",
-                            fontColor = "#D39E0F"
+                            textColor = "#D39E0F"
                         )
                     ),
-                    actionBtns = listOf(
+                    actionButtons = listOf(
                         ActionButtonData(
                             "取消", "#FFFFFF", "#000000",
-                            borderColor = "#C3C3C3", key = "cancel", keyData = listOf("id")
+                            borderColor = "#C3C3C3", method = "cancel", params = listOf("id")
                         ),
                     )
-                ), onClick = {},
-                onPhoneClick = {
-
-                },
-                onQualificationActivationAction = {}
+                ), onCardClick = {}
             )
 
         }

@@ -40,8 +40,8 @@ suspend fun processOrderAction(
 
         // 创建订单操作参数
         val params = OrderActionUtils.createOrderActionParams(
-            actionMethod = button.method, actionParams = button.params, orderId = orderDetailData.id, additionalParams = OrderActionUtils.OrderActionAdditionalParams(
-                latitude = latitude, longitude = longitude
+            buttonMethod = button.method, buttonParams = button.params, orderId = orderDetailData.id, additionalParams = OrderActionUtils.OrderActionAdditionalParams(
+                lat = latitude, lng = longitude
             )
         )
 

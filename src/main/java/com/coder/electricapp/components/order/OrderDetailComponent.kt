@@ -84,7 +84,9 @@ fun OrderDetailComponent(
     onRefresh: () -> Unit = {},
     onArriveDone: () -> Unit = {},
     showArriveOnly: Boolean = false,
-    onPaid: () -> Unit = {}
+    onPaid: () -> Unit = {},
+    showBackButton: Boolean = false,
+    onBackClick: () -> Unit = {}
 ) {
     val context = LocalContext.current
     val scrollState = rememberScrollState()
@@ -97,6 +99,16 @@ fun OrderDetailComponent(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
+        // 左上角返回按钮
+        if (showBackButton) {
+            Icon(
+                painter = painterResource(id = R.drawable.ic_back),
+                contentDescription = "返回",
+                modifier = Modifier.padding(top = 8.dp).clickable { onBackClick() }.padding(8.dp).size(16.dp),
+                tint = Color.Black
+            )
+        }
+
         // 顶部间距
         Spacer(modifier = Modifier.height(16.dp))
         
@@ -711,7 +723,7 @@ private fun ActionButtonsRow(
     OrderPaymentBottomSheet(
         showPayment,
         response.id,
-        response.totalPrice,
+        response.totalPrice.toDouble(),
         paymentItems,
         onPaid,
         { onRefresh() },
@@ -729,9 +741,9 @@ private fun ActionButtonsRow(
                 ratingItems,
                 response.id,
                 OrderActionUtils.OrderActionAdditionalParams(
-                    impression = rating,
-                    issues = issues,
-                    advices = description
+                    commentStar = rating,
+                    commentItems = issues,
+                    commentRemark = description
                 )
             )
 

@@ -14,79 +14,78 @@ import com.coder.electricapp.api.model.OrderDetailUserInfo
  */
 internal object OrderDetailComponentLambdas {
     /**
-     * Preview sample for the detail screen. orderInfo and addrInfo share the same coordinates but
-     * differ in distance and address, so the two blocks show distinct values. descData holds four
-     * label/value pairs. The two action buttons use different colors and borders, so both button
-     * styles appear. onActionButtonClick is a no-op, so taps in the preview do nothing.
+     * Preview sample for the detail screen. addressInfo and ecDepartAddress share the same
+     * coordinates but differ in id and address, so the two blocks show distinct values. items holds
+     * four label/value pairs. The two action buttons use different colors and borders, so both
+     * button styles appear.
      */
     val orderDetailPreview: @Composable () -> Unit = {
         OrderDetailComponent(
-            orderData = OrderDetailResponse(
+            response = OrderDetailResponse(
                 id = 30,
-                orderType = 7,
-                orderSource = 5,
+                userId = 7,
+                ecId = 5,
                 faultInfo = OrderDetailFaultInfo(
-                    title = "卫生间太阳能热水器漏电",
-                    description = "这个地方能详细的描述故障的具体情况"
+                    name = "卫生间太阳能热水器漏电",
+                    remark = "这个地方能详细的描述故障的具体情况"
                 ),
-                orderInfo = OrderDetailAddressInfo(
+                addressInfo = OrderDetailAddressInfo(
                     lat = 36.318525,
                     lng = 120.521097,
-                    distance = 28,
+                    id = 28,
                     address = "示例省示例市示例区示例社区 示例面馆"
                 ),
-                addrInfo = OrderDetailAddressInfo(
+                ecDepartAddress = OrderDetailAddressInfo(
                     lat = 36.318525,
                     lng = 120.521097,
-                    distance = 1,
+                    id = 1,
                     address = "-"
                 ),
                 userInfo = OrderDetailUserInfo(
-                    isRelation = true,
-                    userName = "ec",
-                    addrTitle = "示例用户",
-                    contactDesc = "焊接与热切割作业",
-                    contactPhone = "10000000002"
+                    show = true,
+                    type = "ec",
+                    name = "示例用户",
+                    tag = "焊接与热切割作业",
+                    phone = "10000000002"
                 ),
-                activationStatus = false,
-                descData = listOf(
+                finishImagesVideos = false,
+                items = listOf(
                     com.coder.electricapp.api.model.OrderDetailItem(
-                        key = "订单状态",
+                        label = "订单状态",
                         value = "已出发"
                     ),
                     com.coder.electricapp.api.model.OrderDetailItem(
-                        key = "下单时间",
+                        label = "下单时间",
                         value = "2025-09-03 16:11"
                     ),
                     com.coder.electricapp.api.model.OrderDetailItem(
-                        key = "维修时间",
+                        label = "维修时间",
                         value = "2025-09-03 16:11"
                     ),
                     com.coder.electricapp.api.model.OrderDetailItem(
-                        key = "订单金额",
+                        label = "订单金额",
                         value = "899.00"
                     )
                 ),
-                actionBtns = listOf(
+                actionButtons = listOf(
                     OrderDetailActionButton(
-                        text = "取消",
+                        name = "取消",
                         textColor = "#000000",
                         bgColor = "#FFFFFF",
-                        key = "cancel",
-                        keyData = listOf("id"),
+                        method = "cancel",
+                        params = listOf("id"),
                         borderColor = "#C3C3C3"
                     ),
                     OrderDetailActionButton(
-                        text = "到达",
+                        name = "到达",
                         textColor = "#FFFFFF",
                         bgColor = "#4CAF50",
-                        key = "arrive",
-                        keyData = listOf("id"),
+                        method = "arrive",
+                        params = listOf("id"),
                         borderColor = ""
                     )
                 )
-            ),
-            onActionButtonClick = {}
+            )
         )
     }
 

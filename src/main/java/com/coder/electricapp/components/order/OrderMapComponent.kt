@@ -25,10 +25,12 @@ import com.coder.electricapp.components.map.AMapComponent
 import com.coder.electricapp.components.map.MapMarker
 import com.coder.electricapp.ui.theme.ElectricAppTheme
 import com.coder.electricapp.ui.theme.orderDetailBackgroundGray
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.rememberMultiplePermissionsState
 import kotlinx.coroutines.delay
 import kotlin.math.abs
 
+@OptIn(ExperimentalPermissionsApi::class)
 @Composable
 fun OrderMapComponent(
     orderDetailData: OrderDetailResponse?,
@@ -72,7 +74,7 @@ fun OrderMapComponent(
             listOf(
                 MapMarker(
                     id = "order_location",
-                    latLng = LatLng(it.lat, it.lng),
+                    position = LatLng(it.lat, it.lng),
                     title = "订单位置",
                     snippet = it.address
                 )
@@ -80,7 +82,7 @@ fun OrderMapComponent(
         } ?: listOf(
             MapMarker(
                 id = "default_location",
-                latLng = LatLng(36.312886, 120.514597),
+                position = LatLng(36.312886, 120.514597),
                 title = "默认位置",
                 snippet = "加载中..."
             )

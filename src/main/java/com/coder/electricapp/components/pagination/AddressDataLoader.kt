@@ -37,15 +37,15 @@ class AddressDataLoader(private val context: Context) : PaginationDataLoader<Ful
                             id = addressData.id,
                             name = addressData.name,
                             phone = addressData.phone,
-                            address = AddressInfo(
-                                provinceId = addressData.province,
-                                provinceName = "",
-                                cityId = addressData.city,
-                                cityName = "",
-                                districtId = addressData.area,
-                                districtName = ""
+                            addressInfo = AddressInfo(
+                                provinceCode = addressData.province,
+                                province = "",
+                                cityCode = addressData.city,
+                                city = "",
+                                areaCode = addressData.area,
+                                area = ""
                             ),
-                            address_detail = addressData.address,
+                            detailAddress = addressData.address,
                             isDefault = addressData.default == 1,
                             lat = addressData.lat,
                             lng = addressData.lng

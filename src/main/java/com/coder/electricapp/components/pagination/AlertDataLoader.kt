@@ -29,7 +29,7 @@ class AlertDataLoader(
                 // costs one extra empty request.
                 alertRepository.getAlertData(
                     page = page,
-                    pageSize = pageSize,
+                    limit = pageSize,
                     lastId = lastId,
                     faultId = faultId,
                     onSuccess = { data ->

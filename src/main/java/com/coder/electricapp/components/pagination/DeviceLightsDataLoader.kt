@@ -32,7 +32,7 @@ class DeviceLightsDataLoader(
                     // hasMore uses >=, so a page longer than pageSize also counts as having more.
                     repository.getDeviceLights(
                         page = page,
-                        pageSize = pageSize,
+                        limit = pageSize,
                         lastId = lastId,
                         onSuccess = { data ->
                             Log.d("DeviceLightsDataLoader", "加载成功，获取到 ${data.size} 条数据")

@@ -38,7 +38,7 @@ class ElectricianOrderDataLoader(
                     // give hasMore true and 19 give false.
                     serviceOrderRepository.getElectricianOrderList(
                         page = page, 
-                        pageSize = pageSize, 
+                        limit = pageSize, 
                         lastId = lastId,
                         type = orderType,
                         onSuccess = { response ->

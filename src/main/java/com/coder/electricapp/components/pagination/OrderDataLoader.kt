@@ -48,7 +48,7 @@ class OrderDataLoader(
                     // false.
                     repository.getOrderList(
                         page = page,
-                        pageSize = pageSize,
+                        limit = pageSize,
                         lastId = lastId,
                         type = orderType,
                         onSuccess = { response ->

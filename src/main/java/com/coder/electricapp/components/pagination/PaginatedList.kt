@@ -316,7 +316,7 @@ private suspend fun <T : PaginationItem> loadFirstPage(
             hasMore.value = result.hasMore
             errorMessage.value = null
         } else {
-            errorMessage.value = result.errorMessage
+            errorMessage.value = result.error
             // Clearing hasMore stops load-more after a failed first page, until a refresh or retry
             // succeeds. itemList is not cleared, so earlier items stay visible.
             hasMore.value = false
@@ -371,7 +371,7 @@ private suspend fun <T : PaginationItem> loadMoreData(
         } else {
             // hasMore is left unchanged, so returning to the end retries. This error shows only if
             // the list is empty, which cannot happen after a successful first page.
-            errorMessage.value = result.errorMessage
+            errorMessage.value = result.error
         }
     } catch (e: Exception) {
         errorMessage.value = e.message ?: "加载失败"

@@ -3,10 +3,10 @@ package com.coder.electricapp.components.pagination
 data class PaginationResult<T>(
     val data: List<T> = emptyList(),
     val hasMore: Boolean = true,
-    val errorMessage: String? = null
+    val error: String? = null
 ) {
     /**
-     * Depends only on errorMessage, so an empty data list still counts as success.
+     * Depends only on error, so an empty data list still counts as success.
      */
-    fun isSuccess(): Boolean = errorMessage == null
+    val isSuccess: Boolean get() = error == null
 }

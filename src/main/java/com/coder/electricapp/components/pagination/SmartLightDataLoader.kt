@@ -41,7 +41,7 @@ class SmartLightDataLoader(private val context: Context) : PaginationDataLoader<
                 CoroutineScope(Dispatchers.IO).launch {
                     repository.getDeviceLights(
                         page = page,
-                        pageSize = pageSize,
+                        limit = pageSize,
                         lastId = lastId,
                         onSuccess = { newData ->
                     Log.d("SmartLightDataLoader", "加载成功，获取到 ${newData.size} 条数据")

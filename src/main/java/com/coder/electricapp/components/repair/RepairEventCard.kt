@@ -136,7 +136,7 @@ fun RepairEventCard(
                     )
                     Spacer(modifier = Modifier.width(8.dp))
                     Text(
-                        text = event.price,
+                        text = event.amount,
                         color = tabGray,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Normal

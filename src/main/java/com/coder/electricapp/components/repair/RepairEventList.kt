@@ -69,14 +69,14 @@ fun RepairEventList(
                     // With the five sample events, only index 4 gets isLast = true.
                     val isLast = index == events.size - 1
 
-                    // Every card gets showDivider = true. Only isFirst and isLast differ between
+                    // Every card gets showTimeline = true. Only isFirst and isLast differ between
                     // cards.
                     RepairEventCard(
                         modifier = Modifier
                             .fillMaxWidth()
                             .wrapContentHeight(),
                         event = event,
-                        showDivider = true,
+                        showTimeline = true,
                         isFirst = isFirst,
                         isLast = isLast
                     )

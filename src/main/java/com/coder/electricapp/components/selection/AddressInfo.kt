@@ -11,9 +11,8 @@ data class AddressInfo(
     /**
      * Separated by single spaces; empty parts still leave their spaces.
      */
-    fun getFullAddress(): String {
-        return "$province $city $area"
-    }
+    val fullAddress: String
+        get() = "$province $city $area"
 
     /**
      * True if any one of the three names is empty; codes are not checked.

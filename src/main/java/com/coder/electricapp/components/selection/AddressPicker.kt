@@ -247,7 +247,7 @@ private fun AddressPickerContent(
     var selectedArea by remember { mutableStateOf(area) }
 
     // 使用ChinaAddressDataManager获取真实的省市区数据
-    val provinces = remember { ChinaAddressDataManager.provinces.map { it.name } }
+    val provinces = remember { ChinaAddressDataManager.getProvinces().map { it.name } }
 
     // 根据选中的省份获取对应的城市
     val cities = remember(selectedProvince) {

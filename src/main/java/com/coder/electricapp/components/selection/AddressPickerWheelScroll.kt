@@ -9,5 +9,5 @@ suspend fun addressPickerWheelScroll(
     scrollOffset: Int
 ) {
     // Same call, but scrollToCenter takes the index as its last argument.
-    scrollToCenter(items, lazyListState, scrollOffset, index)
+    scrollToCenter(lazyListState, scrollOffset, index)
 }

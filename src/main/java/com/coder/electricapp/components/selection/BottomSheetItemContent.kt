@@ -20,10 +20,10 @@ class BottomSheetItemContent(
         val item = items[index]
         // Selected when the centered value equals index + 1, so that value runs one ahead of this
         // 0-based index.
-        val isSelected = index + 1 == itemPickerCenteredIndex(centeredItemIndex)
-        PickerItem(item = item, isSelected = isSelected, onClick = {
+        val isSelected = index + 1 == centeredItemIndex.value
+        PickerItem(text = item, selected = isSelected, onClick = {
             coroutineScope.launch {
-                itemPickerScrollToCenter(lazyListState, scrollOffset, index)
+                lazyListState.scrollToCenter(scrollOffset, index)
             }
         })
     }

@@ -118,7 +118,7 @@ fun BottomSheetSelector(
 }
 
 @Composable
-private fun SelectorHeader(title: String?, onConfirm: () -> Unit, onDismiss: () -> Unit) {
+internal fun SelectorHeader(title: String?, onConfirm: () -> Unit, onDismiss: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -273,7 +273,7 @@ private fun ItemPicker(
 }
 
 // 将指定项滚动到选中框位置（index + 1 跳过顶部占位项）
-private suspend fun LazyListState.scrollToCenter(scrollOffset: Int, index: Int) {
+internal suspend fun LazyListState.scrollToCenter(scrollOffset: Int, index: Int) {
     // A negative scrollOffset leaves the item paddingOffset below the viewport top. That is
     // exactly the band framed by the lines in PickerDecorations.
     animateScrollToItem(
@@ -283,7 +283,7 @@ private suspend fun LazyListState.scrollToCenter(scrollOffset: Int, index: Int) 
 }
 
 @Composable
-private fun PickerItem(
+internal fun PickerItem(
     text: String,
     selected: Boolean,
     onClick: () -> Unit

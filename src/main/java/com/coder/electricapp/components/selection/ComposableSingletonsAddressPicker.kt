@@ -16,20 +16,20 @@ internal val addressPickerSample: @Composable () -> Unit = {
         mutableStateOf(
             AddressInfo(
                 province = "北京市",
-                provinceId = "110000",
+                provinceCode = "110000",
                 city = "北京市",
-                cityId = "110100000000",
-                district = "朝阳区",
-                districtId = "110105000000"
+                cityCode = "110100000000",
+                area = "朝阳区",
+                areaCode = "110105000000"
             )
         )
     }
 
     AddressPicker(
         title = "选择地址",
-        selectedAddress = selectedAddress.value,
+        info = selectedAddress.value,
         onAddressSelected = { selectedAddress.value = it },
         onDismiss = { showDialog.value = false },
-        visible = showDialog.value
+        show = showDialog.value
     )
 }

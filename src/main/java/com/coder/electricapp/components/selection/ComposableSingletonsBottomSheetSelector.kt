@@ -16,10 +16,10 @@ internal val bottomSheetSelectorSample: @Composable () -> Unit = {
 
     BottomSheetSelector(
         title = "选择电表",
-        options = options,
+        items = options,
         selectedIndex = selectedIndex.intValue,
-        onSelect = { selectedIndex.intValue = it },
+        onItemSelected = { selectedIndex.intValue = it },
         onDismiss = { showDialog.value = false },
-        visible = showDialog.value
+        show = showDialog.value
     )
 }

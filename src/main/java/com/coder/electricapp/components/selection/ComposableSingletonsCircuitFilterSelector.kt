@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 
 /**
- * The initial set holds "全部线路", which is an exact entry of options. onConfirm replaces the whole
+ * The initial set holds "全部线路", which is an exact entry of options. onSelectionChange replaces the whole
  * set instead of adding to it.
  */
 internal val circuitFilterSelectorSample: @Composable () -> Unit = {
@@ -15,8 +15,8 @@ internal val circuitFilterSelectorSample: @Composable () -> Unit = {
 
     CircuitFilterSelector(
         options = options,
-        selectedCircuits = selectedCircuits.value,
-        onConfirm = { selectedCircuits.value = it },
+        selected = selectedCircuits.value,
+        onSelectionChange = { selectedCircuits.value = it },
         onDismiss = { showDialog.value = false },
         visible = showDialog.value
     )

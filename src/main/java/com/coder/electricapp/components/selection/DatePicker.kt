@@ -527,7 +527,7 @@ private fun DatePickerWheel(
     }
 }
 
-private suspend fun scrollToCenter(listState: LazyListState, paddingPx: Int, index: Int) {
+internal suspend fun scrollToCenter(listState: LazyListState, paddingPx: Int, index: Int) {
     // 注意：我们滚动的是 paddingIndex = index + 1
     val paddingIndex = index + 1
     // A negative offset places the item's top paddingPx below the viewport top. For example, 103dp

@@ -164,9 +164,9 @@ fun OrderPaymentBottomSheet(
                         // Until the detail arrives, or if the fetch fails, both line prices read
                         // 0.00 while the total falls back to the caller's totalPrice. For example,
                         // totalPrice 58.5 shows "￥58.50" above two "￥0.00" rows.
-                        val basePrice = orderDetail?.basePrice ?: 0.0
-                        val goodsPrice = orderDetail?.goodsPrice ?: 0.0
-                        val displayTotal = orderDetail?.totalPrice ?: totalPrice
+                        val basePrice = orderDetail?.basePrice?.toDouble() ?: 0.0
+                        val goodsPrice = orderDetail?.goodsPrice?.toDouble() ?: 0.0
+                        val displayTotal = orderDetail?.totalPrice?.toDouble() ?: totalPrice
                         val faultName = orderDetail?.faultInfo?.name ?: ""
                         // "%.2f" uses the default locale, so the decimal separator follows the
                         // device. For example, 3.5 becomes "3.50".
@@ -210,8 +210,8 @@ fun OrderPaymentBottomSheet(
                                     // onPaySuccess, and the sheet is dismissed last.
                                     OrderActionUtils.executeOrderAction(
                                         context,
-                                        action = "pay",
-                                        requestData = actionParams,
+                                        method = "pay",
+                                        params = actionParams,
                                         onSuccess = {
                                             Toast.makeText(context, "支付成功", Toast.LENGTH_SHORT).show()
                                             onPaySuccess()
@@ -226,7 +226,7 @@ fun OrderPaymentBottomSheet(
                                 modifier = Modifier.height(49.dp),
                                 shape = RoundedCornerShape(4.dp),
                                 colors = ButtonDefaults.buttonColors(containerColor = greenPrimary)
-                            ) {}
+                            ) { Text(text = "立即支付") }
                         }
                         Spacer(modifier = Modifier.height(20.dp))
                     }

@@ -89,7 +89,7 @@ fun RatingBottomSheet(
         LaunchedEffect(Unit) {
             repository.getCommentItems(
                 onSuccess = { data -> items = data },
-                onFail = { }
+                onError = { }
             )
         }
 

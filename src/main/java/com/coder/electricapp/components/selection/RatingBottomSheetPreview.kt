@@ -15,14 +15,14 @@ import androidx.compose.ui.tooling.preview.Preview
     showBackground = true
 )
 @Composable
-fun RatingBottomSheetPreview() {
+fun RatingBottomSheetStatefulPreview() {
     // Starts true so the sheet renders open in the preview; dismissing flips it false and hides
     // it.
     var showBottomSheet by remember { mutableStateOf(true) }
     // Lambdas are positional: dismiss first, then submit, which only prints the rating, issues and
     // description.
     RatingBottomSheet(
-        showBottomSheet = showBottomSheet,
+        visible = showBottomSheet,
         { showBottomSheet = false },
         { rating: Int, issues: List<*>, description: String ->
             println("\u8bc4\u5206: " + rating + ", \u95ee\u9898: " + issues + ", \u63cf\u8ff0: " + description)

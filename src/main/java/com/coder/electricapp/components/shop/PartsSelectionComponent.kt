@@ -142,9 +142,9 @@ private fun PartsSelectionArea(
             if (hasParts && partCount > 0) {
                 PartsItem(
                     modifier = Modifier.fillMaxWidth(),
-                    initialCount = partCount,
-                    isReadonly = readOnly,
-                    onCountChanged = onCountChanged
+                    quantity = partCount,
+                    disabled = readOnly,
+                    onQuantityChange = onCountChanged
                 )
                 Spacer(modifier = Modifier.height(12.dp)) // 配件列表和添加按钮之间的间距
             } else {

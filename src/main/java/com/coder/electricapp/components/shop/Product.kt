@@ -13,4 +13,7 @@ data class Product(
     val category: String,         // 商品分类
     val saleNumber: Int = 0,      // 销售数量
     val stock: Int = 0            // 库存数量
-)
+) {
+    val productId: Int get() = id
+    val productName: String get() = name
+}

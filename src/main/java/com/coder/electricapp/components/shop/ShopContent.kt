@@ -165,8 +165,8 @@ fun ShopContent(
         /** 搜索栏 */
         SearchBar(
             modifier = Modifier.padding(horizontal = 20.dp, vertical = 16.dp),
-            query = searcher.value,
-            onQueryChange = remember { { query -> searcher.value = query } },
+            searchText = searcher.value,
+            onSearchTextChange = remember { { query -> searcher.value = query } },
             onSearch = remember { { _ -> } }
         )
         /** 商品分类标签 */
@@ -187,8 +187,8 @@ fun ShopContent(
             // 显示分类tab和商品
             PeriodTabSelector(
                 modifier = Modifier.fillMaxWidth().weight(1f),
-                items = shopCategoryList.value.map { it.name },
-                selectedIndex = selectedProductCategoryIndex.intValue,
+                list = shopCategoryList.value.map { it.name },
+                selectedTabIndex = selectedProductCategoryIndex.intValue,
                 onTabSelected = remember { { index ->
                     if (index != selectedProductCategoryIndex.intValue) {
                         // Tapping the current tab again leaves the index as it is, so no reload is
@@ -197,7 +197,7 @@ fun ShopContent(
                     }
                 } },
                 mode = TabSelectorMode.SWIPEABLE,
-                pageContent = { index ->
+                content = { index ->
                     val tabCategoryId = shopCategoryList.value.getOrNull(index)?.id
                     key(tabCategoryId ?: index) {
                         // Only the selected page gets the shared goods, loading and error state.
@@ -393,7 +393,7 @@ private fun ShopProductGrid(
 /**
  * 加载商品数据的抽取函数
  */
-private suspend fun loadProducts(
+internal suspend fun loadProducts(
     repository: ShopRepository,
     categoryId: Int,
     searchName: String,
@@ -404,7 +404,7 @@ private suspend fun loadProducts(
         page = 1,
         limit = 50,
         categoryId = categoryId,
-        name = searchName,
+        searchName = searchName,
         onSuccess = { products -> onResult(products, null) },
         onError = { message -> onResult(emptyList(), message) })
 }

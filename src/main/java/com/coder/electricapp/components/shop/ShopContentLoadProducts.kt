@@ -13,7 +13,7 @@ suspend fun shopContentLoadProductsAction(
     categoryList: List<CategoryItem>,
     searchTextState: MutableState<String>,
     productsState: MutableState<List<GoodsItem>>,
-    errorMessageState: MutableState<String>,
+    errorMessageState: MutableState<String?>,
     isLoadingState: MutableState<Boolean>
 ) {
     // The first category is always used, so an empty list throws here; callers must pass at least
@@ -21,9 +21,9 @@ suspend fun shopContentLoadProductsAction(
     val categoryId = categoryList[0].id // 使用第一个分类
     val keyword = searchTextState.value
     loadProducts(
-        shopRepository = shopRepository,
+        repository = shopRepository,
         categoryId = categoryId,
-        keyword = keyword
+        searchName = keyword
     ) { products, error ->
         productsState.value = products
         // Error and products are set together in the callback, and only then is the loading flag

@@ -26,8 +26,8 @@ class ShopProductGridItemContent(
       // changes.
       ProductCard(
         product = product,
-        isSelected = selectedProducts.contains(product.id),
-        onSelectionChanged = remember(
+        selected = selectedProducts.contains(product.id),
+        onToggleSelection = remember(
           product,
           categoryName,
           selectedProducts,
@@ -61,7 +61,7 @@ class ShopProductGridItemContent(
     }
     ProductDisplayCard(
       product = product,
-      onLinkClick = remember(
+      onClick = remember(
         product,
         context
       ) {

@@ -71,7 +71,7 @@ fun StatisticsCard(modifier: Modifier = Modifier, key: Int = 0) {
             // if key changes mid-flight and stops only when the card leaves composition.
             scope.launch {
                 // The three state holders are passed in rather than a result being returned.
-                loadMeterFees(context, meterFeeParams, isLoading, errorMessage)
+                loadMeterFee(context, meterFeeParams, isLoading, errorMessage)
             }
         } else {
             // 未登录，清空数据
@@ -237,7 +237,7 @@ fun StatisticsCardPreview() {
  * 带模拟数据的预览/测试用组件
  */
 @Composable
-private fun StatisticsCardWithMockData() {
+internal fun StatisticsCardWithMockData() {
     // The order matters as it does in the real card: the first entry fills the headline slot, and
     // the other three share the weighted row.
     val mockData = listOf(

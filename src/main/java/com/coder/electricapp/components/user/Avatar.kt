@@ -52,7 +52,7 @@ fun Avatar(
     LaunchedEffect(refreshKey) {
         val tokenManager = TokenManager.getInstance(context)
         isLoggedIn = tokenManager.hasToken()
-        userInfo = tokenManager.userInfo
+        userInfo = tokenManager.getUserInfo()
     }
 
     // A token with no stored user info still counts as logged out here. userInfo is a delegated

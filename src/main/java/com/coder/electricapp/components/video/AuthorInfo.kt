@@ -1,12 +1,13 @@
 package com.coder.electricapp.components.video
 
 /**
- * isFollowed defaults to false unless the caller passes it.
+ * isFollowed and isVerified default to false unless the caller passes them.
  */
 data class AuthorInfo(
     val id: String,
     val username: String,
-    val nickname: String,
+    val displayName: String,
     val avatarUrl: String,
-    val isFollowed: Boolean = false
+    val isFollowed: Boolean = false,
+    val isVerified: Boolean = false
 )

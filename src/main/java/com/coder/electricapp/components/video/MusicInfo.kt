@@ -5,7 +5,7 @@ package com.coder.electricapp.components.video
  */
 data class MusicInfo(
     val id: String,
-    val name: String,
+    val title: String,
     val artist: String,
     val coverUrl: String
 )

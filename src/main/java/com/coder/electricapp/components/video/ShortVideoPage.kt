@@ -1,5 +1,6 @@
 package com.coder.electricapp.components.video
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -21,12 +22,14 @@ import androidx.compose.ui.unit.dp
 import com.coder.electricapp.ui.theme.ElectricAppTheme
 
 /**
- * Each click callback receives a String id. Loading more is left to the caller through onLoadMore.
+ * Each click callback receives a String id; onVideoClick fires on a tap anywhere on the page.
+ * Loading more is left to the caller through onLoadMore.
  */
 @Composable
 fun ShortVideoPage(
     modifier: Modifier = Modifier,
     videoList: List<VideoData>,
+    onVideoClick: (String) -> Unit = { _ -> },
     onLikeClick: (String) -> Unit = { _ -> },
     onCommentClick: (String) -> Unit = { _ -> },
     onShareClick: (String) -> Unit = { _ -> },
@@ -93,7 +96,7 @@ fun ShortVideoPage(
             val isCurrentPage = page == pagerState.currentPage
             
             VideoItem(
-                modifier = Modifier.fillMaxSize(),
+                modifier = Modifier.fillMaxSize().clickable { onVideoClick(videoData.id) },
                 videoData = videoData,
                 isCurrentPage = isCurrentPage,
                 onLikeClick = onLikeClick,
@@ -190,8 +193,8 @@ fun createSampleVideoData(): List<VideoData> {
             likeCount = 8900,
             commentCount = 156,
             shareCount = 89,
-            mediaType = 1, // 图片类型
-            images = listOf(
+            sourceType = 1, // 图片类型
+            imageUrls = listOf(
                 "https://picsum.photos/400/600?random=4"
             )
         ),
@@ -210,8 +213,8 @@ fun createSampleVideoData(): List<VideoData> {
             likeCount = 12300,
             commentCount = 267,
             shareCount = 145,
-            mediaType = 1, // 图片类型
-            images = listOf(
+            sourceType = 1, // 图片类型
+            imageUrls = listOf(
                 "https://picsum.photos/400/600?random=5",
                 "https://picsum.photos/400/600?random=6",
                 "https://picsum.photos/400/600?random=7",

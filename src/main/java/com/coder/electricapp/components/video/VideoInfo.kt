@@ -98,13 +98,18 @@ fun VideoInfoPreview() {
             VideoInfo(
                 modifier = Modifier.align(Alignment.BottomStart),
                 authorInfo = AuthorInfo(
+                    id = "1",
                     username = "demo_creator",
+                    displayName = "demo_creator",
+                    avatarUrl = ""
                 ),
                 title = "Tech discussions",
                 description = "Join us for the latest tech discussions and demos!",
                 musicInfo = MusicInfo(
-                    audioName = "Electric Tech Beats",
-                    musicRecord = painterResource(R.drawable.logo)
+                    id = "1",
+                    title = "Electric Tech Beats",
+                    artist = "",
+                    coverUrl = ""
                 )
             )
         }

@@ -16,7 +16,7 @@ import com.coder.electricapp.ui.theme.white
 /**
  * 权限处理组件中使用的可组合内容
  */
-internal object `ComposableSingletons$MediaPermissionHandlerKt` {
+internal object ComposableSingletonsMediaPermissionHandlerKt {
   /**
    * Object field initialised once, so every caller shares this same lambda instance. Lists the
    * camera and storage permissions with their purposes.
@@ -35,13 +35,13 @@ internal object `ComposableSingletons$MediaPermissionHandlerKt` {
 
       // 相机权限说明
       PermissionItem(
-        permission = "相机权限",
+        title = "相机权限",
         description = "用于拍照和录制视频"
       )
 
       // 存储权限说明
       PermissionItem(
-        permission = "存储权限",
+        title = "存储权限",
         description = "用于读取和保存图片/视频文件"
       )
     }

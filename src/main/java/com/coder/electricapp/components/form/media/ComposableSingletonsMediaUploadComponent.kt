@@ -16,7 +16,7 @@ import androidx.compose.ui.text.font.FontWeight
 /**
  * 媒体上传组件中使用的可组合内容
  */
-internal object `ComposableSingletons$MediaUploadComponentKt` {
+internal object ComposableSingletonsMediaUploadComponentKt {
   /**
    * Sample usage in which every OSS callback only prints its result to standard output.
    */
@@ -54,13 +54,12 @@ internal object `ComposableSingletons$MediaUploadComponentKt` {
       MediaUploadComponent(
         title = "正面照片",
         maxCount = 1,
-        imageSource = true,
-        videoSource = false,
-        isRequired = true,
-        onOssUploadSuccess = onOssUploadSuccessHandler,
-        onOssUploadError = onOssUploadErrorHandler,
-        onOssSyncSuccess = onOssSyncSuccessHandler,
-        onOssSyncError = onOssSyncErrorHandler
+        allowImage = true,
+        allowVideo = false,
+        onRemoteUrlsChanged = onOssUploadSuccessHandler,
+        onRemoteUrlFormChange = onOssUploadErrorHandler,
+        onOssFileIdsChanged = onOssSyncSuccessHandler,
+        onOssFileIdFormChange = onOssSyncErrorHandler
       )
     }
   }

@@ -9,7 +9,7 @@ import com.coder.electricapp.ui.theme.white
 /**
  * 视频播放对话框中使用的可组合内容
  */
-internal object `ComposableSingletons$VideoPlayerDialogKt` {
+internal object ComposableSingletonsVideoPlayerDialogKt {
   /**
    * Static field shared by every use. The RowScope receiver restricts it to row content slots.
    */

@@ -110,8 +110,8 @@ private fun PermissionRationaleDialog(
     // onRationaleDismissed runs either way.
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = {},
-        text = {},
+        title = ComposableSingletonsMediaPermissionHandlerKt.`lambda$_868232575`,
+        text = ComposableSingletonsMediaPermissionHandlerKt.`lambda$78934368`,
         confirmButton = {
             Button(
                 onClick = onConfirm,
@@ -119,22 +119,24 @@ private fun PermissionRationaleDialog(
                 shape = RoundedCornerShape(6.dp),
                 colors = ButtonDefaults.buttonColors(
                     containerColor = greenPrimary
-                )
-            ) {}
+                ),
+                content = ComposableSingletonsMediaPermissionHandlerKt.`lambda$2080120085`
+            )
         },
         dismissButton = {
             OutlinedButton(
                 onClick = onDismiss,
                 modifier = Modifier,
                 shape = RoundedCornerShape(6.dp),
-            ) {}
+                content = ComposableSingletonsMediaPermissionHandlerKt.`lambda$_1710198383`
+            )
         },
         shape = RoundedCornerShape(12.dp)
     )
 }
 
 @Composable
-private fun PermissionItem(
+internal fun PermissionItem(
     title: String,
     description: String
 ) {

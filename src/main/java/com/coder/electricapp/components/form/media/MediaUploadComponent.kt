@@ -8,6 +8,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -33,6 +34,23 @@ import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.FileProvider
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material3.Icon
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.layout.ContentScale
+import coil.compose.AsyncImage
+import coil.request.ImageRequest
+import coil.request.videoFrameMillis
+import com.coder.electricapp.ui.theme.MediaUploadBackgroundGray
+import com.coder.electricapp.ui.theme.MediaUploadIconGray
 import com.coder.electricapp.api.repository.UserOssFileRepository
 import com.coder.electricapp.oss.OSSUploadManager
 import com.coder.electricapp.ui.theme.ElectricAppTheme
@@ -40,6 +58,7 @@ import com.coder.electricapp.ui.theme.GreenPrimary
 import com.coder.electricapp.ui.theme.MapServiceTextColor
 import com.coder.electricapp.ui.theme.MediaUploadBorderGray
 import com.coder.electricapp.ui.theme.MediaUploadLabelGray
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -50,6 +69,7 @@ import java.util.UUID
 /**
  * 通用媒体上传组件（图片/视频可控，预览/增删）
  */
+@OptIn(ExperimentalPermissionsApi::class, ExperimentalLayoutApi::class)
 @Composable
 fun MediaUploadComponent(
     modifier: Modifier = Modifier,
@@ -325,8 +345,8 @@ fun MediaUploadComponent(
     } else null
 
     MediaPermissionHandler(
-        onPermissionsGranted = { },
-        onPermissionsDenied = { }
+        onPermissionGranted = { },
+        onRationaleDismissed = { }
     ) { permissionsState ->
         Column(
             modifier = modifier.fillMaxWidth(),
@@ -475,7 +495,7 @@ fun MediaUploadComponent(
     }
 
     // 预览
-    MediaPreviewDialog(mediaInfo = previewMedia,
+    MediaPreviewDialog(info = previewMedia,
         visible = previewVisible,
         onDismiss = {
             previewVisible = false
@@ -538,6 +558,91 @@ private fun MediaSourceDialog(
         },
         shape = shape
     )
+}
+
+/** 已选媒体缩略图：视频显示播放图标，上传中显示进度，可删除时右上角显示删除按钮 */
+@Composable
+private fun MediaItem(
+    mediaInfo: MediaUtils.MediaInfo,
+    isReadOnly: Boolean,
+    isUploading: Boolean,
+    uploadProgress: Int,
+    onDelete: () -> Unit,
+    onClick: () -> Unit
+) {
+    val shape = RoundedCornerShape(8.dp)
+    Box(
+        modifier = Modifier
+            .size(80.dp)
+            .clip(shape)
+            .background(MediaUploadBackgroundGray)
+            .clickable(onClick = onClick)
+    ) {
+        var request = ImageRequest.Builder(LocalContext.current).data(mediaInfo.uri).crossfade(true)
+        if (mediaInfo.type == MediaUtils.MediaType.VIDEO) {
+            request = request.videoFrameMillis(1000L)
+        }
+        AsyncImage(
+            model = request.build(),
+            contentDescription = mediaInfo.fileName,
+            modifier = Modifier.fillMaxSize(),
+            contentScale = ContentScale.Crop
+        )
+        if (mediaInfo.type == MediaUtils.MediaType.VIDEO) {
+            Icon(
+                Icons.Default.PlayArrow,
+                contentDescription = "视频",
+                modifier = Modifier
+                    .align(Alignment.Center)
+                    .size(28.dp),
+                tint = Color.White
+            )
+        }
+        if (isUploading) {
+            Box(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .background(Color.Black.copy(alpha = 0.5f)),
+                contentAlignment = Alignment.Center
+            ) {
+                Text(text = "$uploadProgress%", color = Color.White, fontSize = 12.sp)
+            }
+        }
+        if (!isReadOnly && !isUploading) {
+            Icon(
+                Icons.Default.Close,
+                contentDescription = "删除",
+                modifier = Modifier
+                    .align(Alignment.TopEnd)
+                    .padding(4.dp)
+                    .size(18.dp)
+                    .background(Color.Black.copy(alpha = 0.5f), CircleShape)
+                    .clickable(onClick = onDelete)
+                    .padding(2.dp),
+                tint = Color.White
+            )
+        }
+    }
+}
+
+/** 添加媒体按钮 */
+@Composable
+private fun AddMediaButton(onClick: () -> Unit) {
+    Box(
+        modifier = Modifier
+            .size(80.dp)
+            .clip(RoundedCornerShape(8.dp))
+            .background(MediaUploadBackgroundGray)
+            .clickable(onClick = onClick),
+        contentAlignment = Alignment.Center
+    ) {
+        Icon(
+            Icons.Default.Add,
+            contentDescription = "添加图片/视频",
+            modifier = Modifier.size(32.dp),
+            tint = MediaUploadIconGray
+        )
+    }
 }
 
 @Composable

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the AMap navigation SDK class NaviInfo: named only in AMapNaviListener's signatures; the
+ * stand-in navigation never reports one.
+ */
+package com.amap.api.navi.model;
+
+public class NaviInfo {
+}
