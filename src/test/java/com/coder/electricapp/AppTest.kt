@@ -4,6 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
+import com.coder.electricapp.activity.sendVerificationCodeAndFill
+import com.coder.electricapp.activity.verifyQuickLogin
+import com.coder.electricapp.api.TokenManager
+import kotlinx.coroutines.runBlocking
 import androidx.test.core.app.ApplicationProvider
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -52,5 +56,14 @@ abstract class AppTest {
         val app = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
         val intent: Intent = app.nextStartedActivity ?: error("no Activity was started")
         return ActivityScenario.launch<Activity>(intent).also { compose.waitForIdle() }
+    }
+
+    /** Logs [phone] in as the login screen does: asks for a code (it comes back filled in), then logs in with it. */
+    fun loginAs(phone: String) = runBlocking {
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        var code = ""
+        sendVerificationCodeAndFill(context, phone, onVerificationCodeReceived = { code = it }, onNextStep = {})
+        verifyQuickLogin(code, context, phone, onNextStep = {})
+        check(TokenManager.getInstance(context).hasToken()) { "login as $phone failed" }
     }
 }

@@ -36,6 +36,7 @@ import androidx.compose.ui.unit.sp
 import com.coder.electricapp.R
 import com.coder.electricapp.activity.ElectricianEntryActivity
 import com.coder.electricapp.activity.EnterpriseSettlementActivity
+import com.coder.electricapp.activity.RepairAssessmentActivity
 import com.coder.electricapp.api.ApiResult
 import com.coder.electricapp.api.TokenManager
 import com.coder.electricapp.api.repository.UserProfileRepository
@@ -92,12 +93,8 @@ fun CircuitIcons(
         iconSize = 24.dp,
         onClick = {
           checkLoginAndNavigate(context) {
-            // TODO: 实现故障维修功能
-            android.widget.Toast.makeText(
-              context,
-              "故障维修功能开发中",
-              android.widget.Toast.LENGTH_SHORT
-            ).show()
+            // 故障维修：打开维修评估单
+            context.startActivity(Intent(context, RepairAssessmentActivity::class.java))
           }
         }
       )
