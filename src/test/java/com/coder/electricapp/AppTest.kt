@@ -1,22 +1,38 @@
 package com.coder.electricapp
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import android.widget.Toast
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import com.coder.electricapp.activity.sendVerificationCodeAndFill
 import com.coder.electricapp.activity.verifyQuickLogin
 import com.coder.electricapp.api.TokenManager
 import kotlinx.coroutines.runBlocking
 import androidx.test.core.app.ApplicationProvider
+import org.junit.After
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import stubs.server.StubServer
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.ContinuationInterceptor
 
 /** One backend stand-in per sandbox; the app's settings point at it before the app starts. */
 object Backend {
@@ -29,8 +45,26 @@ object Backend {
     }
 }
 
+/**
+ * Toast as Robolectric has it, but made on any thread: Compose's test rule runs the app's composition coroutines on
+ * an unconfined dispatcher, so after a network call they go on in OkHttp's thread (on a phone the main dispatcher
+ * brings them back), and a Toast made there would find no Looper.
+ */
+@Implements(Toast::class)
+class AnyThreadToast : ShadowToast() {
+    @RealObject
+    private lateinit var realToast: Toast
+
+    @Implementation
+    protected fun __constructor__(context: Context, looper: Looper?) {
+        Shadow.invokeConstructor(Toast::class.java, realToast, ClassParameter.from(Context::class.java, context),
+            ClassParameter.from(Looper::class.java, looper ?: Looper.myLooper() ?: Looper.getMainLooper()))
+    }
+}
+
 /** Base of the app's tests: Robolectric as the host, the backend stand-in serving, Compose's test rule. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AnyThreadToast::class])
 abstract class AppTest {
     companion object {
         @BeforeClass @JvmStatic
@@ -44,6 +78,16 @@ abstract class AppTest {
 
     val server get() = Backend.server
 
+    private val scenarios = mutableListOf<ActivityScenario<Activity>>()
+
+    /** TokenManager is one per process and outlives each test's Application: every test starts logged out. */
+    @Before
+    fun startLoggedOut() = TokenManager.getInstance(ApplicationProvider.getApplicationContext()).clearAll()
+
+    /** Closes the screens a test opened, so that none of them keeps running into the next test. */
+    @After
+    fun closeScreens() = scenarios.forEach { it.close() }
+
     /** Starts the app as the launcher does and waits the splash out: the main screen is shown. */
     fun launchApp(): ActivityScenario<Activity> {
         val splash = ActivityScenario.launch(SplashActivity::class.java)
@@ -55,7 +99,7 @@ abstract class AppTest {
     fun launchNext(): ActivityScenario<Activity> {
         val app = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
         val intent: Intent = app.nextStartedActivity ?: error("no Activity was started")
-        return ActivityScenario.launch<Activity>(intent).also { compose.waitForIdle() }
+        return ActivityScenario.launch<Activity>(intent).also { scenarios += it; compose.waitForIdle() }
     }
 
     /** Logs [phone] in as the login screen does: asks for a code (it comes back filled in), then logs in with it. */
@@ -65,5 +109,23 @@ abstract class AppTest {
         sendVerificationCodeAndFill(context, phone, onVerificationCodeReceived = { code = it }, onNextStep = {})
         verifyQuickLogin(code, context, phone, onNextStep = {})
         check(TokenManager.getInstance(context).hasToken()) { "login as $phone failed" }
+    }
+
+    /** Robolectric gives every test a new data directory, but FileProvider keeps the roots it read first in a static cache. */
+    @Before
+    fun forgetFileProviderRoots() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    }
+
+    /**
+     * Robolectric empties the main looper between tests; when Compose's main dispatcher had its wake-up queued
+     * there, it stays "scheduled" for good and nothing dispatched to it (snapshot apply, effects) runs again.
+     * Posting its callback once more lets it drain and clear those flags.
+     */
+    @Before
+    fun wakeComposeMainDispatcher() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+        val callback = dispatcher.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(dispatcher)
+        Handler(Looper.getMainLooper()).post(callback as Runnable)
     }
 }

@@ -34,6 +34,7 @@ import androidx.compose.ui.unit.sp
 import com.coder.electricapp.R
 import com.coder.electricapp.api.model.LineDetectionAllItem
 import com.coder.electricapp.api.repository.DeviceRepository
+import com.coder.electricapp.components.circuit.CircuitListItem
 import com.coder.electricapp.components.navigation.ActionButton
 import com.coder.electricapp.components.navigation.TopNavigationBar
 import com.coder.electricapp.components.pagination.LineDetectionDataLoader
@@ -158,7 +159,7 @@ class CircuitProtectionListActivity : ComponentActivity() {
                     endText = "没有更多线路了",
                     itemSpacing = 0.dp
                 ) { item ->
-                    Text(text = item.toString())
+                    CircuitListItem(item, Modifier.fillMaxWidth())
                 }
             }
         }

@@ -493,6 +493,7 @@ private fun ElectricianRejectNotice(
             modifier = Modifier
                 .fillMaxWidth()
                 .background(ElectricianRejectedBackground, RoundedCornerShape(8.dp))
+                .clickable { onClick() }
                 .padding(16.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically

@@ -158,7 +158,7 @@ class MessageActivity : ComponentActivity() {
                             modifier = Modifier.fillMaxSize().padding(top=20.dp),
                             label = notificationType.name,
                             type = notificationType.key,
-                            initialPage = refreshTrigger,
+                            refreshTrigger = refreshTrigger,
                             onRefreshNeeded = { 
                                 // 触发刷新
                                 refreshTrigger++

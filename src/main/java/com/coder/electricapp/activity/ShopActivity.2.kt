@@ -179,6 +179,7 @@ fun ShopScreen(
 
             // 商品内容
             ShopContent(
+                modifier = Modifier.weight(1f),
                 enableSelection = selecting,
                 initialSelectedProductIds = initialSelectedIds,
                 onSelectionChanged = { ids ->

@@ -46,6 +46,7 @@ class UserOssFileRepository private constructor(private val context: Context) {
 
     /**
      * 上传成功后同步文件信息（syncOssFile），并回传列表中所有文件的id
+     * uploadingCount 是本文件上传完成时的计数，而各文件同步完成的先后不定，所以只按列表中的文件是否都有id判断
      */
     suspend fun saveFile(
         id: String,
@@ -64,7 +65,7 @@ class UserOssFileRepository private constructor(private val context: Context) {
         syncedFileIds.value = syncedFileIds.value + localPathToUriMap
         syncUploadedOssFile(
             this, id, mediaInfo, fileType, path, localPathMap, onFormValueChange, onOssFileIdsChanged,
-            onOssFileIdFormChange, syncedFileIds, mutableStateOf(mediaList), mutableStateOf(uploadingCount),
+            onOssFileIdFormChange, syncedFileIds, mutableStateOf(mediaList), mutableStateOf(0),
             mutableStateOf(formValue)
         )
     }

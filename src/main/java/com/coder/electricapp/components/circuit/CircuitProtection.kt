@@ -202,7 +202,7 @@ fun CircuitProtection(
                 // bottom edge.
                 Text(
                     text = "实时电流数据",
-                    modifier = Modifier.align(Alignment.Center),
+                    modifier = Modifier.align(Alignment.Center).clickable { navigateToElectricDataAnalysis(context) },
                     color = userNameTextDark,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Medium

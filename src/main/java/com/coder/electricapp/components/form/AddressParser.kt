@@ -248,11 +248,12 @@ object AddressParser {
         val cityRegex = Regex("([^市]+市)")
         val districtRegex = Regex("([^区县]+[区县])")
 
-        // find takes the first match anywhere in the address, and no match gives "". Empty parts
-        // are then replaced by the fixed defaults below, so all three parts are always non-empty.
+        // find takes the first match, the city after the province and the district after the city,
+        // and no match gives "". Empty parts are then replaced by the fixed defaults below, so all
+        // three parts are always non-empty.
         val province = provinceRegex.find(fullAddress)?.value ?: ""
-        val city = cityRegex.find(fullAddress)?.value ?: ""
-        val district = districtRegex.find(fullAddress)?.value ?: ""
+        val city = cityRegex.find(fullAddress.substringAfter(province))?.value ?: ""
+        val district = districtRegex.find(fullAddress.substringAfter(province).substringAfter(city))?.value ?: ""
 
         // 设置默认值(以青岛为例)
         val defaultProvince = if (province.isEmpty()) "山东省" else province

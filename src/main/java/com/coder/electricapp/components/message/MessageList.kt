@@ -36,6 +36,7 @@ fun MessageList(
     label: String = "全部", // 消息类型标签，用于空数据时显示
     type: String = "ALL", // 消息类型
     initialPage: Int = 0, // 初始页码
+    refreshTrigger: Int = 0, // 刷新触发器，变化时重新加载
     onRefreshNeeded: () -> Unit = {} // 刷新回调
 ) {
     val context = LocalContext.current // 上下文
@@ -55,6 +56,7 @@ fun MessageList(
         modifier = modifier,
         dataLoader = dataLoader,
         config = paginationConfig,
+        reloadKey = refreshTrigger,
         emptyText = "暂无${label}消息",
         retryText = "重试",
         loadingText = "加载更多消息...",

@@ -72,6 +72,7 @@ fun FaultReportCard(
                     containerColor = GreenPrimary
                 )
             ) {
+                Text(text = "故障上报")
             }
         }
     }

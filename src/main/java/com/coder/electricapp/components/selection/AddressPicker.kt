@@ -408,6 +408,8 @@ private fun AddressPickerWheel(
     // 将指定项滚动到中心位置（顶部填充项占一个位置）
     suspend fun scrollToCenter(index: Int) {
         if (options.isEmpty()) return
+        // Already centred: another scroll would stop again and re-run the settle effect without end.
+        if (listState.layoutInfo.visibleItemsInfo.any { it.index == index + 1 && it.offset == scrollOffset }) return
         // The negative offset pushes the item's top paddingTop below the viewport top, which
         // matches the initial position computed above.
         listState.animateScrollToItem(index + 1, -scrollOffset)

@@ -274,6 +274,8 @@ private fun ItemPicker(
 
 // 将指定项滚动到选中框位置（index + 1 跳过顶部占位项）
 internal suspend fun LazyListState.scrollToCenter(scrollOffset: Int, index: Int) {
+    // Already centred: another scroll would stop again and re-run the settle effect without end.
+    if (layoutInfo.visibleItemsInfo.any { it.index == index + 1 && it.offset == scrollOffset }) return
     // A negative scrollOffset leaves the item paddingOffset below the viewport top. That is
     // exactly the band framed by the lines in PickerDecorations.
     animateScrollToItem(

@@ -530,6 +530,8 @@ private fun DatePickerWheel(
 internal suspend fun scrollToCenter(listState: LazyListState, paddingPx: Int, index: Int) {
     // 注意：我们滚动的是 paddingIndex = index + 1
     val paddingIndex = index + 1
+    // Already centred: another scroll would stop again and re-run the settle effect without end.
+    if (listState.layoutInfo.visibleItemsInfo.any { it.index == paddingIndex && it.offset == paddingPx }) return
     // A negative offset places the item's top paddingPx below the viewport top. For example, 103dp
     // + 44dp item + 103dp fills the 250dp viewport with the item centered. The spacers above and
     // below make this reachable for the first and last items.

@@ -217,7 +217,7 @@ fun ShopContent(
                             errorMessage = currentError,
                             enableSelection = enableSelection,
                             selectedProductIds = selectedProductIds,
-                            onSelectionChanged = onSelectionChanged,
+                            onSelectionChanged = { ids -> selectedProductIds.run { clear(); addAll(ids) }; onSelectionChanged(ids) },
                             onProductsLoaded = onProductsLoaded,
                             categoryName = categoryName,
                             context = context

@@ -101,17 +101,18 @@ object MediaUtils {
     }
 
     /**
-     * 拍照用的文件，位于缓存目录（FileProvider 的 cache-path）
+     * 拍照用的文件，位于缓存目录（FileProvider 的 cache-path）；
+     * 文件名含 image / video，故障报修按本地路径区分图片和视频
      */
     fun createImageFile(context: Context): File {
-        return File.createTempFile("IMG_${timeStamp()}_", ".jpg", context.cacheDir)
+        return File.createTempFile("image_${timeStamp()}_", ".jpg", context.cacheDir)
     }
 
     /**
      * 录像用的文件，位于缓存目录（FileProvider 的 cache-path）
      */
     fun createVideoFile(context: Context): File {
-        return File.createTempFile("VID_${timeStamp()}_", ".mp4", context.cacheDir)
+        return File.createTempFile("video_${timeStamp()}_", ".mp4", context.cacheDir)
     }
 
     private fun timeStamp(): String = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
