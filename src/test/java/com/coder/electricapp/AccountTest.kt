@@ -33,6 +33,7 @@ import com.coder.electricapp.api.TokenManager
 import com.coder.electricapp.api.handleApiResponse
 import com.coder.electricapp.api.model.TokenInfo
 import com.coder.electricapp.ws.WebSocketUtils
+import kotlinx.coroutines.Dispatchers
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
@@ -51,12 +52,16 @@ import retrofit2.Response
 import stubs.server.StubServer.Companion.CUSTOMER_PHONE
 import stubs.server.StubServer.Companion.ELECTRICIAN_PHONE
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.CoroutineContext
 
 /** Jobs 2–6 (tabs, live connection, SMS login, personal centre, settings) and the token/envelope rules under them. */
 class AccountTest : AppTest() {
     private val context: Context get() = ApplicationProvider.getApplicationContext()
     private val tokens get() = TokenManager.getInstance(context)
     private val app get() = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+
+    /** After a network call the screens go on in the main thread, as on a phone (the centre's banner got lost). */
+    override val effectContext: CoroutineContext get() = Dispatchers.Main
 
     private fun nextStarted(): Class<*>? = app.nextStartedActivity?.component?.className?.let { Class.forName(it) }
 
@@ -145,6 +150,25 @@ class AccountTest : AppTest() {
         login.onActivity { assertTrue(it.isFinishing) }
     }
 
+    /** Job 5: user card, order-status banner opening the customer's order list, hot services. */
+    @Test
+    fun personalCentreShowsUserOrderBannerAndHotServices() {
+        loginAs(CUSTOMER_PHONE)
+        launchApp()
+        compose.onNodeWithText("我的").performClick()
+        launchNext()
+        waitForText("用户0001")
+        waitForText("待评价")
+        compose.onNodeWithText("全部").performClick()
+        val orders = app.nextStartedActivity
+        assertEquals(OrderActivity::class.java.name, orders.component?.className)
+        assertEquals("ALL", orders.getStringExtra(OrderActivity.EXTRA_SELECTED_KEY))
+        for ((label, screen) in listOf("我的地址" to MyAddressActivity::class.java, "消息通知" to MessageActivity::class.java,
+                "客服中心" to CustomerServiceActivity::class.java, "意见反馈" to FeedbackActivity::class.java)) {
+            compose.onNodeWithText(label).performScrollTo().performClick()
+            assertEquals(label, screen, nextStarted())
+        }
+    }
 
     /** Rule under job 5: an approved electrician's banner shows the electrician's order types and opens his order list. */
     @Test

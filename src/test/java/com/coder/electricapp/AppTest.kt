@@ -7,12 +7,14 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import com.coder.electricapp.activity.sendVerificationCodeAndFill
 import com.coder.electricapp.activity.verifyQuickLogin
 import com.coder.electricapp.api.TokenManager
+import com.coder.electricapp.ws.WebSocketUtils
 import kotlinx.coroutines.runBlocking
 import androidx.test.core.app.ApplicationProvider
 import org.junit.After
@@ -33,15 +35,23 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 import stubs.server.StubServer
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 
 /** One backend stand-in per sandbox; the app's settings point at it before the app starts. */
 object Backend {
     val server: StubServer by lazy {
-        StubServer(tickSeconds = 0).start().also {
-            System.setProperty("electricapp.api.url", it.baseUrl)
-            System.setProperty("electricapp.ws.url", it.wsUrl)
-            System.setProperty("electricapp.storage.url", it.storageUrl)
-        }
+        StubServer(tickSeconds = 0).start().also { pointAppAt(it) }
+    }
+
+    /**
+     * The settings are JVM-wide, but each sandbox (e.g. NATIVE graphics) has its own stand-in, so every test class
+     * points them at its own again; the storage address is read at each upload.
+     */
+    fun pointAppAt(it: StubServer) {
+        System.setProperty("electricapp.api.url", it.baseUrl)
+        System.setProperty("electricapp.ws.url", it.wsUrl)
+        System.setProperty("electricapp.storage.url", it.storageUrl)
     }
 }
 
@@ -69,20 +79,36 @@ abstract class AppTest {
     companion object {
         @BeforeClass @JvmStatic
         fun startBackend() {
-            Backend.server
+            Backend.pointAppAt(Backend.server)
         }
     }
 
+    /**
+     * Where the screens' composition coroutines go on; by default (empty) the rule runs them unconfined, so after a
+     * network call they go on in OkHttp's thread. A class may give Dispatchers.Main: they come back to the main looper,
+     * as on a phone (not a TestDispatcher: under StandardTestDispatcher later tests never went idle).
+     */
+    open val effectContext: CoroutineContext get() = EmptyCoroutineContext
+
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = createEmptyComposeRule(effectContext)
 
     val server get() = Backend.server
 
     private val scenarios = mutableListOf<ActivityScenario<Activity>>()
 
-    /** TokenManager is one per process and outlives each test's Application: every test starts logged out. */
+    /**
+     * TokenManager and the WebSocket are one per process and outlive each test's Application: every test starts
+     * logged out and unconnected, as a new process does (the socket reconnects 500 ms after a token change).
+     */
     @Before
-    fun startLoggedOut() = TokenManager.getInstance(ApplicationProvider.getApplicationContext()).clearAll()
+    fun startLoggedOut() {
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        TokenManager.getInstance(context).clearAll()
+        Thread.sleep(600)
+        WebSocketUtils.disconnect(context)
+    }
 
     /** Closes the screens a test opened, so that none of them keeps running into the next test. */
     @After
@@ -109,6 +135,7 @@ abstract class AppTest {
         sendVerificationCodeAndFill(context, phone, onVerificationCodeReceived = { code = it }, onNextStep = {})
         verifyQuickLogin(code, context, phone, onNextStep = {})
         check(TokenManager.getInstance(context).hasToken()) { "login as $phone failed" }
+        Thread.sleep(600) // the socket connects with the new token 500 ms after it is saved
     }
 
     /** Robolectric gives every test a new data directory, but FileProvider keeps the roots it read first in a static cache. */

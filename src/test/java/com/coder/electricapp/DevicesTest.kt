@@ -3,7 +3,6 @@ package com.coder.electricapp
 import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -46,6 +45,7 @@ import java.time.LocalDate
 import java.util.Calendar
 import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
 
 /** Jobs 27-31: electricity charge, data analysis and statistics, circuit protection, smart lights; WebSocket frames. */
 @Config(qualifiers = "w392dp-h850dp")
@@ -54,9 +54,9 @@ class DevicesTest : AppTest() {
     private val meterId = "869080075200117"
     private val demoMeterId = "869080075200115"
 
-    /** Waits for [condition], letting the main looper run and applying state written off the main thread. */
+    /** Waits for [condition], letting the main looper run a frame's time: state written off the main thread is applied there. */
     private fun until(ms: Long, condition: () -> Boolean) =
-        compose.waitUntil(ms) { ShadowLooper.idleMainLooper(); Snapshot.sendApplyNotifications(); condition() }
+        compose.waitUntil(ms) { ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); condition() }
 
     private fun waitText(text: String, ms: Long = 10_000) =
         until(ms) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
@@ -114,6 +114,26 @@ class DevicesTest : AppTest() {
         assertEquals(demoMeterId, statistics.getStringExtra("unique_id"))
     }
 
+    @Test
+    fun statisticsShowDailyUseAndChangeMonth() {
+        loginAs(StubServer.CUSTOMER_PHONE)
+        // Opened as the analysis screen's "分析报告" opens it, for the user's meter.
+        ActivityScenario.launch<ElectricDataStatisticsActivity>(
+            Intent(app, ElectricDataStatisticsActivity::class.java).putExtra("unique_id", meterId)
+        )
+        val days = device(meterId).byDay()
+        fun kwh(day: LocalDate) = String.format("%.2f", round(days.getValue(day)))
+        val month = SimpleDateFormat("yyyy年M月", Locale.getDefault())
+        val today = LocalDate.now()
+        waitText(month.format(Calendar.getInstance().time))
+        compose.onNodeWithContentDescription("上个月").performClick()
+        waitText(month.format(Calendar.getInstance().apply { add(Calendar.MONTH, -1); set(Calendar.DAY_OF_MONTH, 1) }.time))
+        val lastMonth = today.withDayOfMonth(1).minusMonths(1)
+        waitText(kwh(lastMonth.withDayOfMonth(15)))
+        waitText(kwh(lastMonth.withDayOfMonth(lastMonth.lengthOfMonth())))
+        compose.onNodeWithContentDescription("下个月").performClick()
+        waitText(kwh(today.withDayOfMonth(1)))
+    }
 
     @Test
     fun circuitListShowsLinesAndFiltersByLine() {
@@ -146,7 +166,7 @@ class DevicesTest : AppTest() {
             waitText("门前路灯")
             more(2).performScrollTo().performClick()
             assertEquals("LT-0001", shadowOf(app).peekNextStartedActivity().getStringExtra("home_device_unique_id"))
-            val list = openNext(SmartLightListActivity::class.java)
+            openNext(SmartLightListActivity::class.java)
             waitText("院内路灯")
 
             // Switch the yard light on: the server turns it on and its live reading (0.8 A) comes back.
@@ -169,11 +189,8 @@ class DevicesTest : AppTest() {
             compose.onNodeWithText("确定").performClick()
             until(10_000) { ShadowToast.getTextOfLatestToast() == "亮度调节成功" }
             assertEquals(value, gate.brightness)
-            waitText("亮度$value%")
-
-            // The home card kept its light subscribed and shows the new brightness too.
-            list.close()
-            waitText("亮度$value%")
+            // The row and, on the home screen below, the light card both show the new brightness.
+            until(10_000) { count("亮度$value%") == 2 }
         } finally {
             synchronized(server.state) { yard.lightOpen = saved.first; gate.brightness = saved.second }
         }

@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -49,6 +48,7 @@ import stubs.server.StubServer
 import stubs.server.fmt
 import stubs.server.now
 import stubs.server.round
+import java.util.concurrent.TimeUnit
 
 /** Jobs 14-17: the home tab, the 服务, 维修 and 商城 tabs with the shop's screens; paging by last id. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,9 +56,9 @@ import stubs.server.round
 class HomeTest : AppTest() {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
-    /** Waits for [condition], letting the main looper run and applying state written off the main thread. */
+    /** Waits for [condition], letting the main looper run a frame's time: state written off the main thread is applied there. */
     private fun until(ms: Long, condition: () -> Boolean) =
-        compose.waitUntil(ms) { ShadowLooper.idleMainLooper(); Snapshot.sendApplyNotifications(); condition() }
+        compose.waitUntil(ms) { ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS); condition() }
 
     private fun waitText(text: String, ms: Long = 10_000) =
         until(ms) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }

@@ -12,6 +12,8 @@ import com.coder.electricapp.api.service.UserService
 import com.coder.electricapp.components.form.media.MediaUtils
 import com.coder.electricapp.components.form.media.syncUploadedOssFile
 import com.google.gson.Gson
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * 用户OSS文件仓库
@@ -44,6 +46,9 @@ class UserOssFileRepository private constructor(private val context: Context) {
     /** 已同步文件的id（key: uri_文件名），各次上传共用 */
     private val syncedFileIds = mutableStateOf<Map<String, String>>(emptyMap())
 
+    /** 同步逐个进行，已同步id的读改写不会互相覆盖 */
+    private val syncLock = Mutex()
+
     /**
      * 上传成功后同步文件信息（syncOssFile），并回传列表中所有文件的id
      * uploadingCount 是本文件上传完成时的计数，而各文件同步完成的先后不定，所以只按列表中的文件是否都有id判断
@@ -61,7 +66,7 @@ class UserOssFileRepository private constructor(private val context: Context) {
         uploadingCount: Int,
         formValue: String,
         onFormValueChange: (String) -> Unit
-    ) {
+    ) = syncLock.withLock {
         syncedFileIds.value = syncedFileIds.value + localPathToUriMap
         syncUploadedOssFile(
             this, id, mediaInfo, fileType, path, localPathMap, onFormValueChange, onOssFileIdsChanged,
