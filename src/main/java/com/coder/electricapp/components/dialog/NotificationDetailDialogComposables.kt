@@ -2,52 +2,22 @@ package com.coder.electricapp.components.dialog
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.heightIn
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
-import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableIntStateOf
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
-import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
-import androidx.compose.ui.window.Dialog
 
-import com.coder.electricapp.api.ApiResult
-import com.coder.electricapp.api.model.NotificationDetail
 import com.coder.electricapp.api.repository.NotificationRepository
-import com.coder.electricapp.components.text.HtmlRichText
 import com.coder.electricapp.ui.theme.ElectricAppTheme
-import com.coder.electricapp.ui.theme.greenPrimary
-import com.coder.electricapp.ui.theme.textBlack
-import com.coder.electricapp.ui.theme.textGray
 import com.coder.electricapp.ui.theme.formLabelGray
 import com.coder.electricapp.ui.theme.white
 
@@ -66,75 +36,17 @@ fun NotificationDetailDialog(
 ) {
     if (!isVisible) return
     val context = LocalContext.current
-    var notification by remember(notificationId) { mutableStateOf<NotificationDetail?>(null) }
-    var errorMessage by remember(notificationId) { mutableStateOf<String?>(null) }
-    var retryCount by remember(notificationId) { mutableIntStateOf(0) }
-
-    LaunchedEffect(notificationId, retryCount) {
-        errorMessage = null
-        when (val result = NotificationRepository.getInstance(context).getNotificationDetail(notificationId)) {
-            is ApiResult.Success -> notification = result.data
-            is ApiResult.Error -> errorMessage = result.message
-        }
-    }
-
-    Dialog(onDismissRequest = onDismiss) {
-        Column(
-            modifier = Modifier
-                .fillMaxWidth()
-                .background(Color.White, RoundedCornerShape(12.dp))
-                .padding(16.dp)
-        ) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Text(
-                    text = notification?.title ?: "消息详情",
-                    modifier = Modifier.weight(1f),
-                    color = textBlack,
-                    fontSize = 18.sp,
-                    fontWeight = FontWeight.Bold
-                )
-                IconButton(onClick = onDismiss) {
-                    NotificationDetailCloseIcon()
-                }
-            }
-            val loaded = notification
-            val error = errorMessage
-            when {
-                error != null -> Column(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .padding(vertical = 24.dp),
-                    horizontalAlignment = Alignment.CenterHorizontally
-                ) {
-                    Text(text = error, color = textGray, textAlign = TextAlign.Center)
-                    Spacer(modifier = Modifier.height(16.dp))
-                    Button(
-                        onClick = { retryCount++ },
-                        colors = ButtonDefaults.buttonColors(containerColor = greenPrimary)
-                    ) {
-                        NotificationDetailRetryText()
-                    }
-                }
-                loaded == null -> Box(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .padding(vertical = 32.dp),
-                    contentAlignment = Alignment.Center
-                ) {
-                    CircularProgressIndicator(color = greenPrimary)
-                }
-                else -> Column(
-                    modifier = Modifier
-                        .heightIn(max = 480.dp)
-                        .verticalScroll(rememberScrollState())
-                ) {
-                    Text(text = loaded.createdAt, color = textGray, fontSize = 12.sp)
-                    Spacer(modifier = Modifier.height(12.dp))
-                    HtmlRichText(html = loaded.content)
-                }
-            }
-        }
-    }
+    DetailDialog(
+        id = notificationId,
+        defaultTitle = "消息详情",
+        load = { NotificationRepository.getInstance(context).getNotificationDetail(notificationId) },
+        titleOf = { it.title },
+        createdAtOf = { it.createdAt },
+        contentOf = { it.content },
+        onDismiss = onDismiss,
+        closeIcon = { NotificationDetailCloseIcon() },
+        retryText = { NotificationDetailRetryText() }
+    )
 }
 
 /**
