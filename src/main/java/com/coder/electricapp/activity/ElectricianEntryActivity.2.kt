@@ -97,7 +97,7 @@ fun ElectricianEntryScreen(
 
         // 优先使用电工详情中的状态（如果存在）
         hasElectricianDetail -> {
-            // Codes from the detail: 0 is reviewing, 1 approved, 2 rejected. Any other value gives
+            // Codes from the detail: 0 is reviewing, 1 approved, 2 or -1 rejected. Any other value gives
             // not_applied and does not fall back to the profile status.
             when (electricianStatus) {
                 0 -> {
@@ -113,7 +113,7 @@ fun ElectricianEntryScreen(
                 // On rejection, the rejected state (submit disabled, reason shown) holds only
                 // until the user re-edits or supplies data. After that the submit button enables
                 // as "重新提交".
-                2 -> {
+                2, -1 -> {
                     // 重新编辑模式或已有电工数据时，进入重新编辑状态
                     val status = if (isReEditMode || hasElectricianData) {
                         "re_editing"

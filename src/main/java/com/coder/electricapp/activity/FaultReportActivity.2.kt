@@ -343,8 +343,7 @@ fun FaultReportScreen(
                         println("=== 地址选择字段被点击 ===")
                         // 进行地址选择跳转，不管是否有默认地址
                         println("执行地址选择跳转")
-                        // The index passed is always 0, whether or not a default address exists.
-                        onAddressClick(0)
+                        onAddressClick(currentAddress?.id ?: 0)
                     }
                 }
             },

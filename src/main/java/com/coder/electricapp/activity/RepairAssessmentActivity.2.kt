@@ -517,7 +517,7 @@ private fun QuotationDetailItem(
 
 /**
  * Scan flow: the icon opens the scanner, and a result opens a confirm dialog. Confirming stores
- * the result in device3; dismissing the dialog discards it.
+ * the result in device3, or in device4 once device3 is filled; dismissing the dialog discards it.
  */
 @Composable
 private fun DeviceBindingSection() {
@@ -605,13 +605,12 @@ private fun DeviceBindingSection() {
         }
     )
 
-    // Both buttons clear scanResult, so the next scan starts from an empty string. Confirm always
-    // writes device3, so each newly confirmed scan replaces the 设备2 value.
+    // Both buttons clear scanResult, so the next scan starts from an empty string.
     ScanResultDialog(
         visible = scanResultVisible,
         result = scanResult,
         onConfirm = {
-            device3 = scanResult
+            if (device3 == null) device3 = scanResult else device4 = scanResult
             scanResultVisible = false
             scanResult = ""
         },

@@ -44,7 +44,7 @@ class UserOssFileRepository private constructor(private val context: Context) {
     private val gson = Gson()
 
     /** 已同步文件的id（key: uri_文件名），各次上传共用 */
-    private val syncedFileIds = mutableStateOf<Map<String, String>>(emptyMap())
+    val syncedFileIds = mutableStateOf<Map<String, String>>(emptyMap())
 
     /** 同步逐个进行，已同步id的读改写不会互相覆盖 */
     private val syncLock = Mutex()

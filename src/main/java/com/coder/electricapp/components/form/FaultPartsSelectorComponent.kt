@@ -306,7 +306,7 @@ private fun SelectedPartsItem(
 
             // 解析已有设备码（多个用英文逗号分隔），按数量补齐/裁剪。
             val codesState = remember(parts.goodsUniqueId, parts.quantity) {
-                // Codes are stored as one comma-separated string. Blank segments are dropped, then
+                // Codes are stored as one comma-separated string. Empty segments keep their rows, then
                 // the list is padded with "" or cut to exactly `quantity` entries. For example,
                 // "A1, B2" with quantity 3 gives ["A1", "B2", ""], and with quantity 1 gives
                 // ["A1"]. The state is rebuilt whenever the parent passes a new goodsUniqueId or
@@ -314,7 +314,6 @@ private fun SelectedPartsItem(
                 val parsed = parts.goodsUniqueId
                     .split(',')
                     .map { it.trim() }
-                    .filter { it.isNotEmpty() }
                     .toMutableList()
 
                 while (parsed.size < parts.quantity) parsed.add("")

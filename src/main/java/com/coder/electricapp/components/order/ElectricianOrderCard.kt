@@ -376,8 +376,9 @@ fun ElectricianOrderCard(
                     onClick = {
                         showDialog = false
                         pendingDialogAction = null
-                    }
-                ) { }
+                    },
+                    content = ElectricianOrderCardLambdas.cancelText
+                )
             },
             title = { Text("提示") },
             text = { Text("确定要执行此操作吗？") }

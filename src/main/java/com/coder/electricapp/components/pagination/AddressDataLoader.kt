@@ -30,8 +30,7 @@ class AddressDataLoader(private val context: Context) : PaginationDataLoader<Ful
             when (val result = addressRepository.getAddressData(page, pageSize, lastId)) {
                 is ApiResult.Success -> {
                     val addressResponse = result.data
-                    // A null response or a null data list gives an empty page, not an error. Only
-                    // the region ids are copied; province, city and district names stay empty.
+                    // A null response or a null data list gives an empty page, not an error.
                     val dataList = addressResponse?.data?.map { addressData ->
                         FullAddressInfo(
                             id = addressData.id,
@@ -39,11 +38,11 @@ class AddressDataLoader(private val context: Context) : PaginationDataLoader<Ful
                             phone = addressData.phone,
                             addressInfo = AddressInfo(
                                 provinceCode = addressData.province,
-                                province = "",
+                                province = addressData.province,
                                 cityCode = addressData.city,
-                                city = "",
+                                city = addressData.city,
                                 areaCode = addressData.area,
-                                area = ""
+                                area = addressData.area
                             ),
                             detailAddress = addressData.address,
                             isDefault = addressData.default == 1,

@@ -394,6 +394,10 @@ fun MediaUploadComponent(
                                     val newLocalPaths = newList.map { it.uri.toString() }
                                     onLocalPathsChanged(newLocalPaths)
                                     Log.d("MediaUploadComponent", "删除图片后更新本地路径: $newLocalPaths")
+                                    // 与上传完成时一样：剩余文件都已同步且无上传中时，回传它们的id
+                                    val syncedIds = userOssFileRepository?.syncedFileIds?.value.orEmpty()
+                                    val remainingIds = newList.mapNotNull { syncedIds["${it.uri}_${it.fileName}"] }
+                                    if (remainingIds.size == newList.size && uploadingCount == 0) onOssFileIdsChanged(remainingIds)
                                     // The form value is cleared on any deletion, not only for the
                                     // deleted item.
                                     formValueState = ""
