@@ -182,6 +182,9 @@ class OrdersTest : AppTest() {
         compose.onNode(hasClickAction() and hasAnySibling(hasText("根据您的故障可以寻找电工解决"))).performScrollTo().performClick()
         val form = launchNext()
         waitText("香港中路10号3单元502")
+        compose.onNodeWithText("香港中路10号3单元502", substring = true).performClick()
+        val shown = server.state.user(StubServer.CUSTOMER_PHONE)!!.addresses.single { it.default == 1 }.id
+        assertEquals(shown, requested(form).intent.getIntExtra("selected_index", 0))
         pickFault()
         pickTime(1)
         compose.onNodeWithContentDescription("添加图片/视频").performScrollTo().performClick()
@@ -257,6 +260,9 @@ class OrdersTest : AppTest() {
         // Distance from the device to the job, as AMap measures it.
         val metres = AMapUtils.calculateLineDistance(LatLng(36.0671, 120.3926), LatLng(fresh.address.lat, fresh.address.lng))
         waitText("(${metres.toInt()}m)")
+        tap(fresh, "接单")
+        compose.onNodeWithText("取消").performClick()
+        assertEquals(OrderState.WAIT_ACCEPT, fresh.state)
         act(fresh, "接单", OrderState.ACCEPTED)
         assertEquals(server.state.user(StubServer.ELECTRICIAN_PHONE)!!.id, fresh.ecId)
         assertEquals(fresh.address.lat to fresh.address.lng, fresh.acceptAt)
@@ -346,13 +352,7 @@ class OrdersTest : AppTest() {
         waitText("此设备需要绑定，请完成配置")
         compose.onNodeWithText("+").performScrollTo().performClick()
         waitText("x 2")
-        compose.onAllNodes(hasSetTextAction())[0].performTextInput("MTR-0001")
-        // The form's own 提交 (it has no handler here) sits above the quote's; the quote's is the last.
-        val submit = compose.onAllNodes(hasText("提交") and isButton).onLast()
-        submit.performClick()
-        await { ShadowToast.getTextOfLatestToast() == "请为 智能电表 三相 绑定设备码" }
-        assertEquals(OrderState.ARRIVED, arrived.state)
-        // The second code comes from the camera: a photo of its QR code.
+        // The second code comes first, from the camera: a photo of its QR code.
         compose.onAllNodesWithContentDescription("扫码")[1].performClick()
         val shot = requested(quote)
         val qr = QRCodeWriter().encode("MTR-0002", BarcodeFormat.QR_CODE, 240, 240)
@@ -362,6 +362,12 @@ class OrdersTest : AppTest() {
         photo.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         reply(quote, shot, null)
         waitText("MTR-0002")
+        // The form's own 提交 (it has no handler here) sits above the quote's; the quote's is the last.
+        val submit = compose.onAllNodes(hasText("提交") and isButton).onLast()
+        submit.performClick()
+        await { ShadowToast.getTextOfLatestToast() == "请为 智能电表 三相 绑定设备码" }
+        assertEquals(OrderState.ARRIVED, arrived.state)
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("MTR-0001")
         submit.performClick()
         await { arrived.state == OrderState.QUOTED }
         assertEquals(listOf(Triple(6, 2, "MTR-0001,MTR-0002")), arrived.goods.map { Triple(it.goodsId, it.num, it.uniqueIds) })

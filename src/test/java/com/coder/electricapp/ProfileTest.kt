@@ -323,7 +323,7 @@ class ProfileTest : AppTest() {
                 .also { user.addresses += it }
         }
         val list = openFromPersonalCenter("我的地址")
-        waitForText("香港中路10号", substring = true)
+        waitForText("山东省 青岛市 市南区 香港中路10号", substring = true)
         // Add: the map picker's candidate fills region, detail and location; the region picker changes the district
         click("添加地址")
         val add = next()
@@ -437,6 +437,7 @@ class ProfileTest : AppTest() {
         waitForText("电工证信息 - 审核中")
         // Rejected: the reason shows; re-edit opens the certificate filled in, and it is sent again
         server.review(user.phone, "EC_APPLY", false, "证件照片不清晰")
+        synchronized(server.state) { user.ec!!.status = -1 } // the detail may report a rejection as -1 as well as 2
         entry.close()
         entry = settled { ActivityScenario.launch<Activity>(Intent(context, ElectricianEntryActivity::class.java)) }.also { launched += it }
         waitForText("审核拒绝理由：证件照片不清晰")

@@ -134,10 +134,12 @@ class RepairTest : AppTest() {
         ecDetail.close()
         waitForText("维修记录")
         val before = files(ELECTRICIAN_PHONE).size
+        takePhoto(finish, 0, "拍照", State.png("wrong-photo"))
         takePhoto(finish, 0, "拍照", State.png("repair-photo"))
         takePhoto(finish, 1, "录像", "repair video".toByteArray())
-        waitFor { files(ELECTRICIAN_PHONE).size == before + 2 }
+        waitFor { files(ELECTRICIAN_PHONE).size == before + 3 }
         Thread.sleep(300) // the file ids reach the screen just after the stand-in registers them
+        compose.onAllNodesWithContentDescription("删除")[0].performScrollTo().performClick()
         compose.onNodeWithText("提交完成").performScrollTo().performClick()
         waitFor { order.state == OrderState.FINISHED }
         val photo = server.state.files[order.finishImages.single()]!!
@@ -234,6 +236,12 @@ class RepairTest : AppTest() {
         waitForText("扫码结果")
         compose.onNodeWithText("确定").performClick()
         waitForText("869080075200999")
+        compose.onNodeWithContentDescription("扫码").performScrollTo().performClick()
+        answerCamera(screen, qrCode("869080075201000"))
+        waitForText("扫码结果")
+        compose.onNodeWithText("确定").performClick()
+        waitForText("869080075201000")
+        compose.onNodeWithText("869080075200999").assertExists()
         compose.onNodeWithText("完成维修").performClick()
         waitForText("等待客户付款")
     }
