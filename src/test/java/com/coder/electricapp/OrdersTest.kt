@@ -130,6 +130,7 @@ class OrdersTest : AppTest() {
     /** Chooses 插座无电 in the form's 故障描述 sheet. */
     private fun pickFault() {
         compose.onNodeWithText("请选择故障选项").performScrollTo().performClick()
+        waitText("插座无电") // the fault types come from the server
         compose.onNodeWithText("插座无电").performClick()
         compose.waitForIdle()
         compose.onNodeWithText("确定").performClick()
