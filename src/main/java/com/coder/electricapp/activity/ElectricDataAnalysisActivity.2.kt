@@ -117,11 +117,16 @@ class ElectricDataAnalysisActivity : ComponentActivity() {
                     repository.getMeterDetail(
                         uniqueId = meterId,
                         onSuccess = { detailData ->
-                            meterDetailData = detailData
+                            if (selectedMeterId == meterId) {
+                                meterDetailData = detailData
+                            }
                             Log.d("ElectricDataAnalysis", "获取电表详情成功: ${detailData.detail.totalPower}")
                         },
                         onError = { error ->
                             Log.e("ElectricDataAnalysis", "获取电表详情失败: $error")
+                            if (selectedMeterId == meterId) {
+                                meterDetailData = null
+                            }
                         }
                     )
                 }
@@ -144,8 +149,9 @@ class ElectricDataAnalysisActivity : ComponentActivity() {
             }
         }
 
-        // Until the detail request succeeds, every card is given nulls. onError never clears
-        // meterDetailData, so after a failed switch the previous meter's data stays on screen.
+        // Until the detail request succeeds, every card is given nulls.
+        // meterDetailData is cleared by onError, so after a failed switch the previous meter's
+        // data does not stay on screen.
         Scaffold { innerPadding ->
             Column(
                 modifier = Modifier
@@ -165,7 +171,7 @@ class ElectricDataAnalysisActivity : ComponentActivity() {
                         ActionButton(
                             iconResId = R.drawable.ic_analysis,
                             contentDescription = "分析报告",
-                            onClick = { onStatisticsClick(selectedMeterId ?: "869080075200115") }
+                            onClick = { selectedMeterId?.let { onStatisticsClick(it) } }
                         )
                     )
                 )
