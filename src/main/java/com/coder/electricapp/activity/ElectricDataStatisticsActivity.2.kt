@@ -100,6 +100,8 @@ class ElectricDataStatisticsActivity : ComponentActivity() {
         val dailyUsage = remember { mutableStateOf<Map<Int, String>>(emptyMap()) }
         val isLoading = remember { mutableStateOf(false) }
         val errorMessage = remember { mutableStateOf<String?>(null) }
+        // 每次加载递增，只有最新一次加载的结果会写入状态
+        val loadGeneration = remember { mutableIntStateOf(0) }
         
         // 调试日志
         Log.d("ElectricDataStatistics", "组件初始化 - uniqueId: $uniqueId")
@@ -108,6 +110,7 @@ class ElectricDataStatisticsActivity : ComponentActivity() {
         fun loadMeterMonthsData() {
             Log.d("ElectricDataStatistics", "开始加载数据 - uniqueId: '$uniqueId'")
             
+            val generation = ++loadGeneration.intValue
             // 立即清除旧数据，确保页面不显示之前的数据
             dailyUsage.value = emptyMap()
             
@@ -158,28 +161,36 @@ class ElectricDataStatisticsActivity : ComponentActivity() {
                                     Log.w("ElectricDataStatistics", "无法解析日期: $dateKey")
                                 }
                             }
-                            dailyUsage.value = convertedData
+                            if (generation == loadGeneration.intValue) {
+                                dailyUsage.value = convertedData
+                            }
                             Log.d("ElectricDataStatistics", "数据转换完成，日历数据条数: ${convertedData.size}")
                             Log.d("ElectricDataStatistics", "日历数据内容: $convertedData")
                         },
                         onError = { error ->
-                            errorMessage.value = error
                             Log.e("ElectricDataStatistics", "数据加载失败: $error")
-                            // 加载失败时确保数据为空
-                            dailyUsage.value = emptyMap()
+                            if (generation == loadGeneration.intValue) {
+                                errorMessage.value = error
+                                // 加载失败时确保数据为空
+                                dailyUsage.value = emptyMap()
+                            }
                         }
                     )
                 } catch (e: Exception) {
                     // message can be null, so errorMessage may still be null after a failure; the
                     // cleared map is the reliable failure signal here.
-                    errorMessage.value = e.message
                     Log.e("ElectricDataStatistics", "数据加载异常", e)
-                    // 异常时确保数据为空
-                    dailyUsage.value = emptyMap()
+                    if (generation == loadGeneration.intValue) {
+                        errorMessage.value = e.message
+                        // 异常时确保数据为空
+                        dailyUsage.value = emptyMap()
+                    }
                 } finally {
                     // Runs on success and on a thrown exception alike, so the loading flag never
-                    // stays set after this block ends.
-                    isLoading.value = false
+                    // stays set after the newest load ends.
+                    if (generation == loadGeneration.intValue) {
+                        isLoading.value = false
+                    }
                 }
             }
         }
