@@ -342,7 +342,7 @@ private fun ElectricianEntryContentCard() {
                 brush = Brush.linearGradient(
                     colors = listOf(ElectricianCardBorderStart, ElectricianCardBorderEnd),
                     start = Offset(0f, 0f),
-                    end = Offset(1f, 1f)
+                    end = Offset.Infinite
                 ),
                 shape = RoundedCornerShape(20.dp)
             ),
@@ -428,7 +428,7 @@ private fun ElectricianCertificateButton(
                 brush = Brush.linearGradient(
                     colors = listOf(ElectricianCardBorderStart, ElectricianCardBorderEnd),
                     start = Offset(0f, 0f),
-                    end = Offset(1f, 1f)
+                    end = Offset.Infinite
                 ),
                 shape = RoundedCornerShape(10.dp)
             )
