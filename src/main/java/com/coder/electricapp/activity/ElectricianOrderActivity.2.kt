@@ -11,6 +11,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -97,6 +99,8 @@ class ElectricianOrderActivity : ComponentActivity() {
         // 动态获取的订单类型列表
         var orderTypes by remember { mutableStateOf<List<OrderTypeItem>>(emptyList()) }
         var isLoading by remember { mutableStateOf(true) }
+        var loadFailed by remember { mutableStateOf(false) }
+        var loadAttempt by remember { mutableIntStateOf(0) }
 
         // 选中的tab索引 - 如果有指定初始tab则使用，否则默认为0
         var selectedTab by remember { mutableIntStateOf(initialSelectedTab) }
@@ -105,7 +109,9 @@ class ElectricianOrderActivity : ComponentActivity() {
         var wsRefreshTick by remember { mutableIntStateOf(0) }
 
         // 加载订单类型列表
-        LaunchedEffect(Unit) {
+        LaunchedEffect(loadAttempt) {
+            isLoading = true
+            loadFailed = false
             coroutineScope.launch {
                 val repository = ServiceOrderRepository(context)
                 repository.getOrderTypes(
@@ -126,6 +132,7 @@ class ElectricianOrderActivity : ComponentActivity() {
                     onError = { error ->
                         // 加载失败时清空订单类型列表
                         orderTypes = emptyList()
+                        loadFailed = true
                         isLoading = false
                     }
                 )
@@ -239,6 +246,14 @@ class ElectricianOrderActivity : ComponentActivity() {
                             orderTypeKey = orderTypeItem.key,
                             wsRefreshTick = wsRefreshTick
                         )
+                    }
+                }
+
+                // 加载失败时显示提示和重试按钮
+                if (!isLoading && loadFailed) {
+                    Text(text = "加载失败")
+                    TextButton(onClick = { loadAttempt++ }) {
+                        Text(text = "重试")
                     }
                 }
             }
