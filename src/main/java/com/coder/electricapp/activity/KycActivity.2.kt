@@ -182,7 +182,7 @@ private fun createKycFormConfig(
     initialData = initialData,
     onFieldChange = { fieldId, value ->
         // 记录字段变更
-        Log.d("KycActivity", "字段变更: $fieldId = $value")
+        Log.d("KycActivity", "字段变更: $fieldId")
     },
     rejectReason = rejectionReason, // 显示拒绝原因
     showReEditButton = userProfile?.kycStatus == -1 && !isReEditMode, // 是否显示拒绝状态（非重新编辑模式）
