@@ -2,6 +2,7 @@ package com.coder.electricapp.activity
 
 import android.os.Bundle
 import android.util.Log
+import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
@@ -106,8 +107,8 @@ class KycActivity : ComponentActivity() {
                     ?: formData["id_back_image"] as? String ?: ""
                 
                 Log.d("KycActivity", "实名认证提交数据:")
-                Log.d("KycActivity", "姓名: $name")
-                Log.d("KycActivity", "身份证号: $idCardNumber")
+                Log.d("KycActivity", "姓名已填写: ${name.isNotEmpty()}")
+                Log.d("KycActivity", "身份证号已填写: ${idCardNumber.isNotEmpty()}")
                 Log.d("KycActivity", "正面图片ID: $frontImageId")
                 Log.d("KycActivity", "反面图片ID: $backImageId")
                 
@@ -136,11 +137,13 @@ class KycActivity : ComponentActivity() {
                         // On failure no dialog is shown and edit mode is kept, so the user can
                         // submit again.
                         Log.e("KycActivity", "实名认证提交失败: $errorMessage")
+                        Toast.makeText(this@KycActivity, "实名认证提交失败，请稍后重试", Toast.LENGTH_SHORT).show()
                     }
                 }
             } catch (e: Exception) {
                 // 处理异常 - 记录异常信息
                 Log.e("KycActivity", "处理表单提交异常", e)
+                Toast.makeText(this@KycActivity, "实名认证提交失败，请稍后重试", Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -176,8 +179,8 @@ class KycActivity : ComponentActivity() {
                             val idCardName = dataMap["id_card_name"] as? String ?: ""
                             
                             Log.d("KycActivity", "KYC详情获取成功:")
-                            Log.d("KycActivity", "- 姓名: $idCardName")
-                            Log.d("KycActivity", "- 身份证号: $idCardNumber")
+                            Log.d("KycActivity", "- 姓名已填写: ${idCardName.isNotEmpty()}")
+                            Log.d("KycActivity", "- 身份证号已填写: ${idCardNumber.isNotEmpty()}")
                             
                             // 判断用户是否提交过KYC（通过身份证号和姓名是否为空）
                             if (idCardNumber.length <= 0 || idCardName.length <= 0) {
