@@ -7,6 +7,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -101,13 +102,15 @@ class RelatedMediaActivity : ComponentActivity() {
         var imageList by remember { mutableStateOf<List<MediaItem>>(emptyList()) }
         var videoList by remember { mutableStateOf<List<MediaItem>>(emptyList()) }
         var goodsList by remember { mutableStateOf<List<FaultGoodsInfoItem>>(emptyList()) }
+        var loadError by remember { mutableStateOf<String?>(null) }
+        var reloadKey by remember { mutableStateOf(0) }
         // Closing the preview only clears this flag; selectedMedia keeps the last item until
         // another is tapped.
         var showPreview by remember { mutableStateOf(false) }
         var selectedMedia by remember { mutableStateOf<MediaUtils.MediaInfo?>(null) }
 
         // 加载数据
-        LaunchedEffect(orderId) {
+        LaunchedEffect(orderId, reloadKey) {
             // A non-numeric or missing id skips loading, so faultInfo stays null and every list
             // stays empty.
             val orderIdInt = orderId.toIntOrNull() ?: return@LaunchedEffect
@@ -121,9 +124,11 @@ class RelatedMediaActivity : ComponentActivity() {
                     imageList = data.images
                     videoList = data.videos
                     goodsList = data.goods
+                    loadError = null
                 },
                 onError = { error ->
-                    // 可以在这里显示错误提示
+                    // 显示错误提示，点击后重试
+                    loadError = "加载失败，点击重试"
                 }
             )
         }
@@ -150,6 +155,20 @@ class RelatedMediaActivity : ComponentActivity() {
                         .verticalScroll(rememberScrollState())
                 ) {
                     Spacer(modifier = Modifier.height(10.dp))
+
+                    loadError?.let { message ->
+                        Text(
+                            text = message,
+                            modifier = Modifier
+                                .padding(horizontal = 20.dp)
+                                .clickable {
+                                    loadError = null
+                                    reloadKey++
+                                },
+                            color = Color.Red,
+                            fontSize = 14.sp
+                        )
+                    }
 
                     // 故障信息部分
                     FaultInfoSection(
