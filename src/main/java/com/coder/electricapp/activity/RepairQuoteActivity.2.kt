@@ -105,7 +105,7 @@ internal fun RepairQuoteContent(
     LaunchedEffect(orderId) {
         // A non-numeric orderId skips the load, leaving the fault block with its placeholder text.
         val id = orderId.toIntOrNull() ?: return@LaunchedEffect
-        // onError does nothing, so a failed load keeps the empty lists and null faultInfo.
+        // A failed load shows a toast and leaves the screen, so no quote is built without the loaded goods.
         repository.getFaultGoodsInfo(
             orderId = id,
             onSuccess = { data ->
@@ -114,7 +114,10 @@ internal fun RepairQuoteContent(
                 faultVideoList = data.videos
                 existingGoodsList = data.goods
             },
-            onError = { }
+            onError = {
+                Toast.makeText(context, "故障信息加载失败", Toast.LENGTH_SHORT).show()
+                onBack()
+            }
         )
     }
 
