@@ -17,6 +17,7 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -52,6 +53,7 @@ fun SmartLightListScreen(
     homeDeviceUniqueId: String? = null
 ) {
     val context = LocalContext.current
+    val currentHomeDeviceUniqueId by rememberUpdatedState(homeDeviceUniqueId)
     // Coroutines launched from this scope are cancelled when the screen leaves composition.
     val scope = rememberCoroutineScope()
 
@@ -212,7 +214,7 @@ fun SmartLightListScreen(
             dataLoader.clearPageSubscriptions()
             
             // 从受保护设备列表中移除首页设备
-            homeDeviceUniqueId?.let { deviceId ->
+            currentHomeDeviceUniqueId?.let { deviceId ->
                 deviceSubscriptionPool.removeProtectedDevice(deviceId)
                 // Only the id held at disposal is removed. An earlier id set through a key change
                 // stays protected.
@@ -345,7 +347,7 @@ fun SmartLightListScreen(
                             
                             // 更新本地亮度状态
                             val currentState = lightSwitchStates[currentDeviceId]
-                            lightSwitchStates[currentDeviceId] = Pair(currentState?.first ?: true, newBrightness)
+                            lightSwitchStates[currentDeviceId] = Pair(currentState?.first ?: ((dataLoader.getDeviceData(currentDeviceUniqueId) ?: deviceList.value.find { it.id == currentDeviceId })?.lightOpen == 1), newBrightness)
                             Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
                         },
                         onError = { errorMessage ->
