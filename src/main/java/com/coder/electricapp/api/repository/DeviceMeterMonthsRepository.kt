@@ -83,13 +83,13 @@ class DeviceMeterMonthsRepository(private val context: Context) {
                         
                         val dataMapType = object : TypeToken<Map<String, MeterDayData>>() {}.type
                         try {
-                            // Any payload that is not a map of MeterDayData, or a null result,
-                            // becomes an empty map instead of an error.
+                            // A null result becomes an empty map; a payload that is not a map of
+                            // MeterDayData is reported as an error.
                             gson.fromJson<Map<String, MeterDayData>>(dataJson, dataMapType) ?: emptyMap()
                         } catch (parseError: Exception) {
-                            // 如果解析为Map失败，可能是空数组，返回空Map
+                            // 如果解析为Map失败，交由外层报告错误
                             Log.w(TAG, "尝试解析为Map失败，可能是空数组: ${parseError.message}")
-                            emptyMap()
+                            throw parseError
                         }
                     } catch (e: Exception) {
                         Log.e(TAG, "数据解析失败", e)
