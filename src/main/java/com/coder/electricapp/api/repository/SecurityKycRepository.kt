@@ -48,7 +48,7 @@ class SecurityKycRepository private constructor(private val context: Context) {
             )
             
             Log.d(TAG, "开始提交实名认证")
-            Log.d(TAG, "请求参数: 姓名=$idCardName, 身份证号=$idCardNumber")
+            Log.d(TAG, "请求参数: 姓名长度=${idCardName.length}, 身份证号长度=${idCardNumber.length}")
             Log.d(TAG, "正面图片ID=$idFrontImageId, 反面图片ID=$idBackImageId")
             
             val response = securityService.submitKyc(request)
@@ -113,7 +113,7 @@ class SecurityKycRepository private constructor(private val context: Context) {
                         val data = result.data as? Map<String, Any>
                         if (data != null) {
                             Log.d(TAG, "KYC详情获取成功:")
-                            Log.d(TAG, "- 原始数据: $data")
+                            Log.d(TAG, "- 原始数据字段: ${data.keys}")
                             
                             // Extract fields for logging
                             val name = data["id_card_name"] as? String ?: ""
@@ -124,8 +124,8 @@ class SecurityKycRepository private constructor(private val context: Context) {
                             val status = data["status"] as? Int ?: 0
                             
                             Log.d(TAG, "- KYC ID: $kycId")
-                            Log.d(TAG, "- 姓名: $name")
-                            Log.d(TAG, "- 身份证号: $idCard")
+                            Log.d(TAG, "- 姓名: ${if (name.isNotEmpty()) "已填写" else "空"}")
+                            Log.d(TAG, "- 身份证号: ${if (idCard.isNotEmpty()) "已填写" else "空"}")
                             Log.d(TAG, "- 状态: $status")
                         } else {
                             Log.d(TAG, "KYC详情数据为null")
