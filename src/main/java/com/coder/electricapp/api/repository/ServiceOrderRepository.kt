@@ -26,6 +26,7 @@ import com.coder.electricapp.api.model.OrderTypesRequest
 import com.coder.electricapp.api.model.OrderTypesResponse
 import com.coder.electricapp.api.service.ServiceOrderService
 import com.google.gson.Gson
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 服务订单仓库类
@@ -56,8 +57,9 @@ class ServiceOrderRepository(private val context: Context) {
         try {
             Log.d("ServiceOrderRepository", "开始创建订单: $request")
 
-            // Any exception from here on, including one thrown inside onSuccess, ends in the catch
-            // below and reaches onError. So a caller can see both callbacks fire for one request.
+            // Any exception from here on but a cancellation, including one thrown inside onSuccess,
+            // ends in the catch below and reaches onError. So a caller can see both callbacks fire
+            // for one request.
             val response = orderService.createOrder(request)
             when (val result = handleApiResponse(response, "创建订单", "创建订单失败", "ServiceOrderRepository", context = context)) {
                 is ApiResult.Success -> {
@@ -76,6 +78,8 @@ class ServiceOrderRepository(private val context: Context) {
                 }
                 is ApiResult.Error -> onError(result.message)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // The text joins e.message as-is, so an exception without a message yields "创建订单异常:
             // null".
@@ -125,6 +129,8 @@ class ServiceOrderRepository(private val context: Context) {
                 }
                 is ApiResult.Error -> onError(result.message)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             val errorMessage = "获取订单列表异常: ${e.message}"
             Log.e("ServiceOrderRepository", errorMessage, e)
@@ -170,6 +176,8 @@ class ServiceOrderRepository(private val context: Context) {
                 }
                 is ApiResult.Error -> onError(result.message)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             val errorMessage = "获取电工订单列表异常: ${e.message}"
             Log.e("ServiceOrderRepository", errorMessage, e)
@@ -207,6 +215,8 @@ class ServiceOrderRepository(private val context: Context) {
                 }
                 is ApiResult.Error -> onError(result.message)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             val errorMessage = "获取订单类型列表异常: ${e.message}"
             Log.e("ServiceOrderRepository", errorMessage, e)
@@ -249,6 +259,8 @@ class ServiceOrderRepository(private val context: Context) {
                 }
                 is ApiResult.Error -> onError(result.message)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             val errorMessage = "订单操作异常: ${e.message}"
             Log.e("ServiceOrderRepository", errorMessage, e)
@@ -302,6 +314,8 @@ class ServiceOrderRepository(private val context: Context) {
                     onError(apiResult.message)
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("ServiceOrderRepository", "获取订单详情失败", e)
             // e.message can be null for some exceptions, so a fixed fallback text keeps onError
@@ -347,6 +361,8 @@ class ServiceOrderRepository(private val context: Context) {
                 }
                 is ApiResult.Error -> onError(result.message)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("ServiceOrderRepository", "获取故障媒体与配件信息失败", e)
             onError(e.message ?: "网络请求失败")
@@ -389,6 +405,8 @@ class ServiceOrderRepository(private val context: Context) {
                 }
                 is ApiResult.Error -> onError(result.message)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("ServiceOrderRepository", "获取维修完成记录失败", e)
             onError(e.message ?: "网络请求失败")
