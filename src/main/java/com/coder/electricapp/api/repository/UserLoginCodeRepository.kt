@@ -86,8 +86,10 @@ class UserLoginCodeRepository private constructor(private val context: Context) 
 
             val response = userService.quickLogin(request)
 
+            var loginError: Exception? = null
+
             // 使用统一处理函数，登录成功后保存Token
-            handleApiResponse(
+            val result = handleApiResponse(
                 response = response,
                 successMessage = "快速登录",
                 errorMessage = "登录失败",
@@ -120,8 +122,9 @@ class UserLoginCodeRepository private constructor(private val context: Context) 
                         Log.d("UserLoginCodeRepository", "- 语言: ${loginResponse.user.language}")
 
                     } catch (e: Exception) {
-                        // Parse or save failures are only logged here. They do not change the
-                        // result that handleApiResponse returns.
+                        // Parse or save failures are logged here and recorded, so the login
+                        // returns Error instead of the result that handleApiResponse returns.
+                        loginError = e
                         Log.e("UserLoginCodeRepository", "解析登录响应失败", e)
                         // 输出原始数据用于调试
                         Log.w("UserLoginCodeRepository", "数据类型: ${data?.javaClass?.simpleName}")
@@ -130,8 +133,9 @@ class UserLoginCodeRepository private constructor(private val context: Context) 
                 },
                 context = context
             )
+            loginError?.let { ApiResult.Error(it.message ?: "解析登录响应失败") } ?: result
         } catch (e: Exception) {
-            // Unlike the inner catch, this one changes the outcome and returns Error.
+            // This catch returns Error for exceptions raised by the request itself.
             Log.e("UserLoginCodeRepository", "快速登录异常", e)
             ApiResult.Error(e.message ?: "网络请求失败")
         }

@@ -125,7 +125,7 @@ class UserOssFileRepository private constructor(private val context: Context) {
                         ApiResult.Success(syncResponse)
                     } catch (e: Exception) {
                         Log.e(TAG, "解析OSS同步响应失败", e)
-                        // Unlike quickLogin, a parse failure here turns a success into an Error.
+                        // As in quickLogin, a parse failure here turns a success into an Error.
                         ApiResult.Error("响应数据解析失败: ${e.message}")
                     }
                 }
