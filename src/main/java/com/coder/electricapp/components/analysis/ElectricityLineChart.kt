@@ -72,7 +72,7 @@ fun ElectricityLineChart(
 ) {
     // 用电量数据分析组件（LineChart变体）
     Card(
-        modifier = Modifier
+        modifier = modifier
             .fillMaxWidth()
             .height(250.dp),
         colors = CardDefaults.cardColors(
@@ -316,7 +316,7 @@ fun TemperatureHumidityLineChart(
 ) {
     // 温湿度数据分析组件（LineChart变体）
     Card(
-        modifier = Modifier
+        modifier = modifier
             .fillMaxWidth()
             .height(250.dp),
         colors = CardDefaults.cardColors(
