@@ -45,6 +45,7 @@ import com.coder.electricapp.ui.theme.protectStatusBackground
 import com.coder.electricapp.ui.theme.protectStatusText
 import com.coder.electricapp.ui.theme.userNameTextDark
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 @Composable
@@ -76,14 +77,15 @@ fun CircuitProtection(
 
     // 监听刷新键，重新获取线路检测数据
     LaunchedEffect(refreshKey) {
-        // This request runs in the composable's own scope, not the effect's. A refreshKey change
-        // does not cancel it, so a late reply to an earlier key still sets the data.
-        coroutineScope.launch {
+        // This request runs in the effect's scope, so a refreshKey change cancels it. A late reply
+        // to an earlier key is dropped, because that key's effect is no longer active.
+        val effectScope = this
+        launch {
             // A new repository is built on each refresh. Nothing is kept between calls.
             val repository = DeviceRepository(context)
             repository.getLineDetectionData(
                 onSuccess = { data ->
-                    if (data.isNotEmpty()) {
+                    if (effectScope.isActive && data.isNotEmpty()) {
                         // Only the first line is shown. An empty list leaves the previous data in
                         // place, so the title and tags do not blank out.
                         val firstItem = data.first()
@@ -187,7 +189,11 @@ fun CircuitProtection(
                 baseline = 220.0,
                 onClick = {
                     // 点击波形头时触发波动
-                    isFluctuating = true
+                    coroutineScope.launch {
+                        isFluctuating = true
+                        delay(3000)
+                        isFluctuating = false
+                    }
                 }
             )
 
