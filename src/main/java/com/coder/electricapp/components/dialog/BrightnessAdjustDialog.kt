@@ -5,6 +5,7 @@ import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.scaleIn
 import androidx.compose.animation.scaleOut
+import androidx.compose.animation.core.MutableTransitionState
 import androidx.compose.animation.core.spring
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
@@ -120,7 +121,7 @@ fun BrightnessAdjustDialog(
                 .clickable(onClick = onDismiss))
             // 内层 AnimatedVisibility，用于显示/隐藏对话框主体内容
             AnimatedVisibility(
-                visible = showDialog,
+                visibleState = remember { MutableTransitionState(false) }.apply { targetState = showDialog },
                 // 缩放 + 淡入动画组合
                 enter = scaleIn(
                     animationSpec = spring<Float>(
