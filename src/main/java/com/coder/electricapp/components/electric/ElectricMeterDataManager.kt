@@ -18,7 +18,9 @@ import com.coder.electricapp.ws.WebSocketUtils
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -33,6 +35,8 @@ class ElectricMeterDataManager(
      * cancelling the scope.
      */
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+    
+    private var loadJob: Job? = null
     
     companion object {
         private const val TAG = "ElectricMeterDataManager"
@@ -117,6 +121,9 @@ class ElectricMeterDataManager(
      * 清理资源
      */
     fun cleanup() {
+        loadJob?.cancel()
+        loadJob = null
+        
         // 取消订阅
         meterData?.let { meter ->
             WebSocketUtils.unsubscribeDevice(context, meter.uniqueId)
@@ -130,13 +137,14 @@ class ElectricMeterDataManager(
      * 加载初始电表数据
      */
     private fun loadInitialMeterData() {
-        scope.launch {
+        loadJob?.cancel()
+        loadJob = scope.launch {
             val repository = DeviceRepository(context)
             // An empty list leaves meterData null with no subscription, and only the first meter
             // is tracked. A failure is only logged.
             repository.getMeterData(
                 onSuccess = { meterList ->
-                    if (meterList.isNotEmpty()) {
+                    if (meterList.isNotEmpty() && isActive) {
                         // 取第一个电表
                         val meter = meterList.first()
                         // The meter is stored before subscribing, so listener callbacks that
