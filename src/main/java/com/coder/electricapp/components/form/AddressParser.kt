@@ -42,9 +42,9 @@ object AddressParser {
         if (candidateAddress.province.isNotEmpty() && candidateAddress.city.isNotEmpty()) {
             val province = candidateAddress.province
             val city = candidateAddress.city
-            // A missing district becomes a fixed default, and that default is also stripped from
-            // the address and name below.
-            val area = candidateAddress.area.ifEmpty { "市南区" }
+            // A missing district becomes 市南区 only in 青岛市, the default city; elsewhere it stays
+            // empty, and an empty district strips nothing from the address and name below.
+            val area = candidateAddress.area.ifEmpty { if (city == "青岛市") "市南区" else "" }
 
             // 构建详细地址
             val detailParts = mutableListOf<String>()
@@ -141,6 +141,12 @@ object AddressParser {
                     // returned. Each launch replaces the listener, so only the newest listener
                     // handles responses.
                     override fun onRegeocodeSearched(geocodeResult: RegeocodeResult?, rCode: Int) {
+                        // A response for other coordinates belongs to an earlier query.
+                        val queried = geocodeResult?.regeocodeQuery?.point
+                        if (queried != null &&
+                            (queried.latitude != candidateAddress.latLng.latitude ||
+                                queried.longitude != candidateAddress.latLng.longitude)
+                        ) return
                         // Only result code 1000 with a non-null address counts as success. Any
                         // other code, or a missing address, falls back to text parsing, so
                         // onResult is called either way.
@@ -249,8 +255,8 @@ object AddressParser {
         val districtRegex = Regex("([^区县]+[区县])")
 
         // find takes the first match, the city after the province and the district after the city,
-        // and no match gives "". Empty parts are then replaced by the fixed defaults below, so all
-        // three parts are always non-empty.
+        // and no match gives "". Empty parts are then replaced by the fixed defaults below; the
+        // district only in 青岛市, so elsewhere a missing district stays empty.
         val province = provinceRegex.find(fullAddress)?.value ?: ""
         val city = cityRegex.find(fullAddress.substringAfter(province))?.value ?: ""
         val district = districtRegex.find(fullAddress.substringAfter(province).substringAfter(city))?.value ?: ""
@@ -258,7 +264,7 @@ object AddressParser {
         // 设置默认值(以青岛为例)
         val defaultProvince = if (province.isEmpty()) "山东省" else province
         val defaultCity = if (city.isEmpty()) "青岛市" else city
-        val defaultDistrict = if (district.isEmpty()) "市南区" else district
+        val defaultDistrict = if (district.isEmpty()) (if (defaultCity == "青岛市") "市南区" else "") else district
 
         // 构建详细地址（从名称中移除省市区，只保留详细地址）
         var detailAddress = originalName
