@@ -146,8 +146,14 @@ private fun FaultPartsSelectionArea(
                         if (newQuantity == 0) {
                             updated.removeAt(index)
                         } else {
-                            // Changes only quantity; copy keeps every other field of the part.
-                            updated[index] = parts.copy(quantity = newQuantity)
+                            // Changes quantity and cuts bound device codes to it; copy keeps every other field.
+                            val codes = parts.goodsUniqueId.split(',')
+                            val uniqueId = if (showDeviceBinding && parts.goodsDeviceId > 0 && codes.size > newQuantity) {
+                                codes.take(newQuantity).joinToString(",") { it.trim() }
+                            } else {
+                                parts.goodsUniqueId
+                            }
+                            updated[index] = parts.copy(quantity = newQuantity, goodsUniqueId = uniqueId)
                         }
                         onPartsChanged(updated)
                     },
@@ -350,6 +356,7 @@ private fun SelectedPartsItem(
                     BasicTextField(
                         value = code,
                         onValueChange = { newValue -> updateCodes { this[i] = newValue } },
+                        readOnly = readOnly,
                         modifier = Modifier.weight(1f),
                         textStyle = TextStyle(
                             color = if (code.isBlank()) partsSelectionTextGray else textBlack,
