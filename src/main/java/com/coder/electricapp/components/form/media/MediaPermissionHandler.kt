@@ -74,7 +74,10 @@ fun MediaPermissionHandler(
         }
         multiplePermissionsState.shouldShowRationale -> {
             // The request is held back here until the user confirms in the dialog below.
-            showRationaleDialog.value = true
+            // Keyed on Unit, so the dialog opens once when this branch enters composition.
+            LaunchedEffect(Unit) {
+                showRationaleDialog.value = true
+            }
         }
         else -> {
             // Keyed on Unit, so the request launches once when this branch enters composition.
