@@ -100,7 +100,7 @@ fun MediaPreviewDialog(
                             val imageState = remember { mutableStateOf<AsyncImagePainter.State?>(null) }
                             
                             // 构建图片请求，添加更多调试信息
-                            val imageRequest = ImageRequest.Builder(context)
+                            val imageRequest = remember(context, info.uri) { ImageRequest.Builder(context)
                                 .data(info.uri)
                                 .crossfade(true)
                                 .allowHardware(false)
@@ -117,7 +117,7 @@ fun MediaPreviewDialog(
                                         Log.d("MediaPreviewDialog", "图片加载成功")
                                     }
                                 )
-                                .build()
+                                .build() }
                             
                             // 记录图片信息用于调试
                             Log.d("MediaPreviewDialog", "加载图片: ${info.uri}")
