@@ -131,10 +131,10 @@ class ProfileTest : AppTest() {
 
     /**
      * Picks [count] new PNG pictures from the gallery for the media field of [activity] whose add
-     * tile is the [tile]th, and waits until the stand-in storage has them and syncOssFile has
-     * registered them.
+     * tile is the [tile]th, and waits until the stand-in storage has the [kept] ones the field keeps
+     * and syncOssFile has registered them.
      */
-    private fun pickPictures(activity: Activity, count: Int, tile: Int = 0) {
+    private fun pickPictures(activity: Activity, count: Int, tile: Int = 0, kept: Int = count) {
         val files = server.state.files.size
         compose.onAllNodesWithContentDescription("添加图片/视频")[tile].tap()
         compose.onNodeWithText("从相册选择").tap()
@@ -149,7 +149,7 @@ class ProfileTest : AppTest() {
             clipData = ClipData.newRawUri(null, uris[0]).also { clip -> uris.drop(1).forEach { clip.addItem(ClipData.Item(it)) } }
         }
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data)
-        waitFor(15000) { synchronized(server.state) { server.state.files.size } >= files + count }
+        waitFor(15000) { synchronized(server.state) { server.state.files.size } >= files + kept }
         Thread.sleep(500) // the synced file ids reach the form just after the stand-in registers them
         compose.waitForIdle()
     }
@@ -258,11 +258,13 @@ class ProfileTest : AppTest() {
         submit.assertIsNotEnabled()
         field("   ").performTextReplacement("插座经常跳闸")
         submit.assertIsEnabled()
-        // Four picked, three kept; the add tile goes away
-        pickPictures(activity, 4)
+        // Four picked, three kept and uploaded; the add tile goes away
+        val files = server.state.files.size
+        pickPictures(activity, 4, kept = 3)
         compose.onNodeWithContentDescription("添加图片/视频").assertDoesNotExist()
         submit.tap()
         waitForText("感谢您的宝贵意见，我们会认真考虑您的建议")
+        assertEquals(files + 3, synchronized(server.state) { server.state.files.size })
         val feedback = synchronized(server.state) { server.state.feedback.last() }
         assertEquals(user.id, feedback.userId)
         assertEquals("插座经常跳闸", feedback.content)

@@ -25,6 +25,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -98,7 +99,7 @@ fun MediaUploadComponent(
     var showSourceDialog by remember { mutableStateOf(false) }
     var previewVisible by remember { mutableStateOf(false) }
     var previewMedia by remember { mutableStateOf<MediaUtils.MediaInfo?>(null) }
-    var cameraFile by remember { mutableStateOf<File?>(null) }
+    var cameraFile by rememberSaveable { mutableStateOf<File?>(null) }
     var hasUserDeletedInitialImage by remember { mutableStateOf(false) } // 标记用户是否删除过初始图片
 
     // 智能初始化：当组件加载时自动显示传入的图片
@@ -268,6 +269,7 @@ fun MediaUploadComponent(
         }
         // New picks are appended after the existing items, and anything beyond maxCount is cut
         // from the end. With maxCount 9, 7 items plus 4 picks keeps 9.
+        val accepted = filtered.take((maxCount - mediaList.size).coerceAtLeast(0))
         mediaList = (mediaList + filtered).take(maxCount)
         onMediaSelected(mediaList)
         // 更新本地路径
@@ -276,7 +278,7 @@ fun MediaUploadComponent(
         Log.d("MediaUploadComponent", "更新本地路径: $newLocalPaths")
         // 自动上传到OSS
         if (enableOssUpload) {
-            filtered.forEach { mediaInfo ->
+            accepted.forEach { mediaInfo ->
                 uploadToOSS(mediaInfo)
             }
         }
@@ -412,6 +414,7 @@ fun MediaUploadComponent(
                                     // entry with the same uri and name shares that key and loses
                                     // its entries too.
                                     remoteOssUrls = remoteOssUrls - removedKey
+                                    if (uploadingCount == 0) onRemoteUrlsChanged(newList.mapNotNull { remoteOssUrls["${it.uri}_${it.fileName}"] })
                                     uploadingFiles = uploadingFiles - removedKey
                                     uploadProgress = uploadProgress - removedKey
                                     localPathToUriMap = localPathToUriMap - removedKey
