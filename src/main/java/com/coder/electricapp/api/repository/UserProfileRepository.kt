@@ -9,6 +9,7 @@ import com.coder.electricapp.api.model.UserInfo
 import com.coder.electricapp.api.model.UserProfileResponse
 import com.coder.electricapp.api.service.UserService
 import com.google.gson.Gson
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 用户资料仓库类
@@ -109,6 +110,8 @@ class UserProfileRepository private constructor(private val context: Context) {
                 }
                 is ApiResult.Error -> ApiResult.Error(result.message)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Covers failures of the request itself; the fallback text is used when the exception
             // has no message.

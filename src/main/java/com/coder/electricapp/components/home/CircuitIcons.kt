@@ -42,6 +42,7 @@ import com.coder.electricapp.api.TokenManager
 import com.coder.electricapp.api.repository.UserProfileRepository
 import com.coder.electricapp.ui.theme.ElectricAppTheme
 import com.coder.electricapp.ui.theme.circuitIconBackgroundGray
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -196,6 +197,8 @@ private fun checkKycStatusAndNavigateToElectricianEntry(
           ).show()
         }
       }
+    } catch (e: CancellationException) {
+      throw e
     } catch (e: Exception) {
       // 发生异常，提示完成实名认证
       Toast.makeText(
