@@ -43,6 +43,7 @@ fun StatusLabel(
         // The Box sizes to its larger child. Text wider than the drawable widens the Box while the
         // image stays at its own size, centred.
         Box(
+            modifier = modifier,
             contentAlignment = Alignment.Center
         ) {
             // 背景图片
