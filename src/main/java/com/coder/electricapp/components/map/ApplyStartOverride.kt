@@ -1,6 +1,7 @@
 package com.coder.electricapp.components.map
 
 import android.content.Context
+import android.util.Log
 import androidx.compose.runtime.MutableState
 import com.amap.api.maps.model.LatLng
 import com.amap.api.navi.AMapNavi
@@ -46,5 +47,6 @@ fun applyStartOverride(
             targetLatLng
         ) { _ -> }
     } catch (e: Exception) {
+        Log.e("applyStartOverride", "Navigation from start override failed", e)
     }
 }
