@@ -48,7 +48,9 @@ class NavigationStartBlock (
                     Log.e("AMapComponent", "当前位置地理编码失败", e)
                 }
             }
-            startNavigation(context,aMapNavi!!, readCurrentLocation(currentLocation)!!, targetLatLng) {
+            if (aMapNavi != null) {
+                startNavigation(context,aMapNavi, readCurrentLocation(currentLocation)!!, targetLatLng) {
+                }
             }
         }
     }
