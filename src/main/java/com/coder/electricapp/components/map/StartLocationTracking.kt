@@ -59,7 +59,7 @@ fun startLocationTracking(
                     "定位成功: $displayName @ ${amapLocation.latitude},${amapLocation.longitude}"
                 )
                 // This runs on every successful fix, so in realtime mode the route is restarted at
-                // each interval. A null aMapNavi throws here and is swallowed.
+                // each interval. A null aMapNavi throws here and is caught and logged.
                 if (enableNavigation) {
                     try {
                         startNavigation(
@@ -69,6 +69,7 @@ fun startLocationTracking(
                             targetLatLng
                         ) { _ -> }
                     } catch (e: Exception) {
+                        Log.e("AMapComponent", "导航启动失败", e)
                     }
                 }
                 // In one-shot mode the client is stopped after the first success.
