@@ -349,7 +349,7 @@ private fun ensureOtherMarkers(
             overlayOtherMarkers[id]?.remove()
         } catch (_: Exception) {
         }
-        overlayOtherMarkers.remove(id)
+        overlayOtherMarkers.remove(id)?.let { markerMap.remove(it) }
     }
 
     validMarkers.forEach { mapMarker ->
@@ -372,6 +372,7 @@ private fun ensureOtherMarkers(
                 markerMap[newMarker] = mapMarker
             }
         } else {
+            markerMap[existingMarker] = mapMarker
             try {
                 existingMarker.position = mapMarker.position
                 existingMarker.snippet = mapMarker.snippet
