@@ -6,6 +6,7 @@ import android.util.Log
 import com.coder.electricapp.api.model.OrderItem
 import com.coder.electricapp.api.repository.ServiceOrderRepository
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -42,7 +43,7 @@ class OrderDataLoader(
             // Turns the callback-based getOrderList into this suspend function. The caller stays
             // suspended until onSuccess or onError resumes it with a PaginationResult.
             return suspendCancellableCoroutine { continuation ->
-                CoroutineScope(Dispatchers.IO).launch {
+                val job = CoroutineScope(Dispatchers.IO).launch {
                     // hasMore needs exactly pageSize items. With pageSize 10, 10 orders asks for
                     // another page and 7 ends paging. Errors come back as empty data with hasMore
                     // false.
@@ -78,7 +79,10 @@ class OrderDataLoader(
                         }
                     )
                 }
+                continuation.invokeOnCancellation { job.cancel() }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Same shape as the onError result, so callers get failures as data rather than an
             // exception.
