@@ -32,6 +32,9 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.coder.electricapp.ui.theme.ElectricAppTheme
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -112,9 +115,9 @@ fun <T : PaginationItem> PaginatedList(
     }
 
     // 加载更多数据
-    LaunchedEffect(isScrolledToEnd.value) {
-        // This effect reruns only when the flag changes. If the end stays visible after a page is
-        // appended, no further page is requested until the user scrolls away and back.
+    LaunchedEffect(isScrolledToEnd.value, itemList.value.size, isRefreshing.value) {
+        // This effect reruns when the flag, the item count or the refresh state changes, so a page
+        // that leaves the end visible leads to another check.
         if (isScrolledToEnd.value && hasMore.value && !isLoadingMore.value && !isRefreshing.value) {
             loadMoreData(
                 loader = dataLoader,
@@ -321,13 +324,19 @@ private suspend fun <T : PaginationItem> loadFirstPage(
             // succeeds. itemList is not cleared, so earlier items stay visible.
             hasMore.value = false
         }
+    } catch (e: CancellationException) {
+        // A newer load owns the state now; leave it untouched.
+        throw e
     } catch (e: Exception) {
         errorMessage.value = e.message ?: "加载失败"
         hasMore.value = false
     } finally {
-        // Runs on success, failure and cancellation alike, so the flags never stay stuck at true.
-        isRefreshing.value = false
-        isLoading.value = false
+        // Runs on success and failure, so the flags never stay stuck at true. A cancelled load
+        // leaves them to the load that replaced it.
+        if (currentCoroutineContext().isActive) {
+            isRefreshing.value = false
+            isLoading.value = false
+        }
     }
 }
 
@@ -350,6 +359,7 @@ private suspend fun <T : PaginationItem> loadMoreData(
         return
     }
     isLoadingMore.value = true
+    val baseList = itemList.value
 
     try {
         val result = loader.loadData(
@@ -357,6 +367,10 @@ private suspend fun <T : PaginationItem> loadMoreData(
             pageSize = config.pageSize,
             lastId = lastId.value
         )
+        if (itemList.value !== baseList || isRefreshing.value) {
+            // A refresh started meanwhile; this page belongs to the old list.
+            return
+        }
         if (result.isSuccess) {
             // A new list is assigned rather than mutated, so the state change triggers
             // recomposition.
@@ -373,6 +387,8 @@ private suspend fun <T : PaginationItem> loadMoreData(
             // the list is empty, which cannot happen after a successful first page.
             errorMessage.value = result.error
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         errorMessage.value = e.message ?: "加载失败"
     } finally {
