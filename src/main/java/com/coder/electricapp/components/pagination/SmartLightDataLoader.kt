@@ -36,9 +36,9 @@ class SmartLightDataLoader(private val context: Context) : PaginationDataLoader<
      */
     override suspend fun loadData(page: Int, pageSize: Int, lastId: Int): PaginationResult<DeviceLightItem> {
         return suspendCancellableCoroutine { continuation ->
+            // 在协程中调用
+            val job = CoroutineScope(Dispatchers.IO).launch {
             try {
-                // 在协程中调用
-                CoroutineScope(Dispatchers.IO).launch {
                     repository.getDeviceLights(
                         page = page,
                         limit = pageSize,
@@ -82,7 +82,6 @@ class SmartLightDataLoader(private val context: Context) : PaginationDataLoader<
                         }
                     }
                 )
-                }
             } catch (e: Exception) {
                 Log.e("SmartLightDataLoader", "加载异常", e)
                 // An error result sets hasMore to false, which stops further paging.
@@ -95,6 +94,8 @@ class SmartLightDataLoader(private val context: Context) : PaginationDataLoader<
                     continuation.resume(result)
                 }
             }
+            }
+            continuation.invokeOnCancellation { job.cancel() }
         }
     }
     
