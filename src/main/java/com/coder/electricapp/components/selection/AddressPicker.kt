@@ -1,6 +1,7 @@
 package com.coder.electricapp.components.selection
 
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.MutableTransitionState
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInVertically
@@ -116,7 +117,7 @@ fun AddressPicker(
             ) {
                 // 选择器内容
                 AnimatedVisibility(
-                    visible = true,
+                    visibleState = remember { MutableTransitionState(false).apply { targetState = true } },
                     enter = slideInVertically(initialOffsetY = { it }) +fadeIn(),
                     exit = slideOutVertically(targetOffsetY = { it }) +fadeOut()
                 ) {
@@ -431,14 +432,14 @@ private fun AddressPickerWheel(
     }
 
     // 监听数据变化，确保与数据同步
-    LaunchedEffect(options.size, initialIndex) {
+    LaunchedEffect(options, initialIndex) {
         if (options.isNotEmpty()) {
             onItemSelected(initialIndex.coerceIn(0, options.size - 1))
         }
     }
 
     // 列表数据变化时，确保滚动到正确位置
-    LaunchedEffect(options.size) {
+    LaunchedEffect(options) {
         if (options.isNotEmpty() && initialIndex < options.size) {
             scrollToCenter(initialIndex.coerceIn(0, options.size - 1))
         }
