@@ -206,6 +206,7 @@ fun DatePicker(
  */
 private fun getMaxDayOfMonth(year: Int, month: Int): Int {
     val calendar = Calendar.getInstance()
+    calendar.set(Calendar.DAY_OF_MONTH, 1)
     calendar.set(Calendar.YEAR, year)
     calendar.set(Calendar.MONTH,  month)
     return calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
@@ -283,6 +284,7 @@ private fun DatePickerContent(yearDefaultSelected: Int,
     // Recomputed only when year or month changes. The result sets the day wheel's length.
     val maxDayOfMonth = remember(yearSelectedState.intValue, monthSelectedState.intValue) {
         val calendar = Calendar.getInstance().apply {
+            set(Calendar.DAY_OF_MONTH, 1)
             set(Calendar.YEAR, yearSelectedState.intValue)
             set(Calendar.MONTH, monthSelectedState.intValue)
         }
@@ -304,7 +306,7 @@ private fun DatePickerContent(yearDefaultSelected: Int,
             val years = yearRange.map { "${it}年" }
             DatePickerWheel(
                 list = years,
-                index = yearRange.indexOf(yearDefaultSelected)
+                index = yearRange.indexOf(yearDefaultSelected.coerceIn(yearRange.first, yearRange.last))
             ) { newIndex ->
                 val selectedValue = yearRange.elementAt(newIndex)
                 yearSelectedState.intValue = selectedValue
@@ -353,7 +355,7 @@ private fun DatePickerContent(yearDefaultSelected: Int,
                 val days = (1..maxDayOfMonth).map { "${it}日" }
                 DatePickerWheel(
                     list = days,
-                    index = (dayDefaultSelected - 1).coerceIn(0, maxDayOfMonth - 1)
+                    index = (daySelectedState.intValue - 1).coerceIn(0, maxDayOfMonth - 1)
                 ) { newIndex ->
                     daySelectedState.intValue = newIndex + 1
                     onDayChanged(daySelectedState.intValue)
