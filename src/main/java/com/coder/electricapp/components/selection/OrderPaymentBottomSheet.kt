@@ -217,7 +217,9 @@ fun OrderPaymentBottomSheet(
                                             onPaySuccess()
                                             onDismiss()
                                         },
-                                        onError = {}
+                                        onError = {
+                                            Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show()
+                                        }
                                     )
                                 }
                             }
