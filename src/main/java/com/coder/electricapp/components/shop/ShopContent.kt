@@ -116,10 +116,16 @@ fun ShopContent(
                 if (categoryList.isNotEmpty()) {
                     // 加载第一个分类的商品
                     coroutineScope.launch {
-                        loadProducts(repository, categoryList[0].id, searcher.value) { products, error ->
-                            shopGoods.value = products
-                            errorMessage.value = error
-                            isLoading.value = false
+                        val firstCategoryId = categoryList[0].id
+                        val firstSearchName = searcher.value
+                        loadProducts(repository, firstCategoryId, firstSearchName) { products, error ->
+                            val currentCategoryId = shopCategoryList.value
+                                .getOrNull(selectedProductCategoryIndex.intValue)?.id ?: -1
+                            if (firstCategoryId == currentCategoryId && firstSearchName == searcher.value) {
+                                shopGoods.value = products
+                                errorMessage.value = error
+                                isLoading.value = false
+                            }
                         }
                     }
                 }
