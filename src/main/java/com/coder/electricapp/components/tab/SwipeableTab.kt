@@ -66,11 +66,11 @@ fun SwipeableTab(
     }
 
     // 当页面滑动后，更新选中的标签页
-    LaunchedEffect(pagerState.currentPage) {
+    LaunchedEffect(pagerState.settledPage) {
         // Reports a page only when it differs from the caller's index, so a scroll started by a
         // new selectedTabIndex does not echo back as a second callback.
-        if (selectedTabIndex != pagerState.currentPage) {
-            onTabSelected(pagerState.currentPage)
+        if (selectedTabIndex != pagerState.settledPage) {
+            onTabSelected(pagerState.settledPage)
         }
     }
 
@@ -97,7 +97,7 @@ fun SwipeableTab(
                     onClick = {
                         coroutineScope.launch {
                             // A click only moves the pager; the caller hears of it through the
-                            // currentPage effect, not from here.
+                            // settledPage effect, not from here.
                             pagerState.animateScrollToPage(index)
                         }
                     }
