@@ -64,7 +64,7 @@ fun MessageHtmlContent(
  * 把HTML转成AnnotatedString；字符串形式的"\r\n"按换行处理，首尾空白去掉
  */
 private fun htmlToAnnotatedString(html: String): AnnotatedString {
-    val body = Jsoup.parse(html.replace("\\r\\n", "\n").replace("\\n", "\n")).body()
+    val body = Jsoup.parse(html.replace("\\r\\n", "<br>").replace("\\n", "<br>")).body()
     val text = buildAnnotatedString { appendHtmlNode(body) }
     val start = text.text.indexOfFirst { !it.isWhitespace() }
     val end = text.text.indexOfLast { !it.isWhitespace() } + 1
