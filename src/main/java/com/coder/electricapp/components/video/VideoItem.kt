@@ -24,6 +24,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -181,5 +182,7 @@ private fun VideoPlayer(uri: Uri, isPlaying: Boolean, modifier: Modifier = Modif
     DisposableEffect(videoView) {
         onDispose { videoView.stopPlayback() }
     }
-    AndroidView(factory = { videoView }, modifier = modifier)
+    key(videoView) {
+        AndroidView(factory = { videoView }, modifier = modifier)
+    }
 }
