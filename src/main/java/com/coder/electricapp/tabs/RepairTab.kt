@@ -1,10 +1,12 @@
 package com.coder.electricapp.tabs
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.text.BasicText
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -39,20 +41,23 @@ fun RepairTab(modifier: Modifier = Modifier) {
     val coroutineScope = rememberCoroutineScope()
     var selectedTab by remember { mutableIntStateOf(0) }
     var faultCategories by remember { mutableStateOf(emptyList<FaultCategory>()) }
+    var loadError by remember { mutableStateOf(false) }
+    var loadAttempt by remember { mutableIntStateOf(0) }
     // Incremented on every tab selection and passed to each list, so any tab change hands the
     // lists a new key.
     var reloadKey by remember { mutableIntStateOf(0) }
     
     // 加载故障类别
-    LaunchedEffect(Unit) {
+    LaunchedEffect(loadAttempt) {
         val repository = AlertRepository(context)
-        // Runs once when this tab enters composition. On failure the categories stay empty, so the
-        // "加载中..." branch below keeps showing.
+        // Runs when this tab enters composition and again on each retry. On failure the categories
+        // stay empty, and the placeholder branch below shows a message that retries when tapped.
         repository.getAlertFaults(
             onSuccess = { categories ->
                 faultCategories = categories
             },
             onError = {
+                loadError = true
             }
         )
     }
@@ -122,6 +127,18 @@ fun RepairTab(modifier: Modifier = Modifier) {
                 mode = TabSelectorMode.SWIPEABLE
             ) { index ->
                 // 占位内容
+                if (loadError) {
+                    BasicText(
+                        text = "加载失败，点击重试",
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .padding(16.dp)
+                            .clickable {
+                                loadError = false
+                                loadAttempt++
+                            }
+                    )
+                }
             }
         }
     }
