@@ -73,6 +73,7 @@ object LocationSyncManager : TokenChangeListener {
     }
 
     /** 停止所有监控和上报 */
+    @Synchronized
     private fun stopAll() {
         monitorJob?.cancel()
         monitorJob = null
@@ -123,7 +124,10 @@ object LocationSyncManager : TokenChangeListener {
                     }
 
                     // 请求 webapi 获取审核状态
-                    when (val result = userProfileRepository.getUserProfile()) {
+                    val result = userProfileRepository.getUserProfile()
+                    synchronized(LocationSyncManager) {
+                    if (!isActive) return@synchronized
+                    when (result) {
                         is ApiResult.Success -> {
                             // Only status 1 counts as approved. Null data means not approved.
                             val approved = result.data?.ecApplyStatus == 1
@@ -145,6 +149,7 @@ object LocationSyncManager : TokenChangeListener {
                         startUpload()
                     } else {
                         stopUpload()
+                    }
                     }
                 } catch (e: Exception) {
                     Log.e(TAG, "监控循环异常", e)
