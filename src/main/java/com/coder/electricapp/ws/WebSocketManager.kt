@@ -33,7 +33,7 @@ class WebSocketManager private constructor(private val context: Context) : Token
             return instance ?: synchronized(this) {
                 // The application context is kept so the singleton does not hold on to an
                 // Activity. @Volatile plus the second null check inside the lock ensure only one
-                // instance is ever created.
+                // instance exists at a time.
                 instance ?: WebSocketManager(context.applicationContext).also { 
                     instance = it 
                 }
@@ -96,7 +96,7 @@ class WebSocketManager private constructor(private val context: Context) : Token
     
     fun connect() {
         // RECONNECTING and FAILED are not blocked, so a manual connect during a pending retry
-        // starts a fresh attempt and resets the retry count. The pending retry job is not
+        // starts a fresh attempt and resets the retry count. The pending retry job is
         // cancelled here.
         if (currentState == WebSocketState.CONNECTING || currentState == WebSocketState.CONNECTED) {
             Log.d(TAG, "WebSocket已连接或正在连接中，忽略连接请求")
@@ -105,6 +105,7 @@ class WebSocketManager private constructor(private val context: Context) : Token
         
         isManualDisconnect = false
         retryCount = 0
+        retryJob?.cancel()
         performConnect()
     }
     
@@ -158,7 +159,7 @@ class WebSocketManager private constructor(private val context: Context) : Token
         
         return try {
             val jsonMessage = gson.toJson(message)
-            Log.d(TAG, "发送WebSocket消息: $jsonMessage")
+            Log.d(TAG, "发送WebSocket消息, 长度=${jsonMessage.length}")
             // send returns false when the socket is closing or its outgoing queue is full. If
             // webSocket is null, this returns false too.
             webSocket?.send(jsonMessage) ?: false
@@ -319,10 +320,11 @@ class WebSocketManager private constructor(private val context: Context) : Token
             
             /**
              * Both a normal close and a failure trigger an automatic reconnect unless disconnect
-             * or destroy set the manual flag.
+             * or destroy set the manual flag, or the closed socket is no longer the current one.
              */
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 Log.d(TAG, "WebSocket连接已关闭: code=$code, reason=$reason")
+                if (webSocket !== this@WebSocketManager.webSocket) return
                 updateState(WebSocketState.DISCONNECTED)
                 heartbeatJob?.cancel()
                 
@@ -576,7 +578,7 @@ class WebSocketManager private constructor(private val context: Context) : Token
      */
     private fun reconnectForTokenChange() {
         // 如果没有连接，直接连接
-        if (currentState == WebSocketState.DISCONNECTED) {
+        if (currentState == WebSocketState.DISCONNECTED || currentState == WebSocketState.FAILED) {
             Log.d(TAG, "WebSocket未连接，直接连接")
             connect()
             return
@@ -605,6 +607,9 @@ class WebSocketManager private constructor(private val context: Context) : Token
     fun destroy() {
         Log.d(TAG, "销毁WebSocketManager")
         isManualDisconnect = true
+        synchronized(WebSocketManager) {
+            if (instance === this) instance = null
+        }
         
         // 移除Token变化监听器
         tokenManager.removeTokenChangeListener(this)
