@@ -1,6 +1,7 @@
 package com.coder.electricapp.components.selection
 
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.MutableTransitionState
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInVertically
@@ -84,7 +85,7 @@ fun BottomSheetSelector(
                 contentAlignment = Alignment.BottomCenter
             ) {
                 AnimatedVisibility(
-                    visible = true,
+                    visibleState = remember { MutableTransitionState(false).apply { targetState = true } },
                     enter = slideInVertically(initialOffsetY = { it }) + fadeIn(initialAlpha = 0f),
                     exit = slideOutVertically(targetOffsetY = { it }) + fadeOut(targetAlpha = 0f)
                 ) {

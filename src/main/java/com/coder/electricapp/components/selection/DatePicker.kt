@@ -1,6 +1,7 @@
 package com.coder.electricapp.components.selection
 
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.MutableTransitionState
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInVertically
@@ -115,10 +116,11 @@ fun DatePicker(
                     ),
                 contentAlignment = Alignment.BottomCenter
             ) {
-                // visible never becomes false here. Hiding happens by removing the whole dialog
-                // when showDialog is false, so the exit transition does not run.
+                // The state starts hidden and targets visible, so the enter transition plays when
+                // the dialog opens. Hiding happens by removing the whole dialog when showDialog is
+                // false, so the exit transition does not run.
                 AnimatedVisibility(
-                    visible = true,
+                    visibleState = remember { MutableTransitionState(false).apply { targetState = true } },
                     enter = slideInVertically(
                         initialOffsetY = { it }
                     ) + fadeIn(),

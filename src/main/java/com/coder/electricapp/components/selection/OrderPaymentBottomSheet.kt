@@ -2,6 +2,7 @@ package com.coder.electricapp.components.selection
 
 import android.widget.Toast
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.MutableTransitionState
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInVertically
@@ -111,10 +112,10 @@ fun OrderPaymentBottomSheet(
                 ),
             contentAlignment = Alignment.BottomCenter
         ) {
-            // visible is always true here, so the enter animation plays once when the dialog
-            // opens. The sheet slides up from its own full height while fading in.
+            // The state starts hidden and targets visible, so the enter animation plays once
+            // when the dialog opens. The sheet slides up from its own full height while fading in.
             AnimatedVisibility(
-                visible = true,
+                visibleState = remember { MutableTransitionState(false).apply { targetState = true } },
                 enter = slideInVertically(
                     initialOffsetY = { it }
                 ) + fadeIn(),
