@@ -431,7 +431,7 @@ object FormRenderer {
                 // 从formData或field.value中获取值
                 val currentValue = formData[field.id] as? String ?: field.value
                 val errorMessage = validationErrors[field.id]
-                Log.d("FormRenderer", "TEXT_INPUT字段 ${field.id}: formData值=${formData[field.id]}, 最终值=$currentValue")
+                Log.d("FormRenderer", "TEXT_INPUT字段 ${field.id}: 已填写=${currentValue.isNotEmpty()}")
                 FormInputField(
                     field = field,
                     currentValue = currentValue,

@@ -29,7 +29,7 @@ object FormValidation {
         validationErrors.clear()
         var isValid = true
         
-        android.util.Log.d("FormValidation", "验证表单时的数据: ${formData.toMap()}")
+        android.util.Log.d("FormValidation", "验证表单时的数据字段: ${formData.keys}")
         
         // 特殊验证：如果有地址选择按钮，检查地图选择
         if (showAddressPickerButton) {
