@@ -369,6 +369,12 @@ class OrdersTest : AppTest() {
         await { ShadowToast.getTextOfLatestToast() == "请为 智能电表 三相 绑定设备码" }
         assertEquals(OrderState.ARRIVED, arrived.state)
         compose.onAllNodes(hasSetTextAction())[0].performTextInput("MTR-0001")
+        // A third unit's code goes when the quantity drops back to two
+        compose.onNodeWithText("+").performScrollTo().performClick()
+        waitText("x 3")
+        compose.onAllNodes(hasSetTextAction())[2].performTextInput("MTR-0003")
+        compose.onNodeWithText("-").performScrollTo().performClick()
+        waitText("x 2")
         submit.performClick()
         await { arrived.state == OrderState.QUOTED }
         assertEquals(listOf(Triple(6, 2, "MTR-0001,MTR-0002")), arrived.goods.map { Triple(it.goodsId, it.num, it.uniqueIds) })

@@ -490,6 +490,10 @@ class ProfileTest : AppTest() {
         waitForText("企业入驻 - 审核中")
         // Rejected: the reason shows; re-edit keeps the licence and sends the corrected phone
         server.review(user.phone, "COMPANY_APPLY", false, "营业执照模糊")
+        // A founding date before the date picker's years
+        synchronized(server.state) {
+            user.company = user.company!!.run { stubs.server.Application(id, fields + ("build_date" to "2015-06-18"), status, remark, createdAt) }
+        }
         scenario.close()
         scenario = settled { ActivityScenario.launch<Activity>(Intent(context, EnterpriseSettlementActivity::class.java)) }
             .also { launched += it }
@@ -497,10 +501,16 @@ class ProfileTest : AppTest() {
         waitForText("营业执照模糊")
         click("重新编辑")
         field("13912345678").performTextReplacement("13987654321")
+        choose("成立日期 *")
+        // 天津市 has as many districts as 北京市: the district tapped is the one confirmed
+        click("住所 *")
+        waitForText("天津市").also { click("天津市") }
+        choose("河西区")
         click("重新申请")
         waitForText("申请提交成功")
         val second = synchronized(server.state) { user.company!! }
         assertEquals(listOf("13987654321", 2, image, 0), listOf(second.s("charge_phone"), second.fields["charge_type"], second.s("image"), second.status))
+        assertEquals(listOf("天津市", "河西区"), listOf(second.s("province"), second.s("area")))
     }
 
     @Test
