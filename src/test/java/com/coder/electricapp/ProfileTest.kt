@@ -273,6 +273,20 @@ class ProfileTest : AppTest() {
         waitFor { activity.isFinishing }
     }
 
+    /** Media permissions refused before: the explanation shows, and 取消 closes it. */
+    @Test
+    fun mediaPermissionExplanationCloses() {
+        newUser(14)
+        for (permission in listOf(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)) {
+            shadowOf(context.packageManager).setShouldShowRequestPermissionRationale(permission, true)
+        }
+        openFromPersonalCenter("意见反馈")
+        waitForText("需要权限")
+        click("取消")
+        compose.waitForIdle()
+        assertEquals(0, compose.onAllNodesWithText("需要权限").fetchSemanticsNodes().size)
+    }
+
     @Test
     fun realNameVerificationSubmitAndReEditAfterRejection() {
         val user = newUser(7)
