@@ -220,6 +220,16 @@ class ProfileTest : AppTest() {
         assertTrue(synchronized(server.state) { user.notices.all { it.readAt != null } })
     }
 
+    /** Pages that fit on the screen keep loading, without a scroll, until the last one. */
+    @Test
+    @Config(qualifiers = "w400dp-h4000dp")
+    fun messagesThatFitTheScreenLoadEveryPage() {
+        val user = newUser(15)
+        synchronized(server.state) { repeat(25) { server.state.notify(user, "KYC", "通知$it", "<p>内容$it</p>") } }
+        openFromPersonalCenter("消息通知")
+        waitForText("通知0")
+    }
+
     @Test
     fun customerServiceArticlesAndCall() {
         newUser(9)
