@@ -12,6 +12,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -105,6 +107,8 @@ class OrderActivity : ComponentActivity() {
         val coroutineScope = rememberCoroutineScope()
         var orderTypes by remember { mutableStateOf<List<OrderTypeItem>>(emptyList()) }
         var isLoading by remember { mutableStateOf(true) }
+        var loadFailed by remember { mutableStateOf(false) }
+        var loadAttempt by remember { mutableIntStateOf(0) }
         // Starts from the intent's tab index, which is TAB_ALL (0) when the extra is absent.
         var selectedIndex by remember { mutableIntStateOf(selectedTab) }
 
@@ -112,7 +116,9 @@ class OrderActivity : ComponentActivity() {
         var wsRefreshTrigger by remember { mutableIntStateOf(0) }
 
         // 加载订单类型列表
-        LaunchedEffect(Unit) {
+        LaunchedEffect(loadAttempt) {
+            isLoading = true
+            loadFailed = false
             // The load runs in the composition's scope, so it is cancelled when OrderContent
             // leaves composition.
             coroutineScope.launch {
@@ -134,6 +140,7 @@ class OrderActivity : ComponentActivity() {
                     },
                     onError = {
                         orderTypes = emptyList()
+                        loadFailed = true
                         isLoading = false
                     }
                 )
@@ -207,7 +214,7 @@ class OrderActivity : ComponentActivity() {
                     onBackClick = onBackClick,
                 )
                 // Below the navigation bar nothing is shown while loading, or when no categories
-                // came back, including after a load error.
+                // came back; a load error shows a message and a retry.
                 if (!isLoading) {
                     if (orderTypes.isNotEmpty()) {
                         val onTabSelected = remember {
@@ -241,6 +248,14 @@ class OrderActivity : ComponentActivity() {
                                 wsRefreshTrigger = wsRefreshTrigger
                             )
                         }
+                    }
+                }
+
+                // 加载失败时显示提示和重试按钮
+                if (!isLoading && loadFailed) {
+                    Text(text = "加载失败")
+                    TextButton(onClick = { loadAttempt++ }) {
+                        Text(text = "重试")
                     }
                 }
             }
