@@ -1,256 +1,333 @@
 package com.coder.electricapp.activity
 
+import android.content.Intent
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Build
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
 import androidx.compose.material3.Scaffold
-import androidx.compose.material3.ScrollableTabRow
-import androidx.compose.material3.Tab
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.tooling.preview.Preview
-import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
-import com.coder.electricapp.ui.theme.ElectricAppFontFamily
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import com.coder.electricapp.api.model.OrderTypeItem
+import com.coder.electricapp.api.repository.ServiceOrderRepository
+import com.coder.electricapp.components.navigation.TopNavigationBar
+import com.coder.electricapp.components.order.OrderCard
+import com.coder.electricapp.components.pagination.OrderDataLoader
+import com.coder.electricapp.components.pagination.PaginatedList
+import com.coder.electricapp.components.pagination.PaginationConfig
+import com.coder.electricapp.components.tab.PeriodTabSelector
+import com.coder.electricapp.components.tab.TabSelectorMode
 import com.coder.electricapp.ui.theme.ElectricAppTheme
+import com.coder.electricapp.ui.theme.orderBackgroundGray
+import com.coder.electricapp.utils.OrderUtils
+import com.coder.electricapp.utils.ScreenEventBus
+import com.coder.electricapp.ws.WebSocketListener
+import com.coder.electricapp.ws.WebSocketResponse
+import com.coder.electricapp.ws.WebSocketState
+import com.coder.electricapp.ws.WebSocketUtils
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import kotlinx.coroutines.launch
 
 /**
- * Preview of the order list with fixed sample data. The opt-in covers the experimental Material3
- * API used by TopAppBar.
+ * 订单列表页面，展示用户订单并支持分类切换。
+ * 通过 WebSocket 的 ECS_ORDER_UPDATE 事件刷新列表。
  */
-@OptIn(ExperimentalMaterial3Api::class)
-@Preview(showBackground = true)
-@Composable
-fun OrderActivityPreview() {
-    ElectricAppTheme {
-        // 定义选项卡列表
-        val tabs = listOf("全部", "待接单", "待签到", "待维修", "待支付", "待验收", "已完成")
-        
-        // 定义选中的选项卡
-        var selectedTab by remember { mutableIntStateOf(0) }
-        
-        // 定义订单列表
-        val orders = remember {
-            // Built once through remember and never changed. Changing the tab only restyles the
-            // tab row; every tab shows the same orders. No sample uses 待验收.
-            listOf(
-                OrderActivity.OrderInfo(
-                    id = "1",
-                    orderNumber = "ORD20240520001",
-                    serviceName = "电器维修",
-                    deviceType = "冰箱",
-                    brand = "海信",
-                    status = "待接单",
-                    createTime = "2024-05-20 10:30:00",
-                    statusIcon = Icons.Default.Build
-                ),
-                OrderActivity.OrderInfo(
-                    id = "2",
-                    orderNumber = "ORD20240520002",
-                    serviceName = "电器清洁",
-                    deviceType = "洗衣机",
-                    brand = "海尔",
-                    status = "待签到",
-                    createTime = "2024-05-19 14:25:00",
-                    statusIcon = Icons.Default.Build
-                ),
-                OrderActivity.OrderInfo(
-                    id = "3",
-                    orderNumber = "ORD20240518001",
-                    serviceName = "电器维修",
-                    deviceType = "空调",
-                    brand = "美的",
-                    status = "待维修",
-                    createTime = "2024-05-18 09:15:00",
-                    statusIcon = Icons.Default.Build
-                ),
-                OrderActivity.OrderInfo(
-                    id = "4",
-                    orderNumber = "ORD20240517001",
-                    serviceName = "安装服务",
-                    deviceType = "热水器",
-                    brand = "格力",
-                    status = "待支付",
-                    createTime = "2024-05-17 16:40:00",
-                    statusIcon = Icons.Default.Build
-                ),
-                OrderActivity.OrderInfo(
-                    id = "5",
-                    orderNumber = "ORD20240516001",
-                    serviceName = "电器维修",
-                    deviceType = "除湿机",
-                    brand = "海信",
-                    status = "已完成",
-                    createTime = "2024-05-16 11:20:00",
-                    statusIcon = Icons.Default.Build
+class OrderActivity : ComponentActivity() {
+    companion object {
+        const val EXTRA_SELECTED_TAB = "selected_tab"
+        const val EXTRA_SELECTED_KEY = "selected_key"
+        const val TAB_ALL = 0
+    }
+
+    /**
+     * 预览用订单信息
+     */
+    data class OrderInfo(
+        val id: String,
+        val orderNumber: String,
+        val serviceName: String,
+        val deviceType: String,
+        val brand: String,
+        val status: String,
+        val createTime: String,
+        val statusIcon: ImageVector
+    )
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        enableEdgeToEdge()
+
+        val selectedKey = intent.getStringExtra(EXTRA_SELECTED_KEY)
+        val selectedTab = intent.getIntExtra(EXTRA_SELECTED_TAB, TAB_ALL)
+
+        setContent {
+            ElectricAppTheme {
+                // Remembered per activity so the same lambda instance is passed on recomposition.
+                val onBackClick: () -> Unit = remember(this) { { finish() } }
+
+                OrderContent(
+                    selectedKey = selectedKey,
+                    selectedTab = selectedTab,
+                    onBackClick = onBackClick
                 )
-            )
+            }
         }
-        
-        // The Scaffold background and the top bar container both use 0xFFF5F5F5, so the bar blends
-        // into the page.
-        Scaffold(
-            topBar = {
-                // 导航栏
-                TopAppBar(
-                    title = {
-                        Row(
-                            modifier = Modifier.fillMaxWidth(),
-                            horizontalArrangement = Arrangement.Center,
-                            verticalAlignment = Alignment.CenterVertically
-                        ) {
-                            // The Row fills the title slot, so Arrangement.Center centres the
-                            // title across the full bar width.
-                            Text(
-                                text = "我的订单",
-                                fontFamily = ElectricAppFontFamily.NotoSansSC,
-                                fontWeight = FontWeight.Bold,
-                                fontSize = 18.sp
-                            )
+    }
+
+    @Composable
+    internal fun OrderContent(
+        selectedKey: String? = null,
+        selectedTab: Int = TAB_ALL,
+        onBackClick: () -> Unit
+    ) {
+        val context = LocalContext.current
+        val coroutineScope = rememberCoroutineScope()
+        var orderTypes by remember { mutableStateOf<List<OrderTypeItem>>(emptyList()) }
+        var isLoading by remember { mutableStateOf(true) }
+        var loadFailed by remember { mutableStateOf(false) }
+        var loadAttempt by remember { mutableIntStateOf(0) }
+        // Starts from the intent's tab index, which is TAB_ALL (0) when the extra is absent.
+        var selectedIndex by remember { mutableIntStateOf(selectedTab) }
+
+        // WebSocket 刷新触发器，每次收到属于已知分类的 ECS_ORDER_UPDATE 递增
+        var wsRefreshTrigger by remember { mutableIntStateOf(0) }
+
+        // 加载订单类型列表
+        LaunchedEffect(loadAttempt) {
+            isLoading = true
+            loadFailed = false
+            // The load runs in the composition's scope, so it is cancelled when OrderContent
+            // leaves composition.
+            coroutineScope.launch {
+                val orderRepo = ServiceOrderRepository(context)
+                orderRepo.getOrderTypes(
+                    0,
+                    onSuccess = { response ->
+                        orderTypes = response.user
+                        isLoading = false
+                        if (selectedKey != null) {
+                            // A matching key from the intent overrides the tab index from the
+                            // intent. If no category has that key, the index from
+                            // EXTRA_SELECTED_TAB stays.
+                            val index = orderTypes.indexOfFirst { it.key == selectedKey }
+                            if (index >= 0) {
+                                selectedIndex = index
+                            }
                         }
                     },
-                    colors = TopAppBarDefaults.topAppBarColors(
-                        containerColor = Color(0xFFF5F5F5)
-                    )
+                    onError = {
+                        orderTypes = emptyList()
+                        loadFailed = true
+                        isLoading = false
+                    }
                 )
-            },
-            modifier = Modifier.background(Color(0xFFF5F5F5))
-        ) { paddingValues ->
+            }
+        }
+
+        // 连接 WebSocket 并监听 ECS_ORDER_UPDATE，属于已知分类时刷新列表
+        DisposableEffect(Unit) {
+            WebSocketUtils.checkAndAutoConnect(context)
+            val gson = Gson()
+            val wsListener = object : WebSocketListener {
+                override fun onStateChanged(state: WebSocketState) {}
+                override fun onMessageReceived(response: WebSocketResponse) {
+                    // Only ECS_ORDER_UPDATE events that carry data are inspected; all other events
+                    // are ignored.
+                    if (response.event == "ECS_ORDER_UPDATE" && response.data != null) {
+                        try {
+                            // 解析 action/type_key
+                            val root = JsonParser.parseString(gson.toJson(response.data)).asJsonObject
+                            val action = root["action"]?.asString
+                            val row = root.getAsJsonObject("row")
+                            val typeKey = row?.get("type_key")?.asString
+                            if (typeKey != null) {
+                                // Updates that arrive before the categories load, or after loading
+                                // failed, are ignored.
+                                if (orderTypes.isNotEmpty()) {
+                                    // getOrNull keeps an out-of-range selectedIndex from throwing;
+                                    // the current key is then null.
+                                    val currentKey = orderTypes.getOrNull(selectedIndex)?.key
+                                    val index = orderTypes.indexOfFirst { it.key == typeKey }
+                                    // Only updates whose type_key matches a loaded category bump
+                                    // the trigger. The single trigger is passed to every page, so
+                                    // all composed pages reload.
+                                    if (index >= 0) {
+                                        // 当前标签页的分类：刷新
+                                        if (currentKey == typeKey) {
+                                            wsRefreshTrigger++
+                                        } else {
+                                            // 其他分类：同样刷新
+                                            wsRefreshTrigger++
+                                        }
+                                    }
+                                }
+                            }
+                        } catch (e: Exception) { }
+                    }
+                }
+                override fun onError(error: Throwable) {}
+                override fun onLoginFailed(message: String) {}
+                override fun onLoginSuccess() {}
+            }
+            // The listener is registered per composition and removed in onDispose, so it receives
+            // no messages after the screen leaves composition.
+            WebSocketUtils.addListener(context, wsListener)
+            onDispose {
+                WebSocketUtils.removeListener(context, wsListener)
+            }
+        }
+
+        Scaffold { innerPadding ->
             Column(
                 modifier = Modifier
                     .fillMaxSize()
-                    .padding(paddingValues)
+                    .background(orderBackgroundGray)
+                    .padding(innerPadding),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
             ) {
-                // 选项卡
-                ScrollableTabRow(
-                    selectedTabIndex = selectedTab,
-                    containerColor = Color(0xFFFFFFFF),
-                    contentColor = Color(0xFF56CCF2),
-                    modifier = Modifier.background(Color(0xFFF5F5F5))
-                ) {
-                    // Each tab's list position is its selection index. selectedTab starts at 0, so
-                    // 全部 is selected first, and reordering tabs changes which tab that is.
-                    tabs.forEachIndexed { index, tab ->
-                        Tab(
-                            selected = selectedTab == index,
-                            onClick = { selectedTab = index },
-                            text = {
-                                Text(
-                                    text = tab,
-                                    fontFamily = ElectricAppFontFamily.NotoSansSC,
-                                    fontWeight = if (selectedTab == index) FontWeight.Bold else FontWeight.Normal,
-                                    fontSize = 14.sp
+                TopNavigationBar(
+                    title = "订单",
+                    onBackClick = onBackClick,
+                )
+                // Below the navigation bar nothing is shown while loading, or when no categories
+                // came back; a load error shows a message and a retry.
+                if (!isLoading) {
+                    if (orderTypes.isNotEmpty()) {
+                        val onTabSelected = remember {
+                            { index: Int ->
+                                selectedIndex = index
+                            }
+                        }
+                        PeriodTabSelector(
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .weight(1f),
+                            list = orderTypes.map { it.name },
+                            selectedTabIndex = selectedIndex,
+                            onTabSelected = onTabSelected,
+                            mode = TabSelectorMode.SWIPEABLE
+                        ) { pageIndex ->
+                            val orderType = if (pageIndex < orderTypes.size) {
+                                // pageIndex is checked against the list size so a pager index past
+                                // the end falls back to the first category.
+                                orderTypes[pageIndex]
+                            } else {
+                                orderTypes.firstOrNull() ?: OrderTypeItem(
+                                    key = "all",
+                                    name = "全部",
+                                    logo = "",
+                                    count = 0
                                 )
                             }
-                        )
+                            OrderContentPage(
+                                orderType = orderType.key,
+                                wsRefreshTrigger = wsRefreshTrigger
+                            )
+                        }
                     }
                 }
-                
-                // 订单列表
-                if (orders.isEmpty()) {
-                    // 空状态
-                    Column(
-                        modifier = Modifier
-                            .fillMaxSize()
-                            .background(Color(0xFFF5F5F5)),
-                        horizontalAlignment = Alignment.CenterHorizontally,
-                        verticalArrangement = Arrangement.Center
-                    ) {
-                        // Shown only when orders is empty, which the fixed samples never are.
-                        // Padding comes after size, so the 16dp is taken inside the 80dp box and
-                        // leaves 80x64dp for the icon.
-                        Icon(
-                            imageVector = Icons.Default.Build,
-                            contentDescription = "空状态",
-                            tint = Color(0xFF999999),
-                            modifier = Modifier.size(80.dp).padding(bottom = 16.dp)
-                        )
-                        Text(
-                            text = "暂无订单",
-                            fontFamily = ElectricAppFontFamily.NotoSansSC,
-                            fontSize = 16.sp,
-                            color = Color(0xFF666666),
-                            modifier = Modifier.padding(bottom = 24.dp)
-                        )
-                    }
-                } else {
-                    // contentPadding puts 16dp above the first card only, and it scrolls away with
-                    // the list.
-                    LazyColumn(
-                        modifier = Modifier
-                            .fillMaxSize()
-                            .background(Color(0xFFF5F5F5)),
-                        horizontalAlignment = Alignment.CenterHorizontally,
-                        contentPadding = PaddingValues(top = 16.dp)
-                    ) {
-                        // onOrderClick is empty, so tapping a card here does nothing.
-                        items(orders) { order ->
-                            OrderCard(order = order, onOrderClick = { })
-                        }
+
+                // 加载失败时显示提示和重试按钮
+                if (!isLoading && loadFailed) {
+                    Text(text = "加载失败")
+                    TextButton(onClick = { loadAttempt++ }) {
+                        Text(text = "重试")
                     }
                 }
             }
         }
     }
-}
 
-/**
- * 预览用订单卡片：订单号和状态、服务与设备、下单时间
- */
-@Composable
-private fun OrderCard(order: OrderActivity.OrderInfo, onOrderClick: () -> Unit) {
-    Card(
-        modifier = Modifier
-            .fillMaxWidth()
-            .padding(horizontal = 16.dp, vertical = 8.dp)
-            .clickable(onClick = onOrderClick),
-        colors = CardDefaults.cardColors(containerColor = Color.White)
+    @Composable
+    private fun OrderContentPage(
+        orderType: String,
+        wsRefreshTrigger: Int
     ) {
-        Column(modifier = Modifier.padding(16.dp)) {
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.SpaceBetween,
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                Text(text = order.orderNumber, fontFamily = ElectricAppFontFamily.NotoSansSC, fontSize = 14.sp, color = Color(0xFF666666))
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    Icon(imageVector = order.statusIcon, contentDescription = order.status, tint = Color(0xFF56CCF2), modifier = Modifier.size(16.dp))
-                    Text(text = order.status, fontFamily = ElectricAppFontFamily.NotoSansSC, fontSize = 14.sp, color = Color(0xFF56CCF2))
+        val context = LocalContext.current
+        val lifecycleOwner = LocalLifecycleOwner.current
+        var refreshCount by remember { mutableIntStateOf(0) }
+
+        DisposableEffect(lifecycleOwner) {
+            val observer = LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_RESUME) {
+                    // The flag is shared and cleared once consumed, so one pending request causes
+                    // a single reload on the next resume, not one on every resume.
+                    if (ScreenEventBus.orderListShouldRefresh) {
+                        refreshCount++
+                        ScreenEventBus.orderListShouldRefresh = false
+                    }
                 }
             }
-            Text(
-                text = "${order.serviceName} · ${order.brand} ${order.deviceType}",
-                fontFamily = ElectricAppFontFamily.NotoSansSC,
-                fontWeight = FontWeight.Bold,
-                fontSize = 16.sp,
-                modifier = Modifier.padding(vertical = 8.dp)
+            lifecycleOwner.lifecycle.addObserver(observer)
+            onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+        }
+
+        // Keyed on orderType so the loader and its paging state survive recomposition and are
+        // rebuilt only when the page shows another category.
+        val dataLoader = remember(orderType) {
+            OrderDataLoader(context, orderType)
+        }
+        PaginatedList(
+            modifier = Modifier.fillMaxSize(),
+            dataLoader = dataLoader,
+            config = PaginationConfig(pageSize = 10),
+            reloadKey = orderType.hashCode() + refreshCount + wsRefreshTrigger,
+            emptyText = "暂无订单记录",
+            retryText = "重试",
+            loadingText = "加载更多...",
+            endText = "没有更多订单了"
+        ) { orderItem ->
+            val orderData = OrderUtils.convertToOrderData(orderItem, orderType)
+            // Keyed on orderData so the click opens the order this card currently shows.
+            val onItemClick: () -> Unit = remember(this@OrderActivity, orderData) {
+                {
+                    val intent = Intent(this@OrderActivity, OrderDetailActivity::class.java)
+                    // The id is passed as a string under "order_id".
+                    intent.putExtra("order_id", orderData.id.toString())
+                    this@OrderActivity.startActivity(intent)
+                }
+            }
+            // 取消操作在此不做处理
+            val onCancel: (String, List<String>) -> Unit = remember {
+                { method, params ->
+                    if (method == "cancel") { }
+                }
+            }
+            // A card refresh bumps refreshCount, which changes refreshKey and reloads only this
+            // page's list.
+            val onRefresh: () -> Unit = remember {
+                { refreshCount++ }
+            }
+            OrderCard(
+                orderData = orderData,
+                onCardClick = onItemClick,
+                onActionClick = onCancel,
+                onActionDone = onRefresh
             )
-            Text(text = order.createTime, fontFamily = ElectricAppFontFamily.NotoSansSC, fontSize = 12.sp, color = Color(0xFF999999))
         }
     }
 }
