@@ -5,18 +5,18 @@ import com.coder.electricapp.ui.theme.ElectricAppTheme
 
 internal object ComposableSingletonsSplashActivityKt {
     // Composable lambdas shared by the splash screen and its theme wrapper
-    val lambda1955685530: @Composable () -> Unit = {
+    val splashScreenContent: @Composable () -> Unit = {
             SplashScreen()
         }
     /**
      * Wraps the SplashScreen lambda above in ElectricAppTheme, relying on it being declared first.
      */
-    val lambda_111891570: @Composable () -> Unit = {
+    val themedSplashScreenContent: @Composable () -> Unit = {
             ElectricAppTheme {
-                lambda1955685530.invoke()
+                splashScreenContent.invoke()
             }
         }
-    val lambda643715937: @Composable () -> Unit = {
+    val splashScreenPreview: @Composable () -> Unit = {
             SplashScreen()
         }
 }

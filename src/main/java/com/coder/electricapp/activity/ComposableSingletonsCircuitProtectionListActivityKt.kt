@@ -10,13 +10,13 @@ import com.coder.electricapp.components.circuit.CircuitListItem
 @Suppress("ktlint:standard:function-naming")
 internal object ComposableSingletonsCircuitProtectionListActivityKt {
     // 不捕获外部状态的 @Composable lambda 单例，供线路保护列表界面复用
-    internal val lambda404540110: @Composable () -> Unit = {
+    internal val circuitProtectionListScreenPreview: @Composable () -> Unit = {
         CircuitProtectionListActivity().CircuitProtectionListScreen()
     }
     /**
      * One instance serves every row because each LineDetectionItem arrives as a parameter.
      */
-    internal val lambdaNeg1036768493: @Composable (LineDetectionItem) -> Unit = lambda@{ item ->
+    internal val circuitListItemRow: @Composable (LineDetectionItem) -> Unit = lambda@{ item ->
         item.let {
             // Each row stretches to the list's full width.
             CircuitListItem(

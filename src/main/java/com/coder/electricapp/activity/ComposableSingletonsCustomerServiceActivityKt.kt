@@ -9,13 +9,13 @@ import com.coder.electricapp.ui.theme.white
 @Suppress("ktlint:standard:function-naming")
 internal object ComposableSingletonsCustomerServiceActivityKt {
     // 不捕获外部状态的 @Composable lambda 单例，供客服界面复用
-    internal val lambdaNeg655904425: @Composable RowScope.() -> Unit = {
+    internal val retryButtonLabel: @Composable RowScope.() -> Unit = {
         Text("重试", color = white)
     }
     /**
      * Both callbacks are no-ops, so triggering them from this content does nothing.
      */
-    internal val lambdaNeg950426223: @Composable () -> Unit = {
+    internal val customerServiceContentPreview: @Composable () -> Unit = {
         CustomerServiceActivity().CustomerServiceContent(
             {},
             {}

@@ -10,7 +10,7 @@ import com.coder.electricapp.components.form.DynamicFormComponent
  */
 @Suppress("PropertyName")
 @JvmField
-val lambda__1833303686: @Composable () -> Unit = {
+val enterpriseSettlementFormPreview: @Composable () -> Unit = {
     val chargeTypes = listOf(
         ChargeType(1, "总经理"),
         ChargeType(2, "副总经理"),

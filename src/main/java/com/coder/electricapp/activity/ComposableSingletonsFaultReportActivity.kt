@@ -14,7 +14,7 @@ import com.coder.electricapp.components.form.FormSection
  */
 @Suppress("PropertyName")
 @JvmField
-val lambda__1618252146: @Composable () -> Unit = {
+val faultReportFormPreview: @Composable () -> Unit = {
     // 创建示例表单配置
     val formConfig = FormConfig(
         title = "故障报修",

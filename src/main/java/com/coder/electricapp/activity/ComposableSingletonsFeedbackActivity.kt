@@ -10,7 +10,7 @@ import com.coder.electricapp.ui.theme.formLabelGray
  */
 @Suppress("PropertyName")
 @JvmField
-val lambda__1878723732: @Composable () -> Unit = {
+val feedbackInputPlaceholder: @Composable () -> Unit = {
     Text(
         text = "请详细描述您的意见或建议...",
         fontSize = 14.sp,
@@ -23,6 +23,6 @@ val lambda__1878723732: @Composable () -> Unit = {
  */
 @Suppress("PropertyName")
 @JvmField
-val lambda__1054333823: @Composable () -> Unit = {
+val feedbackContentPreview: @Composable () -> Unit = {
     FeedbackActivity().FeedbackContent { }
 }

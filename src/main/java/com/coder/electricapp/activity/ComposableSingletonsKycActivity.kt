@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  */
 @Suppress("PropertyName")
 @JvmField
-val lambda_727437009: @Composable () -> Unit = {
+val kycScreenPreview: @Composable () -> Unit = {
     // 包装实名认证页面
     KycScreen(
         { },

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
  * Each lambda is a val on an object, so one instance is built and reused.
  */
 object ComposableSingletonsLoginActivityKt {
-    internal val lambda1322601914: @Composable RowScope.() -> Unit = {
+    internal val useOtherPhoneNumberButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "使用其他手机号",
             fontSize = 16.sp,
@@ -29,7 +29,7 @@ object ComposableSingletonsLoginActivityKt {
      * The field still takes focus and input, but alpha 0 hides its text, so visible digits must be
      * drawn elsewhere.
      */
-    internal val lambda30385590: @Composable (@Composable () -> Unit) -> Unit = { innerTextField ->
+    internal val hiddenCodeFieldDecorationBox: @Composable (@Composable () -> Unit) -> Unit = { innerTextField ->
         Box(
             modifier = Modifier
                 .fillMaxSize()
@@ -43,7 +43,7 @@ object ComposableSingletonsLoginActivityKt {
         }
     }
 
-    internal val lambda1507105362: @Composable () -> Unit = {
+    internal val loginScreenPreview: @Composable () -> Unit = {
         // 使用空的回调函数
         LoginScreen({})
     }
@@ -51,7 +51,7 @@ object ComposableSingletonsLoginActivityKt {
     /**
      * No-op callbacks, so clicks here change nothing.
      */
-    internal val lambda805783754: @Composable () -> Unit = {
+    internal val oneKeyLoginContentPreview: @Composable () -> Unit = {
         // 使用空的回调函数
         OneKeyLoginContentScrollable(
             onLoginClick = {},
@@ -59,7 +59,7 @@ object ComposableSingletonsLoginActivityKt {
         )
     }
 
-    internal val lambda1315914794: @Composable () -> Unit = {
+    internal val phoneInputContentPreview: @Composable () -> Unit = {
         // 使用空的回调函数
         PhoneInputContentScrollable(
             phoneNumber = "",
@@ -69,7 +69,7 @@ object ComposableSingletonsLoginActivityKt {
         )
     }
 
-    internal val lambda895763242: @Composable () -> Unit = {
+    internal val verificationCodeContentPreview: @Composable () -> Unit = {
         // 使用空的回调函数
         VerificationCodeContentScrollable(
             phoneNumber = "",

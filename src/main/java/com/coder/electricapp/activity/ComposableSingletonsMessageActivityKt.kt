@@ -6,7 +6,7 @@ object ComposableSingletonsMessageActivityKt {
     /**
      * MessageContent is a member function, so an instance is needed to call it.
      */
-    internal val lambda308199825: @Composable () -> Unit = {
+    internal val messageContentPreview: @Composable () -> Unit = {
         val activity = MessageActivity()
         activity.MessageContent(
             onBackClick = {},
@@ -14,7 +14,7 @@ object ComposableSingletonsMessageActivityKt {
         )
     }
 
-    internal val lambda1650146113: @Composable () -> Unit = {
+    internal val mockMessageContentPreview: @Composable () -> Unit = {
         MessageContentWithMockData(
             onBack = {},
             onClearAll = {}

@@ -29,12 +29,12 @@ import com.coder.electricapp.components.user.HotServiceList
  */
 object `ComposableSingletons$PersonalCenterActivityKt` {
     // Preview entry for the personal center screen
-    internal val `lambda$2096013089`: @Composable () -> Unit = {
+    internal val personalCenterContentPreview: @Composable () -> Unit = {
         PersonalCenterContentPreview()
     }
 
     // Scaffold content of the personal center screen
-    internal val `lambda$1712921018`: @Composable (PaddingValues) -> Unit = { innerPadding ->
+    internal val personalCenterScaffoldContent: @Composable (PaddingValues) -> Unit = { innerPadding ->
         Column(
             modifier = Modifier.fillMaxSize().padding(innerPadding).verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.Top,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  */
 object `ComposableSingletons$RelatedMediaActivityKt` {
     // Preview entry for the related media screen
-    internal val `lambda$1546640537`: @Composable () -> Unit = {
+    internal val relatedMediaContentPreview: @Composable () -> Unit = {
         RelatedMediaActivity().RelatedMediaContent("1549843219889798132465", {})
     }
 }

@@ -19,7 +19,7 @@ object `ComposableSingletons$RepairAssessmentActivityKt` {
      * The RowScope receiver is ignored, since the label only needs a row-scoped slot. The cast
      * exposes the lambda as a plain function taking the composer and change flags.
      */
-    internal val `lambda$-637747352`: Function3<RowScope, Composer, Int, Unit> =
+    internal val submitButtonLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(-637747352, false, @Composable { _: RowScope ->
             Text("提交", color = white, fontSize = 16.sp, fontWeight = FontWeight.Medium)
         }) as Function3<RowScope, Composer, Int, Unit>
@@ -28,42 +28,42 @@ object `ComposableSingletons$RepairAssessmentActivityKt` {
      * Three "re-edit" labels exist. This one is 14.sp and the others are 16.sp, so they are not
      * interchangeable.
      */
-    internal val `lambda$1969519216`: Function3<RowScope, Composer, Int, Unit> =
+    internal val reEditAssessingButtonLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(1969519216, false, @Composable { _: RowScope ->
             Text("重新编辑", color = white, fontSize = 14.sp, fontWeight = FontWeight.Medium)
         }) as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$1614298407`: Function3<RowScope, Composer, Int, Unit> =
+    internal val awaitingCustomerConfirmationButtonLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(1614298407, false, @Composable { _: RowScope ->
             Text("等待客户确认", color = white, fontSize = 14.sp, fontWeight = FontWeight.Medium)
         }) as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$-1047771160`: Function3<RowScope, Composer, Int, Unit> =
+    internal val userConfirmButtonLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(-1047771160, false, @Composable { _: RowScope ->
             Text("用户确认", color = white, fontSize = 14.sp, fontWeight = FontWeight.Medium)
         }) as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$964155161`: Function3<RowScope, Composer, Int, Unit> =
+    internal val reEditQuoteConfirmedButtonLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(964155161, false, @Composable { _: RowScope ->
             Text("重新编辑", color = white, fontSize = 16.sp, fontWeight = FontWeight.Medium)
         }) as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$-1100625904`: Function3<RowScope, Composer, Int, Unit> =
+    internal val startRepairButtonLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(-1100625904, false, @Composable { _: RowScope ->
             Text("开始维修", color = white, fontSize = 16.sp, fontWeight = FontWeight.Medium)
         }) as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$-85216840`: Function3<RowScope, Composer, Int, Unit> =
+    internal val reEditRepairingButtonLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(-85216840, false, @Composable { _: RowScope ->
             Text("重新编辑", color = white, fontSize = 16.sp, fontWeight = FontWeight.Medium)
         }) as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$2144969391`: Function3<RowScope, Composer, Int, Unit> =
+    internal val finishRepairButtonLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(2144969391, false, @Composable { _: RowScope ->
             Text("完成维修", color = white, fontSize = 16.sp, fontWeight = FontWeight.Medium)
         }) as Function3<RowScope, Composer, Int, Unit>
 
-    internal val `lambda$84404181`: Function3<RowScope, Composer, Int, Unit> =
+    internal val awaitingCustomerPaymentButtonLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(84404181, false, @Composable { _: RowScope ->
             Text("等待客户付款", color = white, fontSize = 16.sp, fontWeight = FontWeight.Medium)
         }) as Function3<RowScope, Composer, Int, Unit>
@@ -71,7 +71,7 @@ object `ComposableSingletons$RepairAssessmentActivityKt` {
     /**
      * Renders the assessment content with a no-op callback, so whatever it triggers does nothing.
      */
-    internal val `lambda$-1487968523`: Function2<Composer, Int, Unit> =
+    internal val repairAssessmentContentPreview: Function2<Composer, Int, Unit> =
         composableLambdaInstance(-1487968523, false, @Composable {
             RepairAssessmentContent({})
         }) as Function2<Composer, Int, Unit>

@@ -14,7 +14,7 @@ import com.coder.electricapp.ui.theme.white
  * does not allocate a new lambda.
  */
 object `ComposableSingletons$RepairFinishActivityKt` {
-    internal val `lambda$1962161718`: Function3<RowScope, Composer, Int, Unit> =
+    internal val repairFinishedButtonLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(1962161718, false, @Composable { _: RowScope ->
             Text("维修完成", color = white, fontSize = 16.sp, fontWeight = FontWeight.Medium)
         }) as Function3<RowScope, Composer, Int, Unit>

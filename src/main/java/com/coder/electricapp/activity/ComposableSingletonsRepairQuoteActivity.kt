@@ -13,7 +13,7 @@ import com.coder.electricapp.ui.theme.white
  * This is the same submit label as on the assessment screen, kept here as a separate instance.
  */
 object `ComposableSingletons$RepairQuoteActivityKt` {
-    internal val `lambda$1159419038`: Function3<RowScope, Composer, Int, Unit> =
+    internal val submitButtonLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(1159419038, false, @Composable { _: RowScope ->
             Text("提交", color = white, fontSize = 16.sp, fontWeight = FontWeight.Medium)
         }) as Function3<RowScope, Composer, Int, Unit>
@@ -22,7 +22,7 @@ object `ComposableSingletons$RepairQuoteActivityKt` {
      * Renders the quote content with a fixed "1" as the first argument and two no-op callbacks, so
      * nothing it triggers takes effect.
      */
-    internal val `lambda$-492821022`: Function2<Composer, Int, Unit> =
+    internal val repairQuoteContentPreview: Function2<Composer, Int, Unit> =
         composableLambdaInstance(-492821022, false, @Composable {
             RepairQuoteContent("1", {}, {})
         }) as Function2<Composer, Int, Unit>

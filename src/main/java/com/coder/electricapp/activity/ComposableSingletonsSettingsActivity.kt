@@ -7,7 +7,7 @@ internal object `ComposableSingletons$SettingsActivityKt` {
     /**
      * All three callbacks are empty, so clicks in this content do nothing.
      */
-    internal val `lambda$1460278341`: @Composable () -> Unit = {
+    internal val settingsContentPreview: @Composable () -> Unit = {
         SettingsContent(
             onBackClick = { },
             onKycClick = { },

@@ -9,21 +9,21 @@ import com.coder.electricapp.ui.theme.textBlack
 
 /** ShopActivity 复用的无捕获 Composable lambda。 */
 internal object `ComposableSingletons$ShopActivityKt` {
-    internal val `lambda$_1256622238`: @Composable () -> Unit = {
+    internal val shopScreenPreview: @Composable () -> Unit = {
         ShopScreen()
     }
 
     /**
      * Same screen as the lambda above, in selection mode.
      */
-    internal val `lambda$_1010669202`: @Composable () -> Unit = {
+    internal val selectingShopScreenPreview: @Composable () -> Unit = {
         ShopScreen(selecting = true)
     }
 
     /**
      * RowScope receiver means this only fits a slot that expects row content.
      */
-    internal val `lambda$1105927275`: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonLabel: @Composable RowScope.() -> Unit = {
         Text(text = "取消", color = textBlack, fontSize = 16.sp, fontWeight = FontWeight.Medium)
     }
 }

@@ -18,7 +18,7 @@ import com.coder.electricapp.ui.theme.textGray
 /** ShopGoodsDetailActivity 复用的无捕获 Composable lambda。 */
 internal object `ComposableSingletons$ShopGoodsDetailActivityKt` {
     // 详情加载中的提示内容
-    internal val `lambda$_1039513232`: @Composable AnimatedVisibilityScope.() -> Unit = {
+    internal val detailLoadingIndicator: @Composable AnimatedVisibilityScope.() -> Unit = {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
             // Needs the AnimatedVisibilityScope receiver, so it runs only as AnimatedVisibility
             // content. The spinner is fixed at 24dp.
@@ -35,7 +35,7 @@ internal object `ComposableSingletons$ShopGoodsDetailActivityKt` {
     /**
      * The first argument is fixed at 1 and onBackClick is empty, so back does nothing here.
      */
-    internal val `lambda$118439022`: @Composable () -> Unit = {
+    internal val shopGoodsDetailScreenPreview: @Composable () -> Unit = {
         ShopGoodsDetailScreen(1, onBackClick = { })
     }
 }

@@ -436,7 +436,7 @@ private fun ErrorContent(message: String, onRetry: () -> Unit) {
         Button(
             onClick = onRetry,
             colors = ButtonDefaults.buttonColors(containerColor = GreenPrimary),
-            content = ComposableSingletonsCustomerServiceActivityKt.lambdaNeg655904425
+            content = ComposableSingletonsCustomerServiceActivityKt.retryButtonLabel
         )
     }
 }

@@ -164,7 +164,7 @@ fun OneKeyLoginContentScrollable(onLoginClick: () -> Unit, onPhoneLoginClick: ()
             modifier = Modifier.fillMaxWidth().height(50.dp),
             shape = RoundedCornerShape(25.dp),
             border = BorderStroke(1.dp, LoginInputBorderGray),
-            content = ComposableSingletonsLoginActivityKt.lambda1322601914
+            content = ComposableSingletonsLoginActivityKt.useOtherPhoneNumberButtonLabel
         )
     }
 }
@@ -262,7 +262,7 @@ fun VerificationCodeContentScrollable(
                 modifier = Modifier.fillMaxSize(),
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                 singleLine = true,
-                decorationBox = ComposableSingletonsLoginActivityKt.lambda30385590
+                decorationBox = ComposableSingletonsLoginActivityKt.hiddenCodeFieldDecorationBox
             )
         }
         Spacer(modifier = Modifier.height(40.dp))

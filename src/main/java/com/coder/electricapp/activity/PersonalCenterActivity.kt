@@ -184,5 +184,5 @@ fun PersonalCenterContent(
  */
 @Composable
 fun PersonalCenterContentPreview() {
-    Scaffold(content = `ComposableSingletons$PersonalCenterActivityKt`.`lambda$1712921018`)
+    Scaffold(content = `ComposableSingletons$PersonalCenterActivityKt`.personalCenterScaffoldContent)
 }

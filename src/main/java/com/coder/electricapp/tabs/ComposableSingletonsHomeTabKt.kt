@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * 可组合函数单例
  */
 internal object `ComposableSingletons$HomeTabKt` {
-    internal val `lambda$-1130864256`: @Composable () -> Unit = {
+    internal val homeTabContent: @Composable () -> Unit = {
         HomeTab()
     }
 }

@@ -25,14 +25,14 @@ internal object ComposableSingletonsRepairTabKt {
      * Passes the given alert straight to AlertItemCard; the click handler is empty, so taps do
      * nothing.
      */
-    internal val `lambda$1630435642`: @Composable (AlertItem) -> Unit = { alertItem ->
+    internal val alertItemCardContent: @Composable (AlertItem) -> Unit = { alertItem ->
         AlertItemCard(
             alertItem = alertItem,
             onClick = { },
         )
     }
 
-    internal val `lambda$-233187743`: @Composable (Int) -> Unit = { _ ->
+    internal val blankPage: @Composable (Int) -> Unit = { _ ->
         Box(modifier = Modifier.fillMaxSize()) { }
     }
 
@@ -40,11 +40,11 @@ internal object ComposableSingletonsRepairTabKt {
      * Page content for the loading selector: the page index is ignored, so every page is an empty
      * box filling its page.
      */
-    internal val `lambda$-1052984910`: @Composable (Int) -> Unit = { _ ->
+    internal val loadingBlankPage: @Composable (Int) -> Unit = { _ ->
         Box(modifier = Modifier.fillMaxSize()) { }
     }
 
-    internal val `lambda$750405504`: @Composable () -> Unit = {
+    internal val loadingPlaceholderLayout: @Composable () -> Unit = {
         Column(modifier = Modifier.fillMaxSize()) {
             RepairHeader()
             // Placeholder tab shown while the alert list is loading
@@ -54,7 +54,7 @@ internal object ComposableSingletonsRepairTabKt {
                 0,
                 { },
                 mode = TabSelectorMode.SWIPEABLE,
-                content = `lambda$-1052984910`,
+                content = loadingBlankPage,
             )
         }
     }

@@ -37,10 +37,9 @@ import com.coder.electricapp.ui.theme.TextGray
 @Suppress("ObjectPropertyName", "UNCHECKED_CAST")
 internal object ComposableSingletonsMapAddressPickerComponentKt {
     /**
-     * The first argument is the lambda's key and matches the number in the property name, where
-     * "_" stands for a minus sign. Keys must stay distinct within this object.
+     * The first argument is the lambda's key. Keys must stay distinct within this object.
      */
-    internal val `lambda$_498795792`: @Composable RowScope.() -> Unit = composableLambdaInstance(
+    internal val openSettingsButtonLabel: @Composable RowScope.() -> Unit = composableLambdaInstance(
         -498795792,
         false,
         @Composable { _: RowScope ->
@@ -52,7 +51,7 @@ internal object ComposableSingletonsMapAddressPickerComponentKt {
      * Same label as the lambda above, but it is a separate instance with its own key, so each
      * caller keeps its own lambda.
      */
-    internal val `lambda$2049169443`: @Composable RowScope.() -> Unit = composableLambdaInstance(
+    internal val secondOpenSettingsButtonLabel: @Composable RowScope.() -> Unit = composableLambdaInstance(
         2049169443,
         false,
         @Composable { _: RowScope ->
@@ -63,7 +62,7 @@ internal object ComposableSingletonsMapAddressPickerComponentKt {
     /**
      * Uses bodySmall so the retry label is smaller than the "去设置" labels.
      */
-    internal val `lambda$_842685001`: @Composable RowScope.() -> Unit = composableLambdaInstance(
+    internal val locationRetryButtonLabel: @Composable RowScope.() -> Unit = composableLambdaInstance(
         -842685001,
         false,
         @Composable { _: RowScope ->
@@ -74,7 +73,7 @@ internal object ComposableSingletonsMapAddressPickerComponentKt {
         }
     ) as @Composable RowScope.() -> Unit
 
-    internal val `lambda$_784702728`: @Composable RowScope.() -> Unit = composableLambdaInstance(
+    internal val locationOpenSettingsButtonLabel: @Composable RowScope.() -> Unit = composableLambdaInstance(
         -784702728,
         false,
         @Composable { _: RowScope ->
@@ -83,7 +82,7 @@ internal object ComposableSingletonsMapAddressPickerComponentKt {
     ) as @Composable RowScope.() -> Unit
 
     // ========== 骨架屏：候选地址卡片 ==========
-    internal val `lambda$_263856576`: @Composable ColumnScope.() -> Unit = composableLambdaInstance(
+    internal val candidateAddressItemSkeleton: @Composable ColumnScope.() -> Unit = composableLambdaInstance(
         -263856576,
         false,
         @Composable { _: ColumnScope ->
@@ -139,7 +138,7 @@ internal object ComposableSingletonsMapAddressPickerComponentKt {
     ) as @Composable ColumnScope.() -> Unit
 
     // ========== Preview：候选地址卡片 ==========
-    internal val `lambda$_1793938626`: @Composable () -> Unit = composableLambdaInstance(
+    internal val candidateAddressItemPreview: @Composable () -> Unit = composableLambdaInstance(
         -1793938626,
         false,
         @Composable {
@@ -181,7 +180,7 @@ internal object ComposableSingletonsMapAddressPickerComponentKt {
     ) as @Composable () -> Unit
 
     // ========== Preview：定位状态卡片 - 权限被拒 ==========
-    internal val `lambda$486420735`: @Composable () -> Unit = composableLambdaInstance(
+    internal val locationPermissionDeniedCardPreview: @Composable () -> Unit = composableLambdaInstance(
         486420735,
         false,
         @Composable {

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  */
 internal object ComposableSingletonsBooleanChoiceComponentKt {
     @Suppress("UNCHECKED_CAST")
-    internal val `lambda$-450803754`: (Composer, Int) -> Unit = composableLambdaInstance(
+    internal val booleanChoiceComponentPreview: (Composer, Int) -> Unit = composableLambdaInstance(
         key = -450803754,
         tracked = false,
         block = @Composable {

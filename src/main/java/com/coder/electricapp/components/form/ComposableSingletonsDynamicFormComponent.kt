@@ -19,7 +19,7 @@ internal object ComposableSingletonsDynamicFormComponentKt {
      * first, then Composer and the Int flags, so it fits only a Row-scoped content slot.
      */
     @Suppress("UNCHECKED_CAST")
-    internal val `lambda$-1746440525`: (RowScope, Composer, Int) -> Unit = composableLambdaInstance(
+    internal val reEditButtonLabel: (RowScope, Composer, Int) -> Unit = composableLambdaInstance(
         key = -1746440525,
         tracked = false,
         block = @Composable { _: RowScope ->
@@ -36,7 +36,7 @@ internal object ComposableSingletonsDynamicFormComponentKt {
      * plus one date picker and one address picker.
      */
     @Suppress("UNCHECKED_CAST")
-    internal val `lambda$1877123670`: (Composer, Int) -> Unit = composableLambdaInstance(
+    internal val basicFormPreview: (Composer, Int) -> Unit = composableLambdaInstance(
         key = 1877123670,
         tracked = false,
         block = @Composable {
@@ -105,7 +105,7 @@ internal object ComposableSingletonsDynamicFormComponentKt {
      * no placeHolder.
      */
     @Suppress("UNCHECKED_CAST")
-    internal val `lambda$-2059375977`: (Composer, Int) -> Unit = composableLambdaInstance(
+    internal val choiceFieldsFormPreview: (Composer, Int) -> Unit = composableLambdaInstance(
         key = -2059375977,
         tracked = false,
         block = @Composable {
@@ -162,7 +162,7 @@ internal object ComposableSingletonsDynamicFormComponentKt {
      * passed in MediaUploadConfig.
      */
     @Suppress("UNCHECKED_CAST")
-    internal val `lambda$1026345970`: (Composer, Int) -> Unit = composableLambdaInstance(
+    internal val mediaUploadFormPreview: (Composer, Int) -> Unit = composableLambdaInstance(
         key = 1026345970,
         tracked = false,
         block = @Composable {

@@ -13,7 +13,7 @@ internal object ComposableSingletonsFaultAddressSelectorComponentKt {
      * first four (3702).
      */
     @Suppress("UNCHECKED_CAST")
-    internal val `lambda$-1875327468`: (Composer, Int) -> Unit = composableLambdaInstance(
+    internal val filledAddressSelectorPreview: (Composer, Int) -> Unit = composableLambdaInstance(
         key = -1875327468,
         tracked = false,
         block = @Composable {

@@ -22,7 +22,7 @@ internal object ComposableSingletonsMediaPermissionHandlerKt {
    * camera and storage permissions with their purposes.
    */
   @JvmField
-  val `lambda$78934368`: @Composable () -> Unit = @Composable {
+  val rationaleText: @Composable () -> Unit = @Composable {
     Column{
       Text(
         text = "为了正常使用拍照和选择图片/视频功能，需要以下权限：",
@@ -52,7 +52,7 @@ internal object ComposableSingletonsMediaPermissionHandlerKt {
    * cancel label.
    */
   @JvmField
-  val `lambda$2080120085`: @Composable RowScope.() -> Unit = @Composable {
+  val grantPermissionButtonLabel: @Composable RowScope.() -> Unit = @Composable {
    Text(
       text = "授予权限",
       color = white,
@@ -61,7 +61,7 @@ internal object ComposableSingletonsMediaPermissionHandlerKt {
   }
 
   @JvmField
-  val `lambda$_868232575`: @Composable () -> Unit = @Composable {
+  val rationaleTitle: @Composable () -> Unit = @Composable {
    Text(
       text = "需要权限",
       color = textBlack,
@@ -71,7 +71,7 @@ internal object ComposableSingletonsMediaPermissionHandlerKt {
   }
 
   @JvmField
-  val `lambda$_1710198383`: @Composable RowScope.() -> Unit = @Composable {
+  val cancelButtonLabel: @Composable RowScope.() -> Unit = @Composable {
    Text(
       text = "取消",
       color = textBlack,

@@ -21,7 +21,7 @@ internal object ComposableSingletonsMediaUploadComponentKt {
    * Sample usage in which every OSS callback only prints its result to standard output.
    */
   @JvmField
-  val `lambda$1162973984`: @Composable () -> Unit = @Composable {
+  val singleImageUploadSample: @Composable () -> Unit = @Composable {
     Column(modifier = Modifier.padding(16.dp)) {
       // 示例：处理OSS上传结果
       val onOssUploadSuccessHandler = remember {
@@ -68,7 +68,7 @@ internal object ComposableSingletonsMediaUploadComponentKt {
    * The capture actions use white labels, while the gallery choice below uses black text.
    */
   @JvmField
-  val `lambda$285038949`: @Composable RowScope.() -> Unit = @Composable {
+  val takePhotoButtonLabel: @Composable RowScope.() -> Unit = @Composable {
    Text(
       text = "拍照",
       color = white,
@@ -77,7 +77,7 @@ internal object ComposableSingletonsMediaUploadComponentKt {
   }
 
   @JvmField
-  val `lambda$_985790578`: @Composable RowScope.() -> Unit = @Composable {
+  val recordVideoButtonLabel: @Composable RowScope.() -> Unit = @Composable {
    Text(
       text = "录制视频",
       color = white,
@@ -86,7 +86,7 @@ internal object ComposableSingletonsMediaUploadComponentKt {
   }
 
   @JvmField
-  val `lambda$1349474014`: @Composable RowScope.() -> Unit = @Composable {
+  val chooseFromGalleryButtonLabel: @Composable RowScope.() -> Unit = @Composable {
    Text(
       text = "从相册选择",
       color = textBlack,
@@ -98,11 +98,11 @@ internal object ComposableSingletonsMediaUploadComponentKt {
    * Empty content, so nothing is drawn wherever it is passed.
    */
   @JvmField
-  val `lambda$1049177387`: @Composable () -> Unit = @Composable {
+  val emptyContent: @Composable () -> Unit = @Composable {
   }
 
   @JvmField
-  val `lambda$1412171175`: @Composable () -> Unit = @Composable {
+  val chooseSourceTitle: @Composable () -> Unit = @Composable {
     Text(
       text = "选择来源",
       color = textBlack,
@@ -112,7 +112,7 @@ internal object ComposableSingletonsMediaUploadComponentKt {
   }
 
   @JvmField
-  val `lambda$1819603127`: @Composable RowScope.() -> Unit = @Composable {
+  val cancelButtonLabel: @Composable RowScope.() -> Unit = @Composable {
    Text(
       text = "取消",
       color = textBlack,

@@ -14,7 +14,7 @@ internal object ComposableSingletonsVideoPlayerDialogKt {
    * Static field shared by every use. The RowScope receiver restricts it to row content slots.
    */
   @JvmField
-  val `lambda$1287493625`: @Composable RowScope.() -> Unit = @Composable {
+  val openInSystemPlayerButtonLabel: @Composable RowScope.() -> Unit = @Composable {
    Text(
       text = "用系统播放器打开",
       color = white,

@@ -113,8 +113,8 @@ private fun PermissionRationaleDialog(
     // onRationaleDismissed runs either way.
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = ComposableSingletonsMediaPermissionHandlerKt.`lambda$_868232575`,
-        text = ComposableSingletonsMediaPermissionHandlerKt.`lambda$78934368`,
+        title = ComposableSingletonsMediaPermissionHandlerKt.rationaleTitle,
+        text = ComposableSingletonsMediaPermissionHandlerKt.rationaleText,
         confirmButton = {
             Button(
                 onClick = onConfirm,
@@ -123,7 +123,7 @@ private fun PermissionRationaleDialog(
                 colors = ButtonDefaults.buttonColors(
                     containerColor = greenPrimary
                 ),
-                content = ComposableSingletonsMediaPermissionHandlerKt.`lambda$2080120085`
+                content = ComposableSingletonsMediaPermissionHandlerKt.grantPermissionButtonLabel
             )
         },
         dismissButton = {
@@ -131,7 +131,7 @@ private fun PermissionRationaleDialog(
                 onClick = onDismiss,
                 modifier = Modifier,
                 shape = RoundedCornerShape(6.dp),
-                content = ComposableSingletonsMediaPermissionHandlerKt.`lambda$_1710198383`
+                content = ComposableSingletonsMediaPermissionHandlerKt.cancelButtonLabel
             )
         },
         shape = RoundedCornerShape(12.dp)

@@ -68,7 +68,7 @@ fun VideoPlayerView(
             },
             shape = RoundedCornerShape(6.dp),
             colors = ButtonDefaults.buttonColors(containerColor = GreenPrimary),
-            content = ComposableSingletonsVideoPlayerDialogKt.`lambda$1287493625`
+            content = ComposableSingletonsVideoPlayerDialogKt.openInSystemPlayerButtonLabel
         )
     }
 }
