@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  */
 internal val myAddressContentPreview: @Composable () -> Unit = {
     MyAddressActivity().MyAddressContent(
-        selectedIndex = 0,
+        selectedAddressId = 0,
         onBackClick = {},
         onAddAddressClick = {},
         onEditAddressClick = { _ -> },

@@ -443,13 +443,13 @@ private fun convertElectricianDetailToFormData(
         electricianDetail.typeChildCode.forEach { typeChildCode ->
             Log.d("ElectricianCertificateInfo", "查找操作项目代码: $typeChildCode")
             // 通过projects的projectCode匹配代码，获取对应的projectName
-            val eletricianProject = selectedType.projects.find { it.projectCode == typeChildCode }
+            val electricianProject = selectedType.projects.find { it.projectCode == typeChildCode }
             // Project codes are looked up only inside the selected type, so a code that exists
             // under another type is dropped with a warning. Example: codes [01, 02] give names
             // joined as "A,B".
-            if (eletricianProject != null) {
-                operationProjectNames.add(eletricianProject.projectName)
-                Log.d("ElectricianCertificateInfo", "操作项目转换成功: $typeChildCode -> ${eletricianProject.projectName}")
+            if (electricianProject != null) {
+                operationProjectNames.add(electricianProject.projectName)
+                Log.d("ElectricianCertificateInfo", "操作项目转换成功: $typeChildCode -> ${electricianProject.projectName}")
             } else {
                 Log.w("ElectricianCertificateInfo", "在作业类别 ${selectedType.name} 中未找到操作项目代码: $typeChildCode")
             }

@@ -44,10 +44,10 @@ class FaultReportActivity : ComponentActivity() {
             // A missing extra or a null intent falls back to 0, and that value is then used as the
             // address id for the detail request, not as a list position. This mirrors
             // onNavigateToAddress, which sends the current address id under the same key.
-            val selectedAddressIndex = result.data?.getIntExtra("selected_index", 0) ?: 0
+            val selectedAddressId = result.data?.getIntExtra("selected_index", 0) ?: 0
 
             println("=== 地址选择成功 ===")
-            println("选择的地址ID: $selectedAddressIndex")
+            println("选择的地址ID: $selectedAddressId")
 
             // 通过API获取完整的地址详情
             lifecycleScope.launch {
@@ -61,7 +61,7 @@ class FaultReportActivity : ComponentActivity() {
                         // replaces selectedAddress. An error or a null detail leaves the
                         // previously chosen address in place.
                         when (val result =
-                            addressRepository.getAddressDetail(selectedAddressIndex)) {
+                            addressRepository.getAddressDetail(selectedAddressId)) {
                             is ApiResult.Success -> {
                                 val addressDetail = result.data
                                 if (addressDetail != null) {

@@ -395,12 +395,12 @@ fun FaultReportScreen(
     )
 
     // 显示确认下单弹窗
-    currentAddress?.let { formInfo ->
+    currentAddress?.let { address ->
         OrderConfirmationBottomSheet(
             isOpen = showOrderConfirmation,
-            contactName = formInfo.name,
-            phoneNumber = formInfo.phone,
-            fullAddress = formInfo.fullAddressWithDetail,
+            contactName = address.name,
+            phoneNumber = address.phone,
+            fullAddress = address.fullAddressWithDetail,
             serviceTitle = faultName ?: "未选择",
             servicePrice = faultItems.find { it.name == faultName }?.price?.let { "￥$it" } ?: "￥0.00",
             estimatedPrice = faultPrice,
@@ -480,7 +480,7 @@ fun FaultReportScreen(
 
                     val request = CreateOrderRequest(
                         remark,
-                        formInfo.id,
+                        address.id,
                         selectedFaultId,
                         goods,
                         imageIds,

@@ -52,7 +52,7 @@ internal fun MessageContentWithMockData(
 ) {
     // Selected tab index, starting at 0 so the first entry ("ALL") is shown first. Held with
     // remember, so it survives recomposition but not activity recreation.
-    val states = remember { mutableIntStateOf(0) }
+    val selectedTab = remember { mutableIntStateOf(0) }
     // Fixed sample types for previews. Each key is passed to MessageList, and each name is shown
     // as a tab label.
     val mockTypes = listOf(
@@ -87,10 +87,10 @@ internal fun MessageContentWithMockData(
             PeriodTabSelector(
                 modifier = Modifier.fillMaxSize(),
                 list = tabNames,
-                selectedTabIndex = states.intValue,
+                selectedTabIndex = selectedTab.intValue,
                 mode = TabSelectorMode.SWIPEABLE,
                 onTabSelected = { index ->
-                    states.intValue = index
+                    selectedTab.intValue = index
                 }
             ) { page ->
                 val currentType = if (page < mockTypes.size) mockTypes[page] else NotificationType("ALL", "全部")

@@ -49,7 +49,7 @@ class MyAddressActivity : ComponentActivity() {
         // This holds an address id, not a list position: rows are matched on address.id, and the
         // result sends address.id back under the same key. The default of 0 marks the row whose id
         // is 0 in selection mode.
-        val selectedIndex = intent.getIntExtra(EXTRA_SELECTED_INDEX, 0)
+        val selectedAddressId = intent.getIntExtra(EXTRA_SELECTED_INDEX, 0)
 
         // The trigger value is read inside this content block so that each onResume change
         // recomposes it and passes the new value on to PaginatedList.
@@ -60,7 +60,7 @@ class MyAddressActivity : ComponentActivity() {
 
                 MyAddressContent(
                     isSelectionMode = isSelectionMode,
-                    selectedIndex = selectedIndex,
+                    selectedAddressId = selectedAddressId,
                     refreshTrigger = refreshValue,
                     onBackClick = {
                         finish()
@@ -109,7 +109,7 @@ class MyAddressActivity : ComponentActivity() {
     @Composable
     internal fun MyAddressContent(
         isSelectionMode: Boolean = false,
-        selectedIndex: Int = 0,
+        selectedAddressId: Int = 0,
         refreshTrigger: Int = 0,
         onBackClick: () -> Unit,
         onAddAddressClick: () -> Unit,
@@ -156,7 +156,7 @@ class MyAddressActivity : ComponentActivity() {
                     itemSpacing = 16.dp
                 ) { address: FullAddressInfo ->
                     // 判断当前地址是否被选中
-                    val isSelected = isSelectionMode && address.id == selectedIndex
+                    val isSelected = isSelectionMode && address.id == selectedAddressId
 
                     AddressItem(
                         name = address.name,

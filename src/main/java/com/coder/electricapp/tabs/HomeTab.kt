@@ -45,7 +45,7 @@ fun HomeTab(modifier: Modifier = Modifier, resumeCount: Int = 0) {
             .verticalScroll(rememberScrollState())
     ) {
         TopBar(
-            avatar = resumeCount,
+            refreshKey = resumeCount,
             onLoggedIn = { context.startActivity(Intent(context, PersonalCenterActivity::class.java)) },
             onLoggedOut = { context.startActivity(Intent(context, LoginActivity::class.java)) }
         )

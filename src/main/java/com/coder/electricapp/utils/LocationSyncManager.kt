@@ -44,7 +44,7 @@ object LocationSyncManager : TokenChangeListener {
     private var uploadIntervalMs = 10_000L
 
     /** 每 60 秒重新检查一次审核状态 */
-    private val orderRefreshMs = 60_000L
+    private val statusCheckIntervalMs = 60_000L
 
     /** 初始化（全局调用一次） */
     fun init(context: Context) {
@@ -119,7 +119,7 @@ object LocationSyncManager : TokenChangeListener {
                     if (!tokenManager.hasToken()) {
                         Log.d(TAG, "未登录，跳过监控")
                         stopUpload()
-                        delay(orderRefreshMs)
+                        delay(statusCheckIntervalMs)
                         continue
                     }
 
@@ -156,7 +156,7 @@ object LocationSyncManager : TokenChangeListener {
                 }
                 // This delay sits outside the try, so cancellation thrown here ends the loop
                 // instead of being logged and retried.
-                delay(orderRefreshMs)
+                delay(statusCheckIntervalMs)
             }
         }
     }

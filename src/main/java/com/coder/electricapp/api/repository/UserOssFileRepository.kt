@@ -58,9 +58,9 @@ class UserOssFileRepository private constructor(private val context: Context) {
         mediaInfo: MediaUtils.MediaInfo,
         fileType: String,
         path: String,
-        localPathMap: String,
+        mediaKey: String,
         onOssFileIdsChanged: (List<String>) -> Unit,
-        onOssFileIdFormChange: (String) -> Unit,
+        onOssFileSyncError: (String) -> Unit,
         localPathToUriMap: Map<String, String>,
         mediaList: List<MediaUtils.MediaInfo>,
         uploadingCount: Int,
@@ -69,8 +69,8 @@ class UserOssFileRepository private constructor(private val context: Context) {
     ) = syncLock.withLock {
         syncedFileIds.value = syncedFileIds.value + localPathToUriMap
         syncUploadedOssFile(
-            this, id, mediaInfo, fileType, path, localPathMap, onFormValueChange, onOssFileIdsChanged,
-            onOssFileIdFormChange, syncedFileIds, mutableStateOf(mediaList), mutableStateOf(0),
+            this, id, mediaInfo, fileType, path, mediaKey, onFormValueChange, onOssFileIdsChanged,
+            onOssFileSyncError, syncedFileIds, mutableStateOf(mediaList), mutableStateOf(0),
             mutableStateOf(formValue)
         )
     }

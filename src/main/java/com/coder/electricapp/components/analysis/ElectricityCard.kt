@@ -34,7 +34,7 @@ fun ElectricityCard(
     days: String,
     consumption: String,
     unit: String = "kWh",
-    count: Int,
+    iconRes: Int,
     containerColor: Color, // 背景颜色
     extraColor: Color,
     modifier: Modifier = Modifier
@@ -97,6 +97,6 @@ fun ElectricityCard(
 fun ElectricityCardPreview() {
     ElectricAppTheme {
         // Renders the title "30用电量" and the value "100 kWh".
-        ElectricityCard(days = "30", consumption = "100", unit = "kWh", count = 1, containerColor = Color(0xFFD0E6FD), extraColor = Color(0xFF0095FF))
+        ElectricityCard(days = "30", consumption = "100", unit = "kWh", iconRes = 1, containerColor = Color(0xFFD0E6FD), extraColor = Color(0xFF0095FF))
     }
 }

@@ -57,7 +57,7 @@ fun ElectricityConsumptionCards(modifier: Modifier = Modifier, list: List<Overvi
                     days = item.label,
                     consumption = String.format("%.2f", item.value),
                     unit = item.unit,
-                    count = icon,
+                    iconRes = icon,
                     containerColor = background,
                     extraColor = primary,
                     // enforce fixed width

@@ -50,11 +50,11 @@ fun DrawScope.drawDigitBox(
 
 fun DrawScope.drawInnerFrame() {
     // The outer box spans 54.5 to 337.5, leaving 54.5 on each side of the 392-wide preview.
-    val xx = 109f / 2
+    val outerLeft = 109f / 2
     val headerFooterHeight = 25f
     val headerFooterOffset = 8f
     drawDigitBox(
-        left = xx,
+        left = outerLeft,
         top = headerFooterHeight,
         width = 283f,
         height = 82f,
@@ -64,7 +64,7 @@ fun DrawScope.drawInnerFrame() {
     // Inset by 8 on the left, top and right: left 62.5, top 33, width 267, so the bottom sits at
     // 91, inside the outer bottom at 107.
     drawDigitBox(
-        left = xx + headerFooterOffset,
+        left = outerLeft + headerFooterOffset,
         top = headerFooterHeight + headerFooterOffset,
         width = 283f - 2 * headerFooterOffset,
         height = 58f,

@@ -119,7 +119,7 @@ fun DynamicFormComponent(
     val dialogStates = FormStateManager.createDialogStates()
     // Holds the last field that asked for a dialog. It stays set after the dialog closes, so the
     // matching dialog remains composed but hidden.
-    var currentFieldId = FormStateManager.createCurrentFieldState()
+    var currentField = FormStateManager.createCurrentFieldState()
 
     // 使用状态管理器创建地址选择器状态
     var addressInfo = FormStateManager.createAddressSelectorState()
@@ -507,11 +507,11 @@ fun DynamicFormComponent(
                                 validationErrors = validationErrors,
                                 formData = formData,
                                 onFieldClick = { field ->
-                                    currentFieldId.value = field
+                                    currentField.value = field
 
                                     when (field.type) {
                                         // Only a flag is set here. The dialogs below read
-                                        // currentFieldId to know which field they edit, so the
+                                        // currentField to know which field they edit, so the
                                         // field must be stored first, as done above.
                                         FormFieldType.DATE_PICKER -> dialogStates.showDatePicker.value = true
                                         FormFieldType.DROPDOWN -> dialogStates.showDropdownSelector.value = true
@@ -560,7 +560,7 @@ fun DynamicFormComponent(
     )
 
     // 地址选择器对话框 - 只在字段配置中定义了地址选择字段时才显示
-    currentFieldId.value?.let { field ->
+    currentField.value?.let { field ->
         if (field.type == FormFieldType.ADDRESS_PICKER) {
             // 优先从formData中获取最新的地址信息，这样可以保留用户之前的选择
             val currentAddressInfo = formData[field.id] as? AddressInfo ?: addressInfo.value
@@ -583,7 +583,7 @@ fun DynamicFormComponent(
     }
 
     // 日期选择器对话框
-    currentFieldId.value?.let { field ->
+    currentField.value?.let { field ->
         if (field.type == FormFieldType.DATE_PICKER) {
             // Stored dates are either date-only or date plus time. The presence of a colon selects
             // the parse pattern, so "yyyy-MM-dd" values and "yyyy-MM-dd HH:mm:ss" values both
@@ -654,7 +654,7 @@ fun DynamicFormComponent(
     }
 
     // 下拉选择器对话框
-    currentFieldId.value?.let { field ->
+    currentField.value?.let { field ->
         if (field.type == FormFieldType.DROPDOWN && field.options.isNotEmpty()) {
             // The dialog is only composed when options is non-empty. With no options, index 0
             // would have nothing to point at.

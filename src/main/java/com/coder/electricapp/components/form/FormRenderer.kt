@@ -283,7 +283,7 @@ object FormRenderer {
                     }
                     onFieldChange("${field.id}_local_paths", localPathsString)
                 },
-                onRemoteUrlFormChange = { errorMessage ->
+                onUploadError = { errorMessage ->
                     // OSS上传失败回调
                     println("=== ${config.title} OSS上传失败 ===")
                     println("错误信息: $errorMessage")
@@ -300,7 +300,7 @@ object FormRenderer {
                     }
                     onFieldChange("${field.id}_file_ids", fileIdsString)
                 },
-                onOssFileIdFormChange = { errorMessage ->
+                onOssFileSyncError = { errorMessage ->
                     // OSS文件同步失败回调
                     println("=== ${config.title} OSS文件同步失败 ===")
                     println("错误信息: $errorMessage")

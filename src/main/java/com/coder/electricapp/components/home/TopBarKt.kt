@@ -27,7 +27,7 @@ import com.coder.electricapp.ui.theme.ElectricAppTheme
 fun TopBar(
     modifier: Modifier = Modifier,
     title: String = "黄岛",
-    avatar: Int = 0,
+    refreshKey: Int = 0,
     onBack: () -> Unit = {},
     onSearch: () -> Unit = {},
     onLoggedIn: () -> Unit = {},
@@ -38,9 +38,9 @@ fun TopBar(
     var isLoggedIn by remember { mutableStateOf(false) }
 
     // 初始化时检查登录状态
-    LaunchedEffect(avatar) {
-        // The token is re-checked only when avatar changes; a login or logout that keeps the same
-        // avatar leaves isLoggedIn stale.
+    LaunchedEffect(refreshKey) {
+        // The token is re-checked only when refreshKey changes; a login or logout that keeps the
+        // same refreshKey leaves isLoggedIn stale.
         isLoggedIn = TokenManager.getInstance(context).hasToken()
     }
 
@@ -60,7 +60,7 @@ fun TopBar(
             // Weight 1f lets the avatar take all remaining row width.
             Avatar(
                 modifier = Modifier.weight(1f),
-                refreshKey = avatar,
+                refreshKey = refreshKey,
                 onClick = {
                     if (isLoggedIn) {
                         onLoggedIn()
@@ -77,6 +77,6 @@ fun TopBar(
 @Composable
 fun TopBarPreview() {
     ElectricAppTheme {
-        TopBar(title = "当前位置", avatar = 0)
+        TopBar(title = "当前位置", refreshKey = 0)
     }
 }

@@ -151,14 +151,14 @@ private fun ensureStartOverlay(
 
     // The label offset is recomputed from the current zoom on every call. The label only follows
     // zoom changes when this function runs again.
-    val zoom1 = amap.cameraPosition.zoom
-    val offsetDegrees1 = getLabelOffsetForZoom(zoom1)
-    val textPos1 = getOffsetLatLng(amap, loc, 0, offsetDegrees1)
+    val zoom = amap.cameraPosition.zoom
+    val labelOffsetY = getLabelOffsetForZoom(zoom)
+    val textPos = getOffsetLatLng(amap, loc, 0, labelOffsetY)
     if (overlayStartText.value == null) {
         overlayStartText.value =
             amap.addText(
                 TextOptions()
-                    .position(textPos1)
+                    .position(textPos)
                     .text(startLabelFixedText ?: currentLocationName.value)
                     .fontColor(Color.parseColor("#333333"))
                     .fontSize(28)
@@ -169,7 +169,7 @@ private fun ensureStartOverlay(
             )
     } else {
         try {
-            overlayStartText.value?.position = textPos1
+            overlayStartText.value?.position = textPos
             overlayStartText.value?.text =
                 startLabelFixedText ?: currentLocationName.value
         } catch (_: Exception) {
@@ -219,14 +219,14 @@ private fun ensureEndOverlay(
         }
     }
 
-    val zoom2 = amap.cameraPosition.zoom
-    val offsetDegrees2 = getLabelOffsetForZoom(zoom2)
-    val textPos2 = getOffsetLatLng(amap, targetLatLng, 0, offsetDegrees2)
+    val zoom = amap.cameraPosition.zoom
+    val labelOffsetY = getLabelOffsetForZoom(zoom)
+    val textPos = getOffsetLatLng(amap, targetLatLng, 0, labelOffsetY)
     if (overlayEndText.value == null) {
         overlayEndText.value =
             amap.addText(
                 TextOptions()
-                    .position(textPos2)
+                    .position(textPos)
                     .text(targetLocationName.value)
                     .fontColor(Color.parseColor("#333333"))
                     .fontSize(28)
@@ -237,7 +237,7 @@ private fun ensureEndOverlay(
             )
     } else {
         try {
-            overlayEndText.value?.position = textPos2
+            overlayEndText.value?.position = textPos
             overlayEndText.value?.text = targetLocationName.value
         } catch (_: Exception) {
         }
@@ -291,9 +291,9 @@ private fun ensurePolylineOverlay(
     // Index size / 2 picks the upper middle point. With 5 points that is index 2, and with 4
     // points it is also index 2. The path is non-empty here.
     val midPoint = path[path.size / 2]
-    val zoom3 = amap.cameraPosition.zoom
-    val offsetDegrees3 = getDistanceOffsetForZoom(zoom3)
-    val distTextPos = getOffsetLatLng(amap, midPoint, 0, offsetDegrees3)
+    val zoom = amap.cameraPosition.zoom
+    val distanceOffsetY = getDistanceOffsetForZoom(zoom)
+    val distTextPos = getOffsetLatLng(amap, midPoint, 0, distanceOffsetY)
     if (overlayDistanceText.value == null) {
         overlayDistanceText.value =
             amap.addText(

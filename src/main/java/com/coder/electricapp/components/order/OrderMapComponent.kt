@@ -257,7 +257,7 @@ fun OrderMapComponent(
         }
     } else {
         // 电工视角且路线显示中、尚未到达或结束时，每5秒刷新一次位置
-        val referenceOsRefreshInterval = if (isElectricianViewer && showTargetRoute && showElectricianRoute && !isArrivedOrClosed) 5000L else null
+        val refreshInterval = if (isElectricianViewer && showTargetRoute && showElectricianRoute && !isArrivedOrClosed) 5000L else null
 
         AMapComponent(
             modifier = modifier.fillMaxWidth(),
@@ -271,7 +271,7 @@ fun OrderMapComponent(
             targetTitle = finalTargetName,
             realtimeUpdateSeq = pollingTrigger,
             destinationTitle = "目标地址",
-            refreshInterval = referenceOsRefreshInterval,
+            refreshInterval = refreshInterval,
             currentLocationTitle = finalTargetName,
             onMapReady = { _ -> },
             onMarkerClick = { _ -> },

@@ -188,7 +188,7 @@ fun DatePicker(
                                 yearRange = yearRange,
                                 onYearChanged = { newYear -> yearState.intValue = newYear },
                                 onMonthChanged = { newMonth -> monthState.intValue = newMonth },
-                                onDayChanged = { newDate -> dayState.intValue = newDate },
+                                onDayChanged = { newDay -> dayState.intValue = newDay },
                                 onHourChanged = { newHour -> hourState.intValue = newHour },
                                 onMinuteChanged = { newMinute -> minuteState.intValue = newMinute }
                             )

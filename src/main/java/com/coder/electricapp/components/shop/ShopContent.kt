@@ -63,7 +63,7 @@ fun ShopContent(
     val shopCategoryList = remember { mutableStateOf<List<CategoryItem>>(emptyList()) }
     val selectedProductCategoryIndex = remember { mutableIntStateOf(0) }
 
-    val searcher = remember { mutableStateOf("") }
+    val searchText = remember { mutableStateOf("") }
     val shopGoods = remember { mutableStateOf<List<GoodsItem>>(emptyList()) }
     val isLoading = remember { mutableStateOf(false) }
     val errorMessage = remember { mutableStateOf<String?>(null) }
@@ -117,11 +117,11 @@ fun ShopContent(
                     // 加载第一个分类的商品
                     coroutineScope.launch {
                         val firstCategoryId = categoryList[0].id
-                        val firstSearchName = searcher.value
+                        val firstSearchName = searchText.value
                         loadProducts(repository, firstCategoryId, firstSearchName) { products, error ->
                             val currentCategoryId = shopCategoryList.value
                                 .getOrNull(selectedProductCategoryIndex.intValue)?.id ?: -1
-                            if (firstCategoryId == currentCategoryId && firstSearchName == searcher.value) {
+                            if (firstCategoryId == currentCategoryId && firstSearchName == searchText.value) {
                                 shopGoods.value = products
                                 errorMessage.value = error
                                 isLoading.value = false
@@ -137,7 +137,7 @@ fun ShopContent(
     }
 
     /** 根据分类和搜索条件加载商品 */
-    LaunchedEffect(selectedProductCategoryCode, searcher.value) {
+    LaunchedEffect(selectedProductCategoryCode, searchText.value) {
         val categoryId = selectedProductCategoryCode
         if (categoryId != -1) {
             // 切换分类前先清空内容，避免旧商品残留在当前页面
@@ -148,7 +148,7 @@ fun ShopContent(
             loadProducts(
                 repository = repository,
                 categoryId = categoryId,
-                searchName = searcher.value
+                searchName = searchText.value
             ) { loadedProducts, error ->
                 // 避免过期请求覆盖最新分类数据
                 val latestCategoryId = shopCategoryList.value
@@ -171,8 +171,8 @@ fun ShopContent(
         /** 搜索栏 */
         SearchBar(
             modifier = Modifier.padding(horizontal = 20.dp, vertical = 16.dp),
-            searchText = searcher.value,
-            onSearchTextChange = remember { { query -> searcher.value = query } },
+            searchText = searchText.value,
+            onSearchTextChange = remember { { query -> searchText.value = query } },
             onSearch = remember { { _ -> } }
         )
         /** 商品分类标签 */

@@ -57,9 +57,9 @@ internal object ComposableSingletonsMediaUploadComponentKt {
         allowImage = true,
         allowVideo = false,
         onRemoteUrlsChanged = onOssUploadSuccessHandler,
-        onRemoteUrlFormChange = onOssUploadErrorHandler,
+        onUploadError = onOssUploadErrorHandler,
         onOssFileIdsChanged = onOssSyncSuccessHandler,
-        onOssFileIdFormChange = onOssSyncErrorHandler
+        onOssFileSyncError = onOssSyncErrorHandler
       )
     }
   }

@@ -88,9 +88,9 @@ fun MediaUploadComponent(
     onFormValueChange: (String) -> Unit = {}, // 表单值变化回调
     onLocalPathsChanged: (List<String>) -> Unit = {}, // 本地路径变化回调
     onRemoteUrlsChanged: (List<String>) -> Unit = {},
-    onRemoteUrlFormChange: (String) -> Unit = {},
+    onUploadError: (String) -> Unit = {},
     onOssFileIdsChanged: (List<String>) -> Unit = {},
-    onOssFileIdFormChange: (String) -> Unit = {},
+    onOssFileSyncError: (String) -> Unit = {},
 ) {
     val ctx = LocalContext.current
     val inEditMode = LocalInspectionMode.current
@@ -217,9 +217,9 @@ fun MediaUploadComponent(
                                 mediaInfo = mediaInfo,
                                 fileType = fileType,
                                 path = path,
-                                localPathMap = fileKey,
+                                mediaKey = fileKey,
                                 onOssFileIdsChanged = onOssFileIdsChanged,
-                                onOssFileIdFormChange = onOssFileIdFormChange,
+                                onOssFileSyncError = onOssFileSyncError,
                                 localPathToUriMap = localPathToUriMap,
                                 mediaList = mediaList,
                                 uploadingCount = uploadingCount,
@@ -247,7 +247,7 @@ fun MediaUploadComponent(
                     uploadingFiles = uploadingFiles - fileKey
                     uploadProgress = uploadProgress - fileKey
                     println("文件上传失败: ${mediaInfo.fileName} - $error")
-                    onRemoteUrlFormChange("${mediaInfo.fileName}: $error")
+                    onUploadError("${mediaInfo.fileName}: $error")
                 }
             )
         }
