@@ -53,7 +53,7 @@ class ServiceCommentRepository(private val context: Context) {
                     
                     // A success with no data or no items gives the caller an empty list, not an
                     // error.
-                    val items: List<ServiceCommentItem> = (data?.items ?: emptyList()) as List<ServiceCommentItem>
+                    val items: List<ServiceCommentItem> = data?.items ?: emptyList()
                     onSuccess(items)
                 }
                 is ApiResult.Error -> {

@@ -46,7 +46,7 @@ class ServiceFaultRepository(private val context: Context) {
                     
                     // Missing data or items are passed on as an empty list, so onSuccess may
                     // receive zero faults.
-                    val faultItems: List<FaultItem> = (data?.items ?: emptyList()) as List<FaultItem>
+                    val faultItems: List<FaultItem> = data?.items ?: emptyList()
                     Log.d("FaultServiceRepository", "获取到${faultItems.size}个故障项目")
                     onSuccess(faultItems)
                 }

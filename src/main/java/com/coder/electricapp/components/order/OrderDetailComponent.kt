@@ -578,7 +578,7 @@ private fun ActionButtonsRow(
                                     val navigationIntent = NavigationActivity.createIntent(
                                         context,
                                         LatLng(0.0, 0.0),
-                                        LatLng(lat.toDouble(), lng.toDouble()),
+                                        LatLng(lat, lng),
                                         response.id.toString()
                                     )
                                     context.startActivity(navigationIntent)
