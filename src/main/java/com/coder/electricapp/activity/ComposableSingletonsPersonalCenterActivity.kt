@@ -41,7 +41,7 @@ object `ComposableSingletons$PersonalCenterActivityKt` {
             horizontalAlignment = Alignment.Start
         ) {
             // The message action carries a badge of 3; both click handlers do nothing.
-            val tmp2_safe_receiver = listOf(
+            val actions = listOf(
                 ActionButton(iconResId = R.drawable.ic_settings, contentDescription = "设置", onClick = {}),
                 ActionButton(
                     iconResId = R.drawable.ic_top_service,
@@ -50,12 +50,11 @@ object `ComposableSingletons$PersonalCenterActivityKt` {
                     onClick = {}
                 )
             )
-            TopNavigationBar(title = "个人中心", onBackClick = {}, actions = tmp2_safe_receiver)
+            TopNavigationBar(title = "个人中心", onBackClick = {}, actions = actions)
             // The Box fills the width and insets its content by 20dp per side: on a 360dp screen,
             // 320dp remain.
-            val tmp32_safe_receiver = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 24.dp)
             Box(
-                modifier = tmp32_safe_receiver,
+                modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 24.dp),
                 contentAlignment = Alignment.TopStart,
                 propagateMinConstraints = false
             ) {

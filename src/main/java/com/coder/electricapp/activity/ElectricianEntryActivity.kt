@@ -300,8 +300,6 @@ class ElectricianEntryActivity : ComponentActivity() {
     private fun navigateToElectricianCertificateInfo() {
         val intent = Intent(this, ElectricianCertificateInfoActivity::class.java)
         val detail = electricianDetail.value
-        val profile = userProfile.value
-        val profileStatus = profile?.ecApplyStatus
         // Locally completed but unsubmitted data takes priority over the server detail. The user
         // therefore reopens their own input in editable mode, even when a detail with status 0 or
         // 1 exists.
@@ -452,8 +450,7 @@ class ElectricianEntryActivity : ComponentActivity() {
                             }
                             
                             // 验证设置后的详情
-                            val updatedDetail = electricianDetail.value
-                            Log.d("ElectricianEntry", "最终电工详情状态: ${updatedDetail?.status}")
+                            Log.d("ElectricianEntry", "最终电工详情状态: ${electricianDetail.value?.status}")
                         } else {
                             Log.w("ElectricianEntry", "API返回空详情，保持当前状态")
                         }

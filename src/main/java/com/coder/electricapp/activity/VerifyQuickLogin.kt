@@ -17,7 +17,6 @@ suspend fun verifyQuickLogin(
             UserLoginCodeRepository.getInstance(context)
                 .quickLogin(phoneNumber, verifyCodeInt)) {
             is ApiResult.Success -> {
-                val responseBody = result.data
                 Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show()
                 onNextStep()
             }

@@ -373,8 +373,6 @@ private fun updateLightDataFromWebSocket(
     
     // The pushed item replaces the shown one whole. No field of currentDevice is kept, so whatever
     // the push leaves at default is what the card shows next.
-    val updatedDevice = newDeviceData
-    
     // 应用更新到状态
-    onUpdate(updatedDevice)
+    onUpdate(newDeviceData)
 }
