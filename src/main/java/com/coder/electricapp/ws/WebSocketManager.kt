@@ -54,7 +54,7 @@ class WebSocketManager private constructor(private val context: Context) : Token
     // 连接状态
     private var currentState = WebSocketState.DISCONNECTED
     private var retryCount = 0
-    private val maxRetryCount = 5
+    private val maxRetryCount = WebSocketConfig.Reconnect.MAX_RETRY_COUNT
     private var isManualDisconnect = false
     
     /**
@@ -349,7 +349,7 @@ class WebSocketManager private constructor(private val context: Context) : Token
     private fun handleWebSocketResponse(response: WebSocketResponse) {
         when (response.event) {
             "login" -> {
-                if (response.code == 200) {
+                if (response.code == WebSocketConfig.ResponseCode.SUCCESS) {
                     Log.d(TAG, "WebSocket登录成功")
                     notifyLoginSuccess()
                 } else {
@@ -358,7 +358,7 @@ class WebSocketManager private constructor(private val context: Context) : Token
                 }
             }
             "sub" -> {
-                if (response.code == 200) {
+                if (response.code == WebSocketConfig.ResponseCode.SUCCESS) {
                     val data = response.data
                     if (data != null) {
                         try {
@@ -391,7 +391,7 @@ class WebSocketManager private constructor(private val context: Context) : Token
                 }
             }
             "unsub" -> {
-                if (response.code == 200) {
+                if (response.code == WebSocketConfig.ResponseCode.SUCCESS) {
                     Log.d(TAG, "取消设备订阅成功")
                 } else {
                     Log.e(TAG, "取消设备订阅失败: ${response.message}")
@@ -414,7 +414,7 @@ class WebSocketManager private constructor(private val context: Context) : Token
             // "ping" goes out 30 s after open, separate from OkHttp's protocol-level pings set by
             // pingInterval.
             while (isActive && isConnected()) {
-                delay(30000L)
+                delay(WebSocketConfig.Heartbeat.PING_INTERVAL)
                 if (isConnected()) {
                     sendMessage(WebSocketMessage("ping"))
                     Log.d(TAG, "发送心跳")
@@ -451,7 +451,10 @@ class WebSocketManager private constructor(private val context: Context) : Token
     
     private fun calculateRetryDelay(): Long {
         // 指数退避算法
-        return min((1000L * 2.0.pow(retryCount.toDouble())).toLong(), 30000L)
+        return min(
+            (WebSocketConfig.Reconnect.INITIAL_RETRY_DELAY * WebSocketConfig.Reconnect.RETRY_DELAY_MULTIPLIER.pow(retryCount.toDouble())).toLong(),
+            WebSocketConfig.Reconnect.MAX_RETRY_DELAY
+        )
     }
     
     private fun updateState(newState: WebSocketState) {
