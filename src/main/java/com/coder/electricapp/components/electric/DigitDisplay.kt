@@ -59,14 +59,14 @@ const val DIGIT_BOX_SPACING = 20f
 fun DrawScope.drawDigitDisplay(innerRect2Left: Float, innerRect2Top: Float, innerRect2Width: Float) {
     val digitRowY = innerRect2Top + 12f
     // Six boxes and five gaps: 5 * 20 + 6 * 22 = 232 design units, centred inside innerRect2Width.
-    val totalWidth = 5 * DIGIT_BOX_SPACING + 6 * DIGIT_BOX_WIDTH
+    val totalWidth = (DIGIT_BOX_COUNT - 1) * DIGIT_BOX_SPACING + DIGIT_BOX_COUNT * DIGIT_BOX_WIDTH
     val startX = innerRect2Left + (innerRect2Width - totalWidth) / 2f
 
-    for (index in 0 until 6) {
+    for (index in 0 until DIGIT_BOX_COUNT) {
         // Positions stay in design units until px converts them, so the row scales with the
         // canvas; passing false scales Y against height.
         val boxX = startX + index * (DIGIT_BOX_WIDTH + DIGIT_BOX_SPACING)
-        if (index == 5) {
+        if (index == DIGIT_BOX_COUNT - 1) {
             // Red filled box for last digit
             drawRoundRect(
                 color = Color.Red,
@@ -108,7 +108,7 @@ const val DIGIT_MARGIN_FACTOR = 0.9f
 @Composable
 fun rememberIncrementingDigits(): List<Int> {
     // Starts at 0,1,2,3,4,5 and advances once a second after a one-second pause.
-    val digits = remember { mutableStateOf(List(6) { it }) }
+    val digits = remember { mutableStateOf(List(DIGIT_BOX_COUNT) { it }) }
     // Keyed on Unit, so the loop starts once when this enters composition and is cancelled when it
     // leaves.
     LaunchedEffect(Unit) {

@@ -38,9 +38,9 @@ fun DrawScope.px(
     return if (isWidth) {
         // Linear mapping from design units, e.g. 196 on a 784px-wide canvas gives 392px; heights
         // use 199 instead.
-        pxValue / 392f * size.width
+        pxValue / DESIGN_WIDTH * size.width
     } else {
-        pxValue / 199f * size.height
+        pxValue / DESIGN_HEIGHT * size.height
     }
 }
 

@@ -232,7 +232,7 @@ fun ElectricMeter(
     Box(
         modifier = modifier
             .fillMaxWidth()
-            .aspectRatio(392f / 199f),
+            .aspectRatio(DESIGN_WIDTH / DESIGN_HEIGHT),
         contentAlignment = Alignment.TopStart // 内容对齐方式
     ) {
 
@@ -259,9 +259,8 @@ fun ElectricMeter(
             drawStatusIndicators(this, currentStatus, currentDemo)
 
             // 计算内框尺寸（缩放后）
-            val scaleFactor = 392f
             // 392 is the design width, the same value the digit overlay uses below.
-            val dimensions = calculateMeterInnerDimensions(scaleFactor)
+            val dimensions = calculateMeterInnerDimensions(DESIGN_WIDTH)
             
             // 左上框 - 仪表显示 - 使用包装函数
             val currentValue = meterData.value?.let { 
@@ -293,27 +292,26 @@ fun ElectricMeter(
         // 在Canvas外部渲染Composable数字
         if (canvasSize.value.width > 0 && canvasSize.value.height > 0) {
             // 计算内框位置，用于正确定位数字
-            val scaleFactor = 392f
             // Digits are placed only once the canvas has reported a non-zero size. On the first
             // composition canvasSize is still Zero, so the digits appear after the draw pass
             // stores the size and triggers recomposition.
-            val dimensions = calculateMeterInnerDimensions(scaleFactor)
+            val dimensions = calculateMeterInnerDimensions(DESIGN_WIDTH)
             
             // 数字应该在内框2的上方居中
-            val totalLength = 6 * 22f + 5 * 20f // 6个数字宽度(22) + 5个数字间距(20)
+            val totalLength = DIGIT_BOX_COUNT * DIGIT_BOX_WIDTH + (DIGIT_BOX_COUNT - 1) * DIGIT_BOX_SPACING // 6个数字宽度(22) + 5个数字间距(20)
             // Six 22-unit cells plus five 20-unit gaps span 232 design units. They are centred as
             // (innerRect2Width − 232) / 2 from the left edge of inner frame 2.
             val startX = dimensions.innerRect2Left + (dimensions.innerRect2Width - totalLength) / 2f // 居中显示
             val yOffset = dimensions.innerRect2Top + 12f // 在内框2顶部下方12处
 
             // 渲染6个数字，不足的位补0
-            for (index in 0 until 6) {
+            for (index in 0 until DIGIT_BOX_COUNT) {
                 // convertTotalPowerToDigits always returns six entries. Zero padding only applies
                 // when rememberIncrementingDigits yields fewer.
                 val digit = if (index < demoDigits.size) demoDigits[index] else 0
                 // The stride of 42 must stay equal to cell width plus gap, or the row no longer
                 // matches totalLength.
-                val digitX = startX + index * 42f // 42 = digitWidth (22) + digitSpacing (20)
+                val digitX = startX + index * (DIGIT_BOX_WIDTH + DIGIT_BOX_SPACING) // 42 = digitWidth (22) + digitSpacing (20)
                 RenderDigit(
                     digit = digit,
                     x = digitX,
@@ -343,16 +341,16 @@ private fun RenderDigit(
     density: androidx.compose.ui.unit.Density
 ) {
     // 计算实际位置（像素）
-    val actualX = x / 392f * canvasSize.width
+    val actualX = x / DESIGN_WIDTH * canvasSize.width
     // Positions are in a 392×199 design space and scaled to pixels. The Box's aspect ratio keeps
     // both axes at the same scale. On a canvas 784 px wide the factor is 2, so x = 100 becomes 200
     // px.
-    val actualY = y / 199f * canvasSize.height
-    val actualWidth = 22f / 392f * canvasSize.width // digitWidth
-    val actualHeight = 34f / 199f * canvasSize.height // digitHeight
+    val actualY = y / DESIGN_HEIGHT * canvasSize.height
+    val actualWidth = DIGIT_BOX_WIDTH / DESIGN_WIDTH * canvasSize.width // digitWidth
+    val actualHeight = DIGIT_BOX_HEIGHT / DESIGN_HEIGHT * canvasSize.height // digitHeight
     
     // 数字大小（占 digitHeight 的 90%）
-    val digitSizePx = actualHeight * 0.9f
+    val digitSizePx = actualHeight * DIGIT_MARGIN_FACTOR
     // The glyph is 90% of the 34-unit cell height, leaving 5% above and below after centring.
     val digitSizeDp = with(density) { digitSizePx.toDp() }
     

@@ -75,7 +75,7 @@ fun DrawScope.drawInnerFrame() {
 @Composable
 private fun InnerFrameComponent() {
     // The height follows the width: 392 / 199 is about 1.97 width units per height unit.
-    val aspectRatio = 392f / 199f
+    val aspectRatio = DESIGN_WIDTH / DESIGN_HEIGHT
 
     Canvas(
         modifier = Modifier
