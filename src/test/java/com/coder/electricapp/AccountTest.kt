@@ -54,7 +54,7 @@ import stubs.server.StubServer.Companion.ELECTRICIAN_PHONE
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.CoroutineContext
 
-/** Jobs 2–6 (tabs, live connection, SMS login, personal centre, settings) and the token/envelope rules under them. */
+/** Tabs, live connection, SMS login, personal centre, settings and the token/envelope rules under them. */
 class AccountTest : AppTest() {
     private val context: Context get() = ApplicationProvider.getApplicationContext()
     private val tokens get() = TokenManager.getInstance(context)
@@ -73,7 +73,7 @@ class AccountTest : AppTest() {
 
     private fun waitForToast(text: String) = waitFor { ShadowToast.showedToast(text) }
 
-    /** Job 2: the tabs switch in place; 维修 and 我的 open Login while logged out, the repair tab and personal centre after. */
+    /** The tabs switch in place; 维修 and 我的 open Login while logged out, the repair tab and personal centre after. */
     @Test
     fun tabsSwitchAndRepairAndMineNeedLogin() {
         launchApp()
@@ -95,7 +95,7 @@ class AccountTest : AppTest() {
         assertEquals(PersonalCenterActivity::class.java, nextStarted())
     }
 
-    /** Job 3: the WebSocket connects at start, logs in with the token, reconnects on resume, and pings every 30 s. */
+    /** The WebSocket connects at start, logs in with the token, reconnects on resume, and pings every 30 s. */
     @Test
     fun liveConnectionLogsInOnEveryResumeAndKeepsHeartbeat() {
         val main = launchApp()
@@ -119,7 +119,7 @@ class AccountTest : AppTest() {
         assertTrue(WebSocketUtils.isConnected(context))
     }
 
-    /** Job 4: the code comes back filled in; letters and a wrong code are refused; the right one stores token and user. */
+    /** The code comes back filled in; letters and a wrong code are refused; the right one stores token and user. */
     @Test
     fun smsLoginFillsTheCodeAndStoresTokenAndUser() {
         launchApp()
@@ -150,7 +150,7 @@ class AccountTest : AppTest() {
         login.onActivity { assertTrue(it.isFinishing) }
     }
 
-    /** Job 5: user card, order-status banner opening the customer's order list, hot services. */
+    /** User card, order-status banner opening the customer's order list, hot services. */
     @Test
     fun personalCentreShowsUserOrderBannerAndHotServices() {
         loginAs(CUSTOMER_PHONE)
@@ -170,7 +170,7 @@ class AccountTest : AppTest() {
         }
     }
 
-    /** Rule under job 5: an approved electrician's banner shows the electrician's order types and opens his order list. */
+    /** An approved electrician's banner shows the electrician's order types and opens his order list. */
     @Test
     fun approvedElectricianSeesElectricianOrderBanner() {
         loginAs(ELECTRICIAN_PHONE)
@@ -184,7 +184,7 @@ class AccountTest : AppTest() {
         assertEquals("repairing", orders.getStringExtra(OrderActivity.EXTRA_SELECTED_KEY))
     }
 
-    /** Job 6: settings open real-name verification; logout is local (the server keeps the token) and goes back to main. */
+    /** Settings open real-name verification; logout is local (the server keeps the token) and goes back to main. */
     @Test
     fun settingsOpensKycAndLogsOutLocallyBackToMain() {
         loginAs(CUSTOMER_PHONE)

@@ -47,7 +47,7 @@ import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
-/** Jobs 27-31: electricity charge, data analysis and statistics, circuit protection, smart lights; WebSocket frames. */
+/** Electricity charge, data analysis and statistics, circuit protection, smart lights; WebSocket frames. */
 @Config(qualifiers = "w392dp-h850dp")
 class DevicesTest : AppTest() {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()

@@ -50,7 +50,7 @@ import stubs.server.now
 import stubs.server.round
 import java.util.concurrent.TimeUnit
 
-/** Jobs 14-17: the home tab, the 服务, 维修 and 商城 tabs with the shop's screens; paging by last id. */
+/** The home tab, the 服务, 维修 and 商城 tabs with the shop's screens; paging by last id. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w392dp-h850dp")
 class HomeTest : AppTest() {

@@ -73,7 +73,7 @@ import stubs.server.StubServer
 import stubs.server.act
 import stubs.server.seedOrder
 
-/** Jobs 18-22: fault report, the customer's and the electrician's order lists, order detail, repair quote. */
+/** Fault report, the customer's and the electrician's order lists, order detail, repair quote. */
 @Config(qualifiers = "w360dp-h800dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OrdersTest : AppTest() {

@@ -64,7 +64,7 @@ import stubs.server.State
 import stubs.server.User
 
 /**
- * Jobs 7–13 (real-name verification, messages, service, feedback, addresses, electrician, enterprise) and the form
+ * Real-name verification, messages, service, feedback, addresses, electrician, enterprise and the form
  * rules under them. A phone-sized screen, so the map picker, its candidates and the form's bottom bar don't overlap.
  */
 @Config(qualifiers = "w400dp-h860dp")

@@ -58,7 +58,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
-/** Jobs 23–26 and 32 (repair finish, related media, ride navigation, repair assessment, location reporting) and the distance text. */
+/** Repair finish, related media, ride navigation, repair assessment, location reporting and the distance text. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RepairTest : AppTest() {
     private val context: Context get() = ApplicationProvider.getApplicationContext()

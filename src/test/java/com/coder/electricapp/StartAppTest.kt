@@ -9,7 +9,7 @@ import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** Job 1: the app starts on the splash and then shows the main screen with its bottom bar. Also the README's start. */
+/** The app starts on the splash and then shows the main screen with its bottom bar. Also the README's start. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartAppTest : AppTest() {
     @Test
