@@ -45,7 +45,6 @@ import com.coder.electricapp.ui.theme.protectStatusBackground
 import com.coder.electricapp.ui.theme.protectStatusText
 import com.coder.electricapp.ui.theme.userNameTextDark
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 @Composable
@@ -77,15 +76,14 @@ fun CircuitProtection(
 
     // 监听刷新键，重新获取线路检测数据
     LaunchedEffect(refreshKey) {
-        // This request runs in the effect's scope, so a refreshKey change cancels it. A late reply
-        // to an earlier key is dropped, because that key's effect is no longer active.
-        val effectScope = this
+        // This request runs in the effect's scope, so a refreshKey change cancels it, and a late
+        // reply to an earlier key never sets the data.
         launch {
             // A new repository is built on each refresh. Nothing is kept between calls.
             val repository = DeviceRepository(context)
             repository.getLineDetectionData(
                 onSuccess = { data ->
-                    if (effectScope.isActive && data.isNotEmpty()) {
+                    if (data.isNotEmpty()) {
                         // Only the first line is shown. An empty list leaves the previous data in
                         // place, so the title and tags do not blank out.
                         val firstItem = data.first()
