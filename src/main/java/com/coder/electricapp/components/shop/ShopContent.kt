@@ -21,7 +21,6 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -35,7 +34,6 @@ import com.coder.electricapp.components.tab.PeriodTabSelector
 import com.coder.electricapp.components.tab.TabSelectorMode
 import com.coder.electricapp.ui.theme.ElectricAppTheme
 import com.coder.electricapp.ui.theme.textGray
-import kotlinx.coroutines.launch
 
 /**
  * 商品展示区域组件
@@ -55,7 +53,6 @@ fun ShopContent(
     onProductsLoaded: (List<Product>) -> Unit = {}
 ) {
     val context = LocalContext.current
-    val coroutineScope = rememberCoroutineScope()
     // The repository is created once and kept across recompositions, so all loads share the same
     // instance.
     val repository = remember { ShopRepository(context) }
@@ -112,23 +109,9 @@ fun ShopContent(
         // instead of the default text.
         repository.getShopCategories(
             onSuccess = { categoryList ->
+                // Setting the list turns the selected category code from -1 into the first
+                // category's id, and the load effect below loads its goods.
                 shopCategoryList.value = categoryList
-                if (categoryList.isNotEmpty()) {
-                    // 加载第一个分类的商品
-                    coroutineScope.launch {
-                        val firstCategoryId = categoryList[0].id
-                        val firstSearchName = searchText.value
-                        loadProducts(repository, firstCategoryId, firstSearchName) { products, error ->
-                            val currentCategoryId = shopCategoryList.value
-                                .getOrNull(selectedProductCategoryIndex.intValue)?.id ?: -1
-                            if (firstCategoryId == currentCategoryId && firstSearchName == searchText.value) {
-                                shopGoods.value = products
-                                errorMessage.value = error
-                                isLoading.value = false
-                            }
-                        }
-                    }
-                }
             },
             onError = { message ->
                 errorMessage.value = message
