@@ -260,7 +260,7 @@ class AccountTest : AppTest() {
         assertEquals("网络请求失败: 404", error)
     }
 
-    /** Rule: a token counts only until save time + expires_in; only a counting token is sent as Authorization. */
+    /** Rule: a token counts only until save time + expires_in, or while saved without one; only a counting token is sent as Authorization. */
     @Test
     fun tokenExpiryDecidesLoginAndAuthorization() {
         var sent: Request? = null
@@ -280,7 +280,7 @@ class AccountTest : AppTest() {
         }
         tokens.clearAll()
         tokens.saveToken("t2")
-        assertFalse(tokens.hasToken())
+        assertTrue(tokens.hasToken())
 
         tokens.saveTokenInfo(TokenInfo("t3", null, "Bearer", "3600"))
         assertTrue(tokens.hasToken())

@@ -187,9 +187,9 @@ class TokenManager private constructor(context: Context) {
      * @return true表示已过期，false表示未过期
      */
     fun isTokenExpired(): Boolean {
-        // A missing or non-numeric expires_in counts as expired. saveToken writes no expires_in,
-        // so it keeps any earlier value, or counts as expired when there is none.
-        val expiresIn = getExpiresIn()?.toLongOrNull() ?: return true
+        // A non-numeric expires_in counts as expired. A missing one sets no expiry: saveToken
+        // writes no expires_in, so it keeps any earlier value, or never expires when there is none.
+        val expiresIn = (getExpiresIn() ?: return false).toLongOrNull() ?: return true
         val saveTime = getTokenSaveTime()
         
         // Zero is the default when no save time was stored, so it counts as expired.
