@@ -111,8 +111,8 @@ class HomeTest : AppTest() {
         waitText("剩余电费(元)")
         val balance = round(meter.spec["prepaid"].asDouble - meter.total * meter.spec["price"].asDouble)
         compose.onNodeWithText(balance.toString()).assertExists()
-        // Circuit protection and smart-light cards: the line and the user's first light.
-        compose.onNodeWithText("恒光线路保护 - 示范线路").assertExists()
+        // Circuit protection and smart-light cards: the user's first line and first light.
+        compose.onNodeWithText("恒光线路保护 - 厨房插座回路").assertExists()
         waitText("门前路灯")
         val light = server.state.devices.first { it.uniqueId == "LT-0001" }
         compose.onNodeWithText("亮度${light.brightness}%").assertExists()

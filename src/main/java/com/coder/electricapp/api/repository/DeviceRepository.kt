@@ -109,12 +109,12 @@ class DeviceRepository(private val context: Context) {
         onError: (String) -> Unit
     ) {
         try {
-            // This always requests only page 1 with 10 items, filtered to the single id "1234".
+            // This always requests only page 1 with 10 items of the user's lines, unfiltered.
             // Other pages or ids go through getLineDetectionDataPaginated.
             val request = LineDetectionRequest(
                 page = 1,
                 limit = 10,
-                search = LineDetectionSearchParams(uniqueIds = listOf("1234"))
+                search = LineDetectionSearchParams(uniqueIds = emptyList())
             )
             Log.d("DeviceRepository", "获取线路检测数据请求: ${gson.toJson(request)}")
 
