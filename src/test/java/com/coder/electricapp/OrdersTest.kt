@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -44,6 +45,9 @@ import com.coder.electricapp.activity.RepairFinishActivity
 import com.coder.electricapp.activity.RepairQuoteActivity
 import com.coder.electricapp.api.model.OrderActionGoods
 import com.coder.electricapp.api.model.OrderActionsParams
+import com.coder.electricapp.components.order.ActionButtonData
+import com.coder.electricapp.components.order.OrderCard
+import com.coder.electricapp.components.order.OrderData
 import com.coder.electricapp.components.form.media.MediaUtils
 import com.coder.electricapp.utils.OrderActionUtils
 import com.google.gson.JsonObject
@@ -59,6 +63,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -414,5 +419,15 @@ class OrdersTest : AppTest() {
         assertEquals(OrderActionsParams(order_id = 7), OrderActionUtils.createOrderActionParams("cancel", listOf("order_id"), 7, extra))
         assertEquals(OrderActionsParams(order_id = 7, comment_star = 5, comment_remark = ""),
             OrderActionUtils.createOrderActionParams("comment", listOf("order_id", "commentStar", "comment_remark"), 7, extra))
+    }
+
+    @Test
+    fun commentOpensRatingOnAnOrderWithoutStatusTags() {
+        val comment = ActionButtonData("去评价", "#FFFFFF", "#333333", "", "comment", listOf("order_id"))
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            OrderCard(OrderData(1, "插座无电", "", "", "￥0", "", emptyList(), emptyList(), listOf(comment)))
+        }
+        compose.onNodeWithText("去评价").performClick()
+        waitText("服务专业")
     }
 }

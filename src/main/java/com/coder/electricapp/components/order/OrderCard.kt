@@ -135,35 +135,34 @@ fun OrderCard(
                     modifier = Modifier.wrapContentWidth()
                 )
 
+                // On submit, this sheet combines the rating, issues and description with the
+                // params saved from the clicked "comment" button. Either outcome closes the sheet
+                // before the caller is notified.
+                RatingBottomSheet(
+                    visible = showRatingSheet,
+                    onDismiss = { showRatingSheet = false },
+                    onSubmit = { rating, issues, description ->
+                        val params = OrderActionUtils.createOrderActionParams(
+                            buttonMethod = "comment",
+                            buttonParams = commentParams,
+                            orderId = orderData.id,
+                            additionalParams = OrderActionUtils.OrderActionAdditionalParams(
+                                commentStar = rating,
+                                commentItems = issues,
+                                commentRemark = description
+                            )
+                        )
+                        OrderActionUtils.executeOrderAction(
+                            context = context,
+                            method = "comment",
+                            params = params,
+                            onSuccess = { _ -> showRatingSheet = false; onActionDone() },
+                            onError = { e -> showRatingSheet = false; onActionError(e) }
+                        )
+                    }
+                )
                 // 状态标签行（如果有）
                 if (orderData.statusTags.isNotEmpty()) {
-                    // This sheet is composed only while the order has status tags. On submit, it
-                    // combines the rating, issues and description with the params saved from the
-                    // clicked "comment" button. Either outcome closes the sheet before the caller
-                    // is notified.
-                    RatingBottomSheet(
-                        visible = showRatingSheet,
-                        onDismiss = { showRatingSheet = false },
-                        onSubmit = { rating, issues, description ->
-                            val params = OrderActionUtils.createOrderActionParams(
-                                buttonMethod = "comment",
-                                buttonParams = commentParams,
-                                orderId = orderData.id,
-                                additionalParams = OrderActionUtils.OrderActionAdditionalParams(
-                                    commentStar = rating,
-                                    commentItems = issues,
-                                    commentRemark = description
-                                )
-                            )
-                            OrderActionUtils.executeOrderAction(
-                                context = context,
-                                method = "comment",
-                                params = params,
-                                onSuccess = { _ -> showRatingSheet = false; onActionDone() },
-                                onError = { e -> showRatingSheet = false; onActionError(e) }
-                            )
-                        }
-                    )
                     Spacer(modifier = Modifier.width(8.dp))
                     StatusTagsRow(
                         statusTags = orderData.statusTags,
