@@ -13,6 +13,9 @@ import android.provider.MediaStore
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -222,6 +225,12 @@ class RepairTest : AppTest() {
         val before = files(ELECTRICIAN_PHONE).size
         takePhoto(screen, bytes = State.png("fault-photo"))
         waitFor { files(ELECTRICIAN_PHONE).size == before + 1 }
+        compose.onNodeWithText("￥550.00").assertExists()
+        // The part stays listed at zero, so its plus button brings the price back.
+        val noWords = SemanticsMatcher.keyNotDefined(SemanticsProperties.Text) and SemanticsMatcher.keyNotDefined(SemanticsProperties.ContentDescription)
+        compose.onNode(hasClickAction() and hasAnySibling(hasText("+")) and noWords).performScrollTo().performClick()
+        compose.onNodeWithText("￥550.00").assertDoesNotExist()
+        compose.onNodeWithText("+").performClick()
         compose.onNodeWithText("￥550.00").assertExists()
 
         compose.onNodeWithText("提交").performClick()

@@ -88,7 +88,7 @@ fun PartsSelectionComponent(
         )
 
         PartsSelectionArea(
-            hasParts = currentPartCount > 0,
+            hasParts = true,
             partCount = currentPartCount,
             readOnly = readOnly,
             isDisabled = isDisabled,
@@ -139,7 +139,7 @@ private fun PartsSelectionArea(
     ) {
         Column(modifier = Modifier.fillMaxWidth()) {
             // 配件列表显示
-            if (hasParts && partCount > 0) {
+            if (hasParts) {
                 PartsItem(
                     modifier = Modifier.fillMaxWidth(),
                     quantity = partCount,
